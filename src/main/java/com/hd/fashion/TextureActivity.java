@@ -1,0 +1,467 @@
+package com.hd.fashion;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.android.objects.MetaDataCategory;
+import com.android.objects.TextureCategoryData;
+import com.google.gson.Gson;
+import com.hd.fashion.ad.ApiUrls;
+import com.hd.fashion.aa.BorderDao;
+import com.hd.fashion.ah.AppUtils;
+import com.hd.fashion.ah.Logger;
+import com.hd.fashion.ap.ProgressDrawable;
+import com.hd.fashion.cj.CategoryAdapter3;
+import com.hd.fashion.cj.TextureAdapter;
+import com.hd.fashion.cn.HttpClient;
+import com.hd.fashion.cn.RequestParams;
+import com.hd.fashion.cn.ResponseHandler;
+import com.hd.fashion.cu.ImageLoader;
+import com.hd.fashion.ch.TypeToken;
+import com.hd.fashion.df.Header;
+import com.hd.fashion.nameart.dpandstatus.R;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+/**
+ * Lets the user pick a texture from a grid, optionally filtered by a horizontal strip of
+ * categories, and returns it to the caller under "texture_path".
+ */
+public class TextureActivity extends LocalBaseActivity {
+    private String tag = getClass().getSimpleName();
+    private ArrayList<String> textureUrls = new ArrayList<>();
+    private TextureAdapter textureAdapter;
+    private RecyclerView textureRecyclerView;
+
+    private String responseJson;
+    private Type responseType;
+    private MetaDataCategory metaData;
+    private BorderDao textureCache = new BorderDao(getActivityContext());
+
+    private CategoryAdapter3 categoryAdapter;
+    private RecyclerView categoryRecyclerView;
+    private ArrayList<TextureCategoryData> categories = new ArrayList<>();
+    ImageLoader textureManager;
+    private Dialog progressDialog10;
+    private HttpClient httpClient;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_texture);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
+        }
+
+        // Must run before the TextureAdapter is built below, because that adapter receives
+        // textureManager; moving this later would pass null.
+        processDirectAd();
+        // Fills categories from the stored "meta_data" JSON before the category adapter and the
+        // size check below read the list.
+        showInterstitialAdWithDelay();
+
+        categoryRecyclerView = findViewById(R.id.list_texture_category);
+        categoryRecyclerView.setLayoutManager(new LinearLayoutManager(getActivityContext(), RecyclerView.HORIZONTAL, false));
+        categoryAdapter = new CategoryAdapter3(getActivityContext());
+        categoryRecyclerView.setAdapter(categoryAdapter);
+        categoryAdapter.a(categories);
+        categoryRecyclerView.setHasFixedSize(true);
+        categoryAdapter.a(new CategoryAdapter3.a() {
+            @Override
+            public void a(int position, View view) {
+                processAd();
+
+                // Each category cell carries its TextureCategoryData as the view tag; a cell
+                // without one is ignored.
+                TextureCategoryData textureCategoryData = (TextureCategoryData) view.getTag();
+                if (textureCategoryData != null) {
+                    Logger.b(tag, "textureCategoryData category_id:" + textureCategoryData.category_id);
+                    Logger.b(tag, "textureCategoryData category_name:" + textureCategoryData.category_name);
+                    loadCategory(textureCategoryData);
+                }
+            }
+        });
+
+
+        textureRecyclerView = findViewById(R.id.list_texture);
+        textureRecyclerView.setLayoutManager(new GridLayoutManager(getActivityContext(), 2));
+        textureAdapter = new TextureAdapter(textureManager);
+        textureRecyclerView.setAdapter(textureAdapter);
+        textureRecyclerView.setHasFixedSize(true);
+        textureAdapter.a(new TextureAdapter.a() {
+            @Override
+            public void a(int position, View view) {
+                String tag = (String) view.getTag();
+                // Only a non-empty path is returned as RESULT_OK; tapping an item without a tag
+                // leaves the screen open.
+                if (tag != null && tag.length() != 0) {
+                    Intent intent = new Intent();
+                    intent.putExtra("texture_path", tag);
+                    setResult(RESULT_OK, intent);
+                    finish();
+                }
+            }
+        });
+
+        // With categories, the first one is loaded at once; without any, the strip is hidden and
+        // the flat texture list from "meta_data" is shown instead.
+        if (categories.size() != 0) {
+            categoryRecyclerView.setVisibility(View.VISIBLE);
+            @SuppressLint("StaticFieldLeak") TextureCategoryData textureCategoryData = categories.get(0);
+            loadCategory(textureCategoryData);
+        } else {
+            categoryRecyclerView.setVisibility(View.GONE);
+            loadInterstitialAd();
+        }
+
+        ImageView ivClose = findViewById(R.id.img_cancel);
+        ivClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+        if (AppUtils.a((Context) getActivityContext())) {
+            loadNativeBannerAd();
+            checkProcessAd();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Backing out always reports RESULT_CANCELED, so the caller can tell it apart from a
+        // chosen texture.
+        setResult(RESULT_CANCELED);
+        super.onBackPressed();
+    }
+
+    private void processDirectAd() {
+        try {
+            textureManager = ImageLoader.a();
+        } catch (Exception e) {
+            Logger.a(e);
+        }
+    }
+
+    private void showInterstitialAdWithDelay() {
+        responseJson = AppUtils.b(getActivityContext(), "meta_data", "");
+        if (responseJson != null && responseJson.length() > 0) {
+            Logger.b(tag, "response:" + responseJson);
+            responseType = new TypeToken<MetaDataCategory>() {
+            }.b();
+            metaData = new Gson().fromJson(responseJson, responseType);
+
+            if (metaData != null) {
+                if (metaData.texture_categoryDatas != null && !metaData.texture_categoryDatas.isEmpty()) {
+                    Logger.b(tag, "texture_categoryDatas:" + metaData.texture_categoryDatas.size());
+                    categories.addAll(metaData.texture_categoryDatas);
+                }
+            }
+
+            // The "texture_default" entry is appended only when at least one remote category
+            // exists, so it is always last; for example, 3 remote categories give 4 entries with
+            // "Default" at index 3.
+            if (categories.size() > 0) {
+                TextureCategoryData theTextureCategoryData = new TextureCategoryData();
+                theTextureCategoryData.category_id = "texture_default";
+                theTextureCategoryData.category_name = "Default";
+                categories.add(theTextureCategoryData);
+            }
+        }
+    }
+
+    private void loadInterstitialAd() {
+        // Cleared first so that choosing the default category again does not add the same entries
+        // twice.
+        textureUrls.clear();
+        // The bundled asset always comes first; with 5 URLs in "meta_data" the list holds 6 items,
+        // the asset at index 0.
+        textureUrls.add("assets://border_00.png");
+
+        responseJson = AppUtils.b(getActivityContext(), "meta_data", "");
+        if (responseJson != null && responseJson.length() > 0) {
+            Logger.b(tag, "response:" + responseJson);
+            responseType = new TypeToken<MetaDataCategory>() {
+            }.b();
+            metaData = new Gson().fromJson(responseJson, responseType);
+
+            if (metaData != null) {
+                if (metaData.textureDatas != null && !metaData.textureDatas.isEmpty()) {
+                    Logger.b(tag, "textureArrayList:" + metaData.textureDatas.size());
+                    textureUrls.addAll(metaData.textureDatas);
+                }
+            }
+        }
+        textureAdapter.a(textureUrls);
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    private class TextureManager extends AsyncTask<Void, Void, TextureCategoryData> {
+        TextureCategoryData category;
+
+        TextureManager(TextureCategoryData category) {
+            this.category = category;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            loadFacebookBannerAd(true);
+        }
+
+        @Override
+        protected TextureCategoryData doInBackground(Void... voids) {
+            try {
+                // textureUrls was cleared in loadCategory before this task ran, so it holds only
+                // this category's cached entries; if the lookup throws, the list stays empty and a
+                // download follows.
+                textureUrls.addAll(textureCache.c(category.category_id));
+            } catch (Exception e) {
+                Logger.a(e);
+            }
+            return category;
+        }
+
+        @Override
+        protected void onPostExecute(TextureCategoryData textureCategoryData) {
+            super.onPostExecute(textureCategoryData);
+            loadFacebookBannerAd(false);
+            if (textureUrls.size() > 0) {
+                textureAdapter.a(textureUrls);
+            } else {
+                downloadTextures(textureCategoryData);
+            }
+        }
+
+    }
+
+    private void loadCategory(TextureCategoryData textureCategoryData) {
+        try {
+            // The id is compared ignoring case; a null category_id throws, is printed below, and
+            // nothing is loaded.
+            if (textureCategoryData.category_id.equalsIgnoreCase("texture_default")) {
+                loadInterstitialAd();
+            } else {
+                textureUrls.clear();
+
+                @SuppressLint("StaticFieldLeak") TextureManager textureExtractor = new TextureManager(textureCategoryData);
+                textureExtractor.execute();
+            }
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+    }
+
+    /**
+     * Shows (true) or dismisses (false) one shared loading dialog; it is created once and reused
+     * for every later load.
+     */
+    private void loadFacebookBannerAd(boolean isShow) {
+        try {
+            if (isShow) {
+                if (progressDialog10 == null) {
+                    progressDialog10 = new Dialog(getActivityContext());
+                    progressDialog10.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog10.setContentView(R.layout.custom_dialog_progress);
+                    // Not cancelable, so the user cannot dismiss it while a load or download is
+                    // still running.
+                    progressDialog10.setCancelable(false);
+
+                    Window dialogWindow = progressDialog10.getWindow();
+                    if (dialogWindow != null) {
+                        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+                        TextView textView = dialogWindow.findViewById(R.id.txt_message);
+                        textView.setText(getString(R.string.loading));
+
+                        ProgressBar progressBar = dialogWindow.findViewById(R.id.custom_progress);
+                        Drawable drawable = new ProgressDrawable();
+                        progressBar.setIndeterminateDrawable(drawable);
+                    }
+                }
+
+                // Show and hide calls can overlap between the tasks and the response handler, so
+                // the dialog is only shown when it is not already visible.
+                if (!progressDialog10.isShowing()) {
+                    progressDialog10.show();
+                }
+            } else {
+                if (progressDialog10 != null) {
+                    progressDialog10.cancel();
+                    progressDialog10.hide();
+                }
+            }
+        } catch (Exception e1) {
+            Logger.a(e1);
+        }
+    }
+
+    private class TextureResponseHandler extends ResponseHandler {
+        TextureCategoryData category;
+
+        TextureResponseHandler(TextureCategoryData category) {
+            this.category = category;
+        }
+
+        @Override
+        public void a() {
+            super.a();
+            loadFacebookBannerAd(true);
+        }
+
+        @Override
+        public void a(int statusCode, Header[] headers, byte[] response) {
+            try {
+                // The body is kept in the shared responseJson field, where TextureListTask reads
+                // it once this handler's b() starts that task.
+                responseJson = new String(response, "UTF-8");
+                if (responseJson.length() > 0)
+                    Logger.b(tag, "TextureResponceHandler response:" + responseJson);
+            } catch (Exception e) {
+                Logger.a(e);
+            }
+        }
+
+        @Override
+        public void b() {
+            super.b();
+            @SuppressLint("StaticFieldLeak") TextureListTask textureTask = new TextureListTask(category);
+            textureTask.execute();
+        }
+
+        @Override
+        public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+            try {
+                Logger.b(tag, "error:" + e.getMessage());
+                loadFacebookBannerAd(false);
+            } catch (Exception err) {
+                Logger.a(err);
+            }
+        }
+    }
+
+    private void downloadTextures(TextureCategoryData category) {
+        if (AppUtils.a((Context) getActivityContext())) {
+            try {
+                String uniqueId = "";
+                // The request id joins dir_path and category_id when dir_path is set; for example
+                // "abc/" and "12" give "abc/12", otherwise just "12".
+                if (category.dir_path != null && category.dir_path.length() != 0)
+                    uniqueId = category.dir_path + category.category_id;
+                else
+                    uniqueId = category.category_id;
+
+                RequestParams requestParams = ApiUrls.c(uniqueId);
+                // The previous client is passed to a(...) before being replaced, so the activity
+                // holds one HttpClient at a time.
+                if (httpClient != null) httpClient.a(getActivityContext(), true);
+
+                httpClient = new HttpClient(true, 80, 443);
+                AppUtils.a(getActivityContext(), httpClient, true);
+
+                httpClient.a(getActivityContext(), ApiUrls.f(), requestParams, new TextureResponseHandler(category));
+            } catch (Exception e) {
+                Logger.a(e);
+            }
+        } else {
+            // When AppUtils.a returns false, only a connection alert is shown and no request is
+            // made.
+            AlertHelper.a(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+        }
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    private class TextureListTask extends AsyncTask<Void, Void, Void> {
+        TextureCategoryData category;
+
+        TextureListTask(TextureCategoryData category) {
+            this.category = category;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            loadFacebookBannerAd(true);
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            try {
+                // The response is expected to be a JSON array of strings; anything else throws
+                // here and is logged.
+                if (responseJson != null && responseJson.length() > 0) {
+                    Logger.b(tag, "response:" + responseJson);
+                    responseType = new TypeToken<ArrayList<String>>() {
+                    }.b();
+                    ArrayList<String> textureArrayList = new Gson().fromJson(responseJson, responseType);
+
+                    if (textureArrayList != null && !textureArrayList.isEmpty()) {
+                        Logger.b(tag, "textureArrayList:" + textureArrayList.size());
+                        textureUrls.clear();
+                        for (int t = 0; t < textureArrayList.size(); t++) {
+                            // Each URL is stored under its category_id, so the next time this
+                            // category is chosen TextureManager finds it in the cache and makes no
+                            // request.
+                            textureCache.c(category.category_id, textureArrayList.get(t));
+                            textureUrls.add(textureArrayList.get(t));
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                Logger.a(e);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void voids) {
+            super.onPostExecute(voids);
+            loadFacebookBannerAd(false);
+            // An empty or unparsable response leaves the adapter untouched.
+            if (textureUrls.size() > 0) {
+                textureAdapter.a(textureUrls);
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // The cleanup is wrapped in a try block so that super.onDestroy() is always reached.
+        try {
+            responseJson = null;
+            responseType = null;
+            metaData = null;
+
+            textureUrls.clear();
+            categories.clear();
+
+            categoryAdapter.a();
+            categoryRecyclerView.removeAllViewsInLayout();
+            categoryRecyclerView.setAdapter(null);
+
+            textureAdapter.a();
+            textureRecyclerView.removeAllViewsInLayout();
+            textureRecyclerView.setAdapter(null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
+    }
+}

@@ -21,17 +21,18 @@ import com.android.objects.MetaDataCategory;
 import com.google.gson.Gson;
 import com.hd.fashion.adapter.BorderAdapter;
 import com.hd.fashion.adapter.CategoryAdapter;
-import com.hd.fashion.api.ApiUrls;
-import com.hd.fashion.db.BorderDao;
-import com.hd.fashion.drawable.ProgressDrawable;
-import com.hd.fashion.http.HttpClient;
-import com.hd.fashion.http.RequestParams;
-import com.hd.fashion.http.ResponseHandler;
-import com.hd.fashion.httpclient.Header;
-import com.hd.fashion.imageloader.ImageLoader;
-import com.hd.fashion.reflect.TypeToken;
-import com.hd.fashion.util.AppUtils;
-import com.hd.fashion.util.Logger;
+import com.hd.fashion.ad.ApiUrls;
+import com.hd.fashion.aa.BorderDao;
+import com.hd.fashion.ap.ProgressDrawable;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.gson.reflect.TypeToken;
+import com.hd.fashion.ah.AppUtils;
+import com.hd.fashion.ah.Logger;
+import com.hd.fashion.ab.DialogHelper;
 import com.hd.fashion.nameart.dpandstatus.R;
 
 import java.lang.reflect.Type;
@@ -42,7 +43,7 @@ public class BorderActivity extends LocalBaseActivity {
     private ImageLoader dataStore;
 
     private String logTag2 = getClass().getSimpleName();
-    private HttpClient httpClient;
+    private AsyncHttpClient httpClient;
 
     private ArrayList<String> borderPaths = new ArrayList<>();
     private ArrayList<BorderCategoryData> borderCategories = new ArrayList<>();
@@ -167,7 +168,7 @@ public class BorderActivity extends LocalBaseActivity {
             dataStore = ImageLoader.getInstance();
 
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -177,7 +178,7 @@ public class BorderActivity extends LocalBaseActivity {
      */
     private void showInterstitialAdWithDelay() {
 
-        metaDataJson = AppUtils.getPrefString(getActivityContext(), "meta_data", "");
+        metaDataJson = AppUtils.getStringPref(getActivityContext(), "meta_data", "");
         if (metaDataJson != null && metaDataJson.length() > 0) {
             Logger.debug(logTag2, "response:" + metaDataJson);
 
@@ -214,7 +215,7 @@ public class BorderActivity extends LocalBaseActivity {
         borderPaths.clear();
         borderPaths.add("assets://border_00.png");
 
-        metaDataJson = AppUtils.getPrefString(getActivityContext(), "meta_data", "");
+        metaDataJson = AppUtils.getStringPref(getActivityContext(), "meta_data", "");
         if (metaDataJson != null && metaDataJson.length() > 0) {
             Logger.debug(logTag2, "loadBorder response:" + metaDataJson);
 
@@ -285,9 +286,9 @@ public class BorderActivity extends LocalBaseActivity {
 
             } catch (Exception e) {
                 try {
-                    Logger.error(e);
+                    Logger.logException(e);
                 } catch (Exception e1) {
-                    Logger.error(e1);
+                    Logger.logException(e1);
                 }
             }
 
@@ -299,9 +300,9 @@ public class BorderActivity extends LocalBaseActivity {
                 }
             } catch (Exception e) {
                 try {
-                    Logger.error(e);
+                    Logger.logException(e);
                 } catch (Exception e1) {
-                    Logger.error(e1);
+                    Logger.logException(e1);
                 }
             }
         }
@@ -322,25 +323,25 @@ public class BorderActivity extends LocalBaseActivity {
                     catPath = borderCategoryData.dir_path + borderCategoryData.category_id;
                 }
 
-                RequestParams requestParams = ApiUrls.getBorderParams(catPath);
+                RequestParams requestParams = ApiUrls.buildCategoryParams(catPath);
                 // An earlier client's requests are cancelled before a new client replaces the
                 // reference.
                 if (httpClient != null) {
                     httpClient.cancelRequests(getActivityContext(), true);
                 }
-                httpClient = new HttpClient(true, 80, 443);
-                AppUtils.configureClient(getActivityContext(), httpClient, true);
-                httpClient.sendRequest(getActivityContext(), ApiUrls.getApiUrl(), requestParams, new BorderResponseHandler(borderCategoryData));
+                httpClient = new AsyncHttpClient(true, 80, 443);
+                AppUtils.configureHttpClient(getActivityContext(), httpClient, true);
+                httpClient.post(getActivityContext(), ApiUrls.getApiUrl(), requestParams, new BorderResponseHandler(borderCategoryData));
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
         } else {
-            AlertHelper.showAlert(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            DialogHelper.showAlert(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         }
 
     }
 
-    private class BorderResponseHandler extends ResponseHandler {
+    private class BorderResponseHandler extends AsyncHttpResponseHandler {
         private BorderCategoryData borderCategoryData;
 
         BorderResponseHandler(BorderCategoryData category) {
@@ -362,7 +363,7 @@ public class BorderActivity extends LocalBaseActivity {
                 }
 
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
 
         }
@@ -384,7 +385,7 @@ public class BorderActivity extends LocalBaseActivity {
                 Logger.debug(logTag2, "error:" + errorResponse);
                 loadFacebookBannerAd(false);
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
 
         }
@@ -434,7 +435,7 @@ public class BorderActivity extends LocalBaseActivity {
                 }
 
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
             return null;
         }
@@ -482,7 +483,7 @@ public class BorderActivity extends LocalBaseActivity {
 
 
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
             return borderCategoryData;
         }

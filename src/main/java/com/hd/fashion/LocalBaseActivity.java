@@ -32,14 +32,14 @@ import com.facebook.ads.NativeAdViewAttributes;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.NativeBannerAdView;
 import com.google.android.gms.ads.AdRequest;
-import com.hd.fashion.ads.AdConfig;
-import com.hd.fashion.analytics.AnalyticsLogger;
-import com.hd.fashion.helper.DialogHelper;
-import com.hd.fashion.util.AdConstants;
-import com.hd.fashion.util.AdHelper;
-import com.hd.fashion.util.AppUtils;
-import com.hd.fashion.util.Logger;
-import com.hd.fashion.util.ShareCallback;
+import com.hd.fashion.ad.AdConfig;
+import com.hd.fashion.ag.AnalyticsLogger;
+import com.hd.fashion.ab.DialogHelper;
+import com.hd.fashion.ah.AppLinkHelper;
+import com.hd.fashion.ah.AdHelper;
+import com.hd.fashion.ah.AppUtils;
+import com.hd.fashion.ah.Logger;
+import com.hd.fashion.ah.ShareCallback;
 import com.hd.fashion.nameart.dpandstatus.R;
 
 import java.util.EnumSet;
@@ -98,8 +98,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                     if (AppUtils.getBooleanPref(getActivityContext(), "check_previous_load_banner_add_data", false)) {
                         int banner_ad_loading_generate_count = AppUtils.getIntPref(getActivityContext(), "banner_ad_loading_generate_count", 1);
                         int banner_ad_percentage = AppUtils.getIntPref(getActivityContext(), "banner_ad_percentage", 2);
-                        Logger.logDebug(logTag, "Banner loadBannerAdd::banner_ad_loading_generate_count>>" + banner_ad_loading_generate_count);
-                        Logger.logDebug(logTag, "Banner loadBannerAdd::banner_ad_percentage>>" + banner_ad_percentage);
+                        Logger.debug(logTag, "Banner loadBannerAdd::banner_ad_loading_generate_count>>" + banner_ad_loading_generate_count);
+                        Logger.debug(logTag, "Banner loadBannerAdd::banner_ad_percentage>>" + banner_ad_percentage);
                         // With both unit ids set and the alternation flag on, the stored count
                         // picks the network. In this mode a non-zero remainder loads AdMob and a
                         // zero remainder loads Facebook. With the default divisor 2, count 3 gives
@@ -131,8 +131,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                         int banner_ad_loading_generate_count = AppUtils.getIntPref(getActivityContext(), "banner_ad_loading_generate_count", 1);
                         int banner_ad_percentage = AppUtils.getIntPref(getActivityContext(), "banner_ad_percentage", 2);
 
-                        Logger.logDebug(logTag, "Banner loadBannerAdd::banner_ad_loading_generate_count>>" + banner_ad_loading_generate_count);
-                        Logger.logDebug(logTag, "Banner loadBannerAdd::banner_ad_percentage>>" + banner_ad_percentage);
+                        Logger.debug(logTag, "Banner loadBannerAdd::banner_ad_loading_generate_count>>" + banner_ad_loading_generate_count);
+                        Logger.debug(logTag, "Banner loadBannerAdd::banner_ad_percentage>>" + banner_ad_percentage);
                         // This is the same alternation as mode 1 with the networks swapped: a
                         // non-zero remainder loads Facebook, a zero remainder loads AdMob.
                         if (banner_ad_loading_generate_count % banner_ad_percentage != 0) {
@@ -181,7 +181,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
     //Load Facebook Banner
     private void loadFacebookBannerAd(final boolean isRetry) {
-        Logger.logDebug(logTag, "Banner loadFacebookBannerAdd::isRetry>>" + isRetry);
+        Logger.debug(logTag, "Banner loadFacebookBannerAdd::isRetry>>" + isRetry);
         if (adContainer == null) {
             adContainer = (LinearLayout) findViewById(R.id.adLayout);
             try {
@@ -223,8 +223,8 @@ public class LocalBaseActivity extends AppCompatActivity {
             public void onError(Ad arg0, AdError arg1) {
                 try {
 
-                    Logger.logDebug(logTag, "Banner loadFacebookBannerAdd onAdError :" + arg1.getErrorMessage());
-                    Logger.logDebug(logTag, "Banner loadFacebookBannerAdd onAdError :" + arg1.getErrorCode());
+                    Logger.debug(logTag, "Banner loadFacebookBannerAdd onAdError :" + arg1.getErrorMessage());
+                    Logger.debug(logTag, "Banner loadFacebookBannerAdd onAdError :" + arg1.getErrorCode());
                     AnalyticsLogger.logEvent(getActivityContext(), "Facebook", "Banner Failed To ReceiveAd");
 
                     if (facebookBannerAdView != null) {
@@ -235,7 +235,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                         adContainer.removeAllViews();
                         adContainer.setTag(null);
                     }
-                    Logger.logDebug(logTag, "Banner loadFacebookBannerAdd::onError>>" + isRetry);
+                    Logger.debug(logTag, "Banner loadFacebookBannerAdd::onError>>" + isRetry);
                     if (isRetry == false) {
                         // On a first failure, modes 1 and 2 fall back to an AdMob banner if its id
                         // is set, and otherwise hide the container. Other modes retry Facebook
@@ -264,7 +264,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             @Override
             public void onAdLoaded(Ad arg0) {
                 try {
-                    Logger.logDebug(logTag, "Banner loadFacebookBannerAdd:onAdLoaded");
+                    Logger.debug(logTag, "Banner loadFacebookBannerAdd:onAdLoaded");
                     AdHelper.recordAdDisplayed(getActivityContext());
                     if (adContainer != null) {
                         adContainer.setTag("Facebook");
@@ -278,7 +278,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             @Override
             public void onAdClicked(Ad ad) {
                 try {
-                    Logger.logDebug(logTag, "Banner loadFacebookBannerAdd:onAdClicked");
+                    Logger.debug(logTag, "Banner loadFacebookBannerAdd:onAdClicked");
                     AnalyticsLogger.logEvent(getActivityContext(), "Facebook", "Banner Add Clicked");
 
                 } catch (Exception e) {
@@ -288,7 +288,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
             @Override
             public void onLoggingImpression(Ad ad) {
-                Logger.logDebug(logTag, "Banner loadFacebookBannerAdd:onLoggingImpression");
+                Logger.debug(logTag, "Banner loadFacebookBannerAdd:onLoggingImpression");
             }
         });
 
@@ -307,7 +307,7 @@ public class LocalBaseActivity extends AppCompatActivity {
     //Load Google Banner
     private void loadGoogleBannerAd(final boolean isRetry) {
 
-        Logger.logDebug(logTag, "Banner loadGoogleBannerAdd:" + isRetry);
+        Logger.debug(logTag, "Banner loadGoogleBannerAdd:" + isRetry);
         if (adContainer == null) {
             adContainer = (LinearLayout) findViewById(R.id.adLayout);
             try {
@@ -348,7 +348,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 super.onAdFailedToLoad(errorCode);
                 try {
 
-                    Logger.logDebug(logTag, "Banner loadGoogleBannerAdd:onAdFailedToLoad>>" + errorCode);
+                    Logger.debug(logTag, "Banner loadGoogleBannerAdd:onAdFailedToLoad>>" + errorCode);
                     AnalyticsLogger.logEvent(getActivityContext(), "Admob", "Banner Failed To ReceiveAd");
                     if (adMobBannerView != null) {
                         adMobBannerView.destroy();
@@ -358,7 +358,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                         adContainer.removeAllViews();
                         adContainer.setTag(null);
                     }
-                    Logger.logDebug(logTag, "Banner loadGoogleBannerAdd:onAdFailedToLoad>>" + isRetry);
+                    Logger.debug(logTag, "Banner loadGoogleBannerAdd:onAdFailedToLoad>>" + isRetry);
                     // A first failure in modes 1 and 2 tries the Facebook banner's retry id, or
                     // hides the container when no Facebook id is set. Other modes retry AdMob at
                     // BANNER size.
@@ -397,20 +397,20 @@ public class LocalBaseActivity extends AppCompatActivity {
             @Override
             public void onAdImpression() {
                 super.onAdImpression();
-                Logger.logDebug(logTag, "Banner loadGoogleBannerAdd:onAdImpression");
+                Logger.debug(logTag, "Banner loadGoogleBannerAdd:onAdImpression");
             }
 
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                Logger.logDebug(logTag, "Banner loadGoogleBannerAdd:onAdClosed");
+                Logger.debug(logTag, "Banner loadGoogleBannerAdd:onAdClosed");
             }
 
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
                 try {
-                    Logger.logDebug(logTag, "Banner loadGoogleBannerAdd:onAdOpened");
+                    Logger.debug(logTag, "Banner loadGoogleBannerAdd:onAdOpened");
                     AnalyticsLogger.logEvent(getActivityContext(), "Admob", "Banner Add Clicked");
                 } catch (Exception e) {
                     Logger.logException(e);
@@ -420,14 +420,14 @@ public class LocalBaseActivity extends AppCompatActivity {
             @Override
             public void onAdLeftApplication() {
                 super.onAdLeftApplication();
-                Logger.logDebug(logTag, "Banner loadGoogleBannerAdd:onAdLeftApplication");
+                Logger.debug(logTag, "Banner loadGoogleBannerAdd:onAdLeftApplication");
             }
 
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
                 try {
-                    Logger.logDebug(logTag, "Banner loadGoogleBannerAdd:onAdLoaded");
+                    Logger.debug(logTag, "Banner loadGoogleBannerAdd:onAdLoaded");
                     AdHelper.recordAdDisplayed(getActivityContext());
                     if (adContainer != null) {
                         adContainer.setTag("Admob");
@@ -443,7 +443,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
-                Logger.logDebug(logTag, "Banner loadGoogleBannerAdd:onAdClicked");
+                Logger.debug(logTag, "Banner loadGoogleBannerAdd:onAdClicked");
 
             }
         });
@@ -467,7 +467,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * hide the container. Each fallback ends in loadBannerAd.
      */
     public void loadNativeBannerAd() {
-        Logger.logDebug(logTag, "loadNativeBannerAd ADD_DATA:" + AppUtils.getIntPref(getActivityContext(), "add_data_actual", 1));
+        Logger.debug(logTag, "loadNativeBannerAd ADD_DATA:" + AppUtils.getIntPref(getActivityContext(), "add_data_actual", 1));
         if (AppUtils.getIntPref(getActivityContext(), "add_data_actual", 1) == 2 || AppUtils.getIntPref(getActivityContext(), "add_data_actual", 1) == 3) {
 
             if (new AdConfig().getFacebookNativeBannerId(getActivityContext()).length() != 0) {
@@ -502,7 +502,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * the native banner, then the plain banner.
      */
     public void loadNativeAd() {
-        Logger.logDebug(logTag, "loadNativeAd ADD_DATA:" + AppUtils.getIntPref(getActivityContext(), "add_data_actual", 1));
+        Logger.debug(logTag, "loadNativeAd ADD_DATA:" + AppUtils.getIntPref(getActivityContext(), "add_data_actual", 1));
         if (AppUtils.getIntPref(getActivityContext(), "add_data_actual", 1) == 2 || AppUtils.getIntPref(getActivityContext(), "add_data_actual", 1) == 3) {
 
             if (new AdConfig().getFacebookNativeAdId(getActivityContext()).length() != 0) {
@@ -543,7 +543,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      */
     private void loadFacebookNativeBannerAd(final boolean isRetry) {
 
-        Logger.logDebug(logTag, "NativeBanner loadFacebookNativeBannerAd::isRetry>>" + isRetry);
+        Logger.debug(logTag, "NativeBanner loadFacebookNativeBannerAd::isRetry>>" + isRetry);
 
 
         // The colours are reassigned on every load and applied only when the ad renders.
@@ -583,8 +583,8 @@ public class LocalBaseActivity extends AppCompatActivity {
             @Override
             public void onError(Ad ad, AdError error) {
                 try {
-                    Logger.logDebug(logTag, "NativeBanner loadFacebookNativeBannerAd onAdError :" + error.getErrorMessage());
-                    Logger.logDebug(logTag, "NativeBanner loadFacebookNativeBannerAd onAdError :" + error.getErrorCode());
+                    Logger.debug(logTag, "NativeBanner loadFacebookNativeBannerAd onAdError :" + error.getErrorMessage());
+                    Logger.debug(logTag, "NativeBanner loadFacebookNativeBannerAd onAdError :" + error.getErrorCode());
                     AnalyticsLogger.logEvent(getActivityContext(), "Facebook", "Native Failed To ReceiveAd");
 
                     if (nativeBannerAd != null) {
@@ -612,7 +612,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                Logger.logDebug(logTag, "NativeBanner loadFacebookNativeBannerAd : onAdsLoaded");
+                Logger.debug(logTag, "NativeBanner loadFacebookNativeBannerAd : onAdsLoaded");
                 try {
                     AnalyticsLogger.logEvent(getActivityContext(), "Facebook", "Native Install Add Displayed");
                     // The field is null once onDestroy or an error handler has destroyed the ad,
@@ -643,7 +643,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             @Override
             public void onAdClicked(Ad ad) {
                 try {
-                    Logger.logDebug(logTag, "NativeBanner loadFacebookNativeBannerAd:onAdClicked");
+                    Logger.debug(logTag, "NativeBanner loadFacebookNativeBannerAd:onAdClicked");
                     AnalyticsLogger.logEvent(getActivityContext(), "Facebook", "Native Add Clicked");
                 } catch (Exception e) {
                     Logger.logException(e);
@@ -653,12 +653,12 @@ public class LocalBaseActivity extends AppCompatActivity {
 
             @Override
             public void onLoggingImpression(Ad ad) {
-                Logger.logDebug(logTag, "NativeBanner loadFacebookNativeBannerAd:onLoggingImpression");
+                Logger.debug(logTag, "NativeBanner loadFacebookNativeBannerAd:onLoggingImpression");
             }
 
             @Override
             public void onMediaDownloaded(Ad ad) {
-                Logger.logDebug(logTag, "NativeBanner loadFacebookNativeBannerAd : onMediaDownloaded");
+                Logger.debug(logTag, "NativeBanner loadFacebookNativeBannerAd : onMediaDownloaded");
             }
         });
 
@@ -674,7 +674,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      */
     private void loadFacebookNativeAd(final boolean isRetry) {
 
-        Logger.logDebug(logTag, "NativeAd loadFacebookNativeAd::isRetry>>" + isRetry);
+        Logger.debug(logTag, "NativeAd loadFacebookNativeAd::isRetry>>" + isRetry);
 
 
         nativeAdBackgroundColor = Color.WHITE;
@@ -713,8 +713,8 @@ public class LocalBaseActivity extends AppCompatActivity {
             @Override
             public void onError(Ad ad, AdError error) {
                 try {
-                    Logger.logDebug(logTag, "NativeAd loadFacebookNativeAd onAdError : " + error.getErrorMessage());
-                    Logger.logDebug(logTag, "NativeAd loadFacebookNativeAd onAdError : " + error.getErrorCode());
+                    Logger.debug(logTag, "NativeAd loadFacebookNativeAd onAdError : " + error.getErrorMessage());
+                    Logger.debug(logTag, "NativeAd loadFacebookNativeAd onAdError : " + error.getErrorCode());
                     AnalyticsLogger.logEvent(getActivityContext(), "Facebook", "Native Failed To ReceiveAd");
 
                     if (nativeAd != null) {
@@ -742,7 +742,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                Logger.logDebug(logTag, "NativeAd loadFacebookNativeAd : onAdsLoaded");
+                Logger.debug(logTag, "NativeAd loadFacebookNativeAd : onAdsLoaded");
                 try {
                     AnalyticsLogger.logEvent(getActivityContext(), "Facebook", "Native Install Add Displayed");
                     if (nativeAd == null || !nativeAd.isAdLoaded()) {
@@ -770,7 +770,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             @Override
             public void onAdClicked(Ad ad) {
                 try {
-                    Logger.logDebug(logTag, "NativeAd loadFacebookNativeAd:onAdClicked");
+                    Logger.debug(logTag, "NativeAd loadFacebookNativeAd:onAdClicked");
                     AnalyticsLogger.logEvent(getActivityContext(), "Facebook", "Native Add Clicked");
                 } catch (Exception e) {
                     Logger.logException(e);
@@ -780,12 +780,12 @@ public class LocalBaseActivity extends AppCompatActivity {
 
             @Override
             public void onLoggingImpression(Ad ad) {
-                Logger.logDebug(logTag, "NativeAd loadFacebookNativeAd:onLoggingImpression");
+                Logger.debug(logTag, "NativeAd loadFacebookNativeAd:onLoggingImpression");
             }
 
             @Override
             public void onMediaDownloaded(Ad ad) {
-                Logger.logDebug(logTag, "NativeAd loadFacebookNativeAd : onMediaDownloaded");
+                Logger.debug(logTag, "NativeAd loadFacebookNativeAd : onMediaDownloaded");
             }
         });
 
@@ -879,13 +879,13 @@ public class LocalBaseActivity extends AppCompatActivity {
         if (!AdHelper.isAdEnabled(getActivityContext())) {
             return;
         }
-        Logger.logDebug(logTag, "processAd");
+        Logger.debug(logTag, "processAd");
         if (AppUtils.isNetworkAvailable(getActivityContext())) {
             // The ad counter moves only while the network is up, so calls made offline are not
             // counted.
             AdHelper.incrementAdCounter(getActivityContext());
             if (AdHelper.canShowAd(getActivityContext())) {
-                Logger.logDebug(logTag, "canShowAd");
+                Logger.debug(logTag, "canShowAd");
                 if (AdHelper.isInterstitialAllowed(getActivityContext())) {
                     // A preloaded interstitial held by MyApplication is shown after a randomized
                     // wait. Otherwise one is requested here and shows as soon as it loads.
@@ -903,12 +903,12 @@ public class LocalBaseActivity extends AppCompatActivity {
 
     private void processDirectAd() {
         if (AdHelper.isAdEnabled(getActivityContext())) {
-            Logger.logDebug(logTag, "processDirectAd");
+            Logger.debug(logTag, "processDirectAd");
             // Unlike processAd, the direct counter is incremented before the network check, so
             // calls made offline still count.
             AdHelper.incrementDirectCounter(getActivityContext());
             if (AppUtils.isNetworkAvailable(getActivityContext()) && AdHelper.canShowDirectAd(getActivityContext())) {
-                Logger.logDebug(logTag, "canShowDirectAd");
+                Logger.debug(logTag, "canShowDirectAd");
                 if (AdHelper.isInterstitialAllowed(getActivityContext())) {
 
                     if (((MyApplication) getActivityContext().getApplicationContext()).isPreLoadInterstitialAdLoaded()) {
@@ -934,7 +934,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         // maxLimit. For example, random 0.25 with the doubled defaults gives 1000 + 0.25 * 1000 =
         // 1250 ms. A stored max below the min makes the range run downward between the two.
         long random_number = minLimit + (long) (random * (maxLimit - minLimit));
-        Logger.logDebug(logTag, "showInterstitialAdWithDelay random_number:" + random_number);
+        Logger.debug(logTag, "showInterstitialAdWithDelay random_number:" + random_number);
         showProgressDialog(true);
         handler.postDelayed(new Runnable() {
             public void run() {
@@ -952,7 +952,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         double random = randomNumber.nextDouble();
         // With the defaults 500 and 1000, random 0.4 gives 500 + 0.4 * 500 = 700 ms.
         long random_number = minLimit + (long) (random * (maxLimit - minLimit));
-        Logger.logDebug(logTag, "CheckProcessAd random_number:" + random_number);
+        Logger.debug(logTag, "CheckProcessAd random_number:" + random_number);
         // Dropping any pending run first keeps at most one check queued. Calling again restarts
         // the wait with a fresh random delay.
         handler.removeCallbacks(checkProcessAdRunnable);
@@ -988,11 +988,11 @@ public class LocalBaseActivity extends AppCompatActivity {
                         // a preloaded Facebook ad and facebook_start_activity_ad is on. Otherwise
                         // this run does nothing, not even a counter increment.
                         if (((MyApplication) getActivityContext().getApplicationContext()).isPreLoadFacebookAdLoaded() && AppUtils.getBooleanPref(getActivityContext(), "facebook_start_activity_ad", false)) {
-                            Logger.logDebug(logTag, "checkForProcessAd Special Case canShowDirectAd");
+                            Logger.debug(logTag, "checkForProcessAd Special Case canShowDirectAd");
                             AdHelper.incrementDirectCounter(getActivityContext());
                             if (AdHelper.canShowDirectAd(getActivityContext())) {
                                 if (AdHelper.isInterstitialAllowed(getActivityContext())) {
-                                    Logger.logDebug(logTag, "checkForProcessAd showInterstitialAdWithDelay");
+                                    Logger.debug(logTag, "checkForProcessAd showInterstitialAdWithDelay");
                                     showInterstitialAdWithDelay();
 
                                 }
@@ -1027,7 +1027,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 if (AppUtils.getBooleanPref(getActivityContext(), "direct_add", false)) {
 
                     if (AppUtils.getIntPref(getActivityContext(), "direct_position", 3) != 0) {
-                        Logger.logDebug(logTag, "processDirectAd: increment counter");
+                        Logger.debug(logTag, "processDirectAd: increment counter");
                         //Direct Add Method
                         AdHelper.incrementDirectCounter(getActivityContext());
                         // When the direct counter is not due, MyApplication is asked to keep an
@@ -1105,7 +1105,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 } else {
 
                     if (AppUtils.getIntPref(getActivityContext(), "direct_position", 3) != 0) {
-                        Logger.logDebug(logTag, "processDirectAd: increment counter");
+                        Logger.debug(logTag, "processDirectAd: increment counter");
                         //Direct Add Method
 
                         MyApplication myApplication = ((MyApplication) getActivityContext().getApplicationContext());
@@ -1220,7 +1220,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
     private void loadInterstitialAd() {
         try {
-            Logger.logDebug(logTag, "loadInterstitialAd");
+            Logger.debug(logTag, "loadInterstitialAd");
             // Interstitial selection reads add_data and check_previous_load_add_data, which are
             // separate from the banner prefs add_data_actual and
             // check_previous_load_banner_add_data. The modes mirror the banner ones: 1 prefers
@@ -1231,8 +1231,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                     if (AppUtils.getBooleanPref(getActivityContext(), "check_previous_load_add_data", false)) {
                         int interstitial_ad_loading_generate_count = AppUtils.getIntPref(getActivityContext(), "interstitial_ad_loading_generate_count", 1);
                         int interstitial_ad_percentage = AppUtils.getIntPref(getActivityContext(), "interstitial_ad_percentage", 2);
-                        Logger.logDebug(logTag, "Interstitial loadInterstitialAd::interstitial_ad_loading_generate_count>>" + interstitial_ad_loading_generate_count);
-                        Logger.logDebug(logTag, "Interstitial loadInterstitialAd::interstitial_ad_percentage>>" + interstitial_ad_percentage);
+                        Logger.debug(logTag, "Interstitial loadInterstitialAd::interstitial_ad_loading_generate_count>>" + interstitial_ad_loading_generate_count);
+                        Logger.debug(logTag, "Interstitial loadInterstitialAd::interstitial_ad_percentage>>" + interstitial_ad_percentage);
                         // This uses the same remainder rule as banners. With divisor 2, count 5
                         // loads AdMob and count 6 loads Facebook in this mode. A divisor of 0
                         // throws and the catch only logs it.
@@ -1253,7 +1253,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 } else {
                     // When no usable unit id exists, a direct-ad error is counted instead of a
                     // load.
-                    Logger.logDebug(logTag, "!!!!! incrementDirectAdError !!!!!!!!!!");
+                    Logger.debug(logTag, "!!!!! incrementDirectAdError !!!!!!!!!!");
                     AdHelper.incrementDirectAdError(getActivityContext());
                 }
             } else if (AppUtils.getIntPref(getActivityContext(), "add_data", 1) == 2) {
@@ -1261,8 +1261,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                     if (AppUtils.getBooleanPref(getActivityContext(), "check_previous_load_add_data", false)) {
                         int interstitial_ad_loading_generate_count = AppUtils.getIntPref(getActivityContext(), "interstitial_ad_loading_generate_count", 1);
                         int interstitial_ad_percentage = AppUtils.getIntPref(getActivityContext(), "interstitial_ad_percentage", 2);
-                        Logger.logDebug(logTag, "Interstitial loadInterstitialAd::interstitial_ad_loading_generate_count>>" + interstitial_ad_loading_generate_count);
-                        Logger.logDebug(logTag, "Interstitial loadInterstitialAd::interstitial_ad_percentage>>" + interstitial_ad_percentage);
+                        Logger.debug(logTag, "Interstitial loadInterstitialAd::interstitial_ad_loading_generate_count>>" + interstitial_ad_loading_generate_count);
+                        Logger.debug(logTag, "Interstitial loadInterstitialAd::interstitial_ad_percentage>>" + interstitial_ad_percentage);
                         if (interstitial_ad_loading_generate_count % interstitial_ad_percentage != 0) {
                             loadFacebookInterstitialAd(false);
                         } else {
@@ -1277,7 +1277,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 } else if (new AdConfig().getAdMobInterstitialId(getActivityContext()).length() != 0) {
                     loadGoogleInterstitialAd(false);
                 } else {
-                    Logger.logDebug(logTag, "!!!!! incrementDirectAdError !!!!!!!!!!");
+                    Logger.debug(logTag, "!!!!! incrementDirectAdError !!!!!!!!!!");
                     AdHelper.incrementDirectAdError(getActivityContext());
                 }
 
@@ -1285,7 +1285,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 if (new AdConfig().getFacebookInterstitialId(getActivityContext()).length() != 0) {
                     loadFacebookInterstitialAd(false);
                 } else {
-                    Logger.logDebug(logTag, "!!!!! incrementDirectAdError !!!!!!!!!!");
+                    Logger.debug(logTag, "!!!!! incrementDirectAdError !!!!!!!!!!");
                     AdHelper.incrementDirectAdError(getActivityContext());
                 }
 
@@ -1293,7 +1293,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 if (new AdConfig().getAdMobInterstitialId(getActivityContext()).length() != 0) {
                     loadGoogleInterstitialAd(false);
                 } else {
-                    Logger.logDebug(logTag, "!!!!! incrementDirectAdError !!!!!!!!!!");
+                    Logger.debug(logTag, "!!!!! incrementDirectAdError !!!!!!!!!!");
                     AdHelper.incrementDirectAdError(getActivityContext());
                 }
 
@@ -1305,7 +1305,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
     //Load Facebook Interstitial Full Add
     private void loadFacebookInterstitialAd(final boolean isRetry) {
-        Logger.logDebug(logTag, "Interstitial loadFacebookInterstitialAd:new loaded");
+        Logger.debug(logTag, "Interstitial loadFacebookInterstitialAd:new loaded");
         // The wait dialog stays up until the ad loads, fails or is clicked.
         showProgressDialog(true);
 
@@ -1328,7 +1328,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         facebookInterstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onInterstitialDismissed(Ad ad) {
-                Logger.logDebug(logTag, "Interstitial loadFacebookInterstitialAd:onInterstitialDismissed");
+                Logger.debug(logTag, "Interstitial loadFacebookInterstitialAd:onInterstitialDismissed");
                 showProgressDialog(false);
                 if (facebookInterstitialAd != null) {
                     facebookInterstitialAd.destroy();
@@ -1341,15 +1341,15 @@ public class LocalBaseActivity extends AppCompatActivity {
             @Override
             public void onError(Ad arg0, AdError arg1) {
                 try {
-                    Logger.logDebug(logTag, "Interstitial loadFacebookInterstitialAd onAdError :" + arg1.getErrorMessage());
-                    Logger.logDebug(logTag, "Interstitial loadFacebookInterstitialAd onAdError :" + arg1.getErrorCode());
+                    Logger.debug(logTag, "Interstitial loadFacebookInterstitialAd onAdError :" + arg1.getErrorMessage());
+                    Logger.debug(logTag, "Interstitial loadFacebookInterstitialAd onAdError :" + arg1.getErrorCode());
                     showProgressDialog(false);
                     if (facebookInterstitialAd != null) {
                         facebookInterstitialAd.destroy();
                         facebookInterstitialAd = null;
                     }
                     AnalyticsLogger.logEvent(getActivityContext(), "Facebook", "Interstitial Failed To ReceiveAd");
-                    Logger.logDebug(AdHelper.logTag, "!!!!! incrementFacebookDirectAdError !!!!!!!!!!");
+                    Logger.debug(AdHelper.TAG, "!!!!! incrementFacebookDirectAdError !!!!!!!!!!");
                     // Every Facebook failure is counted, including a failed retry.
                     AdHelper.incrementFacebookDirectAdError(getApplicationContext());
 
@@ -1361,7 +1361,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                             if (new AdConfig().getAdMobInterstitialId(getActivityContext()).length() != 0) {
                                 loadGoogleInterstitialAd(true);
                             } else {
-                                Logger.logDebug(logTag, "!!!!! incrementGoogleDirectAdError !!!!!!!!!!");
+                                Logger.debug(logTag, "!!!!! incrementGoogleDirectAdError !!!!!!!!!!");
                                 AdHelper.incrementGoogleDirectAdError(getActivityContext());
 
                             }
@@ -1381,7 +1381,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             @Override
             public void onAdLoaded(Ad arg0) {
                 try {
-                    Logger.logDebug(logTag, "Interstitial loadFacebookInterstitialAd:onAdLoaded");
+                    Logger.debug(logTag, "Interstitial loadFacebookInterstitialAd:onAdLoaded");
                     showProgressDialog(false);
                     try {
                         // Show the ad when its loaded
@@ -1405,13 +1405,13 @@ public class LocalBaseActivity extends AppCompatActivity {
 
             @Override
             public void onInterstitialDisplayed(Ad ad) {
-                Logger.logDebug(logTag, "Interstitial loadFacebookInterstitialAd:onInterstitialDisplayed");
+                Logger.debug(logTag, "Interstitial loadFacebookInterstitialAd:onInterstitialDisplayed");
             }
 
             @Override
             public void onAdClicked(Ad ad) {
                 try {
-                    Logger.logDebug(logTag, "Interstitial loadFacebookInterstitialAd:onAdClicked");
+                    Logger.debug(logTag, "Interstitial loadFacebookInterstitialAd:onAdClicked");
                     showProgressDialog(false);
                     AnalyticsLogger.logEvent(getActivityContext(), "Facebook", "Interstitial Add Clicked");
 
@@ -1424,7 +1424,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
             @Override
             public void onLoggingImpression(Ad ad) {
-                Logger.logDebug(logTag, "Interstitial loadFacebookInterstitialAd:onLoggingImpression");
+                Logger.debug(logTag, "Interstitial loadFacebookInterstitialAd:onLoggingImpression");
 
             }
         });
@@ -1439,7 +1439,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         Random randomNumber = new Random();
         double random = randomNumber.nextDouble();
         long random_number = minLimit + (long) (random * (maxLimit - minLimit));
-        Logger.logDebug(logTag, "random_number:" + random_number);
+        Logger.debug(logTag, "random_number:" + random_number);
         showProgressDialog(true);
         handler.postDelayed(new Runnable() {
             public void run() {
@@ -1461,7 +1461,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
     //Load Google Interstitial Full Add
     private void loadGoogleInterstitialAd(final boolean isRetry) {
-        Logger.logDebug(logTag, "Interstitial loadGoogleInterstitialAd Ad Loading >>" + "isRetry:" + isRetry);
+        Logger.debug(logTag, "Interstitial loadGoogleInterstitialAd Ad Loading >>" + "isRetry:" + isRetry);
         showProgressDialog(true);
         // A new AdMob interstitial is created on every call. isRetry does not change the unit id;
         // it only stops a further fallback on failure.
@@ -1477,7 +1477,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             public void onAdLoaded() {
                 super.onAdLoaded();
                 try {
-                    Logger.logDebug(logTag, "Interstitial loadGoogleInterstitialAd:onAdLoaded");
+                    Logger.debug(logTag, "Interstitial loadGoogleInterstitialAd:onAdLoaded");
                     showProgressDialog(false);
                     AnalyticsLogger.logEvent(getActivityContext(), "Admob", "Interstitial Add Displayed");
                     AdHelper.recordInterstitialDisplayed(getActivityContext());
@@ -1497,10 +1497,10 @@ public class LocalBaseActivity extends AppCompatActivity {
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
                 try {
-                    Logger.logDebug(logTag, "Interstitial loadGoogleInterstitialAd:onAdFailedToLoad >>" + errorCode);
+                    Logger.debug(logTag, "Interstitial loadGoogleInterstitialAd:onAdFailedToLoad >>" + errorCode);
                     showProgressDialog(false);
                     AnalyticsLogger.logEvent(getActivityContext(), "Admob", "Interstitial Failed To ReceiveAd");
-                    Logger.logDebug(AdHelper.logTag, "!!!!! incrementGoogleDirectAdError !!!!!!!!!!");
+                    Logger.debug(AdHelper.TAG, "!!!!! incrementGoogleDirectAdError !!!!!!!!!!");
                     AdHelper.incrementGoogleDirectAdError(getApplicationContext());
 
                     // This mirrors the Facebook handler. A first failure in modes 1 and 2 tries
@@ -1511,7 +1511,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                             if (new AdConfig().getFacebookInterstitialId(getActivityContext()).length() != 0) {
                                 loadFacebookInterstitialAd(true);
                             } else {
-                                Logger.logDebug(logTag, "!!!!! incrementFacebookDirectAdError !!!!!!!!!!");
+                                Logger.debug(logTag, "!!!!! incrementFacebookDirectAdError !!!!!!!!!!");
                                 AdHelper.incrementFacebookDirectAdError(getActivityContext());
                             }
                         } else {
@@ -1530,7 +1530,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             public void onAdOpened() {
                 super.onAdOpened();
                 try {
-                    Logger.logDebug(logTag, "Interstitial loadGoogleInterstitialAd:onAdOpened");
+                    Logger.debug(logTag, "Interstitial loadGoogleInterstitialAd:onAdOpened");
                     showProgressDialog(false);
                     AnalyticsLogger.logEvent(getActivityContext(), "Admob", "Interstitial Add Clicked");
                 } catch (Exception e) {
@@ -1541,7 +1541,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                Logger.logDebug(logTag, "Interstitial loadGoogleInterstitialAd:onAdClosed");
+                Logger.debug(logTag, "Interstitial loadGoogleInterstitialAd:onAdClosed");
 
             }
 
@@ -1549,19 +1549,19 @@ public class LocalBaseActivity extends AppCompatActivity {
             public void onAdLeftApplication() {
 
                 super.onAdLeftApplication();
-                Logger.logDebug(logTag, "Interstitial loadGoogleInterstitialAd:onAdLeftApplication");
+                Logger.debug(logTag, "Interstitial loadGoogleInterstitialAd:onAdLeftApplication");
             }
 
             @Override
             public void onAdImpression() {
                 super.onAdImpression();
-                Logger.logDebug(logTag, "Interstitial loadGoogleInterstitialAd:onAdImpression");
+                Logger.debug(logTag, "Interstitial loadGoogleInterstitialAd:onAdImpression");
             }
 
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
-                Logger.logDebug(logTag, "Interstitial loadGoogleInterstitialAd:onAdClicked");
+                Logger.debug(logTag, "Interstitial loadGoogleInterstitialAd:onAdClicked");
 
             }
 
@@ -1571,7 +1571,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
     private AdRequest buildAdRequest() {
         return new AdRequest.Builder()
-                .addTestDevice(AdConstants.testDeviceId)
+                .addTestDevice(AppLinkHelper.TEST_DEVICE_ID)
                 .tagForChildDirectedTreatment(false)
                 .build();
     }

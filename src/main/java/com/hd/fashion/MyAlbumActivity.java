@@ -27,10 +27,10 @@ import android.widget.TextView;
 import com.hd.fashion.ah.AppUtils;
 import com.hd.fashion.ah.Logger;
 import com.hd.fashion.ah.RequestCodes;
-import com.hd.fashion.ah.AdConfig;
+import com.hd.fashion.ah.AppLinkHelper;
 import com.hd.fashion.ah.ShareCallback;
 import com.hd.fashion.cj.AlbumAdapter;
-import com.hd.fashion.cu.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.hd.fashion.ap.ProgressDrawable;
 import com.hd.fashion.nameart.dpandstatus.R;
 
@@ -127,7 +127,7 @@ public class MyAlbumActivity extends LocalBaseActivity {
         emptyView.setVisibility(View.GONE);
         if (AppUtils.isNetworkAvailable(getActivityContext())) {
             loadBannerAd();
-            loadInterstitialAd();
+            checkProcessAd();
         }
         // Runs again after each confirmed delete, so the list is rebuilt from storage each time.
         new LoadImagesTask().execute();
@@ -139,7 +139,7 @@ public class MyAlbumActivity extends LocalBaseActivity {
             // one being shown.
             showInterstitialAdWithDelay();
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getDialogContext(getActivityContext()));
+            AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getThemedContext(getActivityContext()));
             builder.setTitle(R.string.title_image_delete);
             builder.setMessage(R.string.msg_image_delete);
             builder.setCancelable(true);
@@ -204,7 +204,7 @@ public class MyAlbumActivity extends LocalBaseActivity {
         // whether or not an ad was shown.
         processAdWithCallback(new ShareCallback() {
             @Override
-            public void onComplete(boolean isAdClosed) {
+            public void onResult(boolean isAdClosed) {
                 try {
                     File imageFile1 = new File(imagePath);
                     // A path that is not a regular file ends silently with no message.
@@ -234,7 +234,7 @@ public class MyAlbumActivity extends LocalBaseActivity {
                                                             intent.addCategory(Intent.CATEGORY_DEFAULT);
                                                             intent.setDataAndType(uri, "image/*");
                                                             intent.putExtra("mimeType", "image/*");
-                                                            activity.startActivityForResult(Intent.createChooser(intent, "Set as:"), RequestCodes.SHARE_IMAGE);
+                                                            activity.startActivityForResult(Intent.createChooser(intent, "Set as:"), RequestCodes.SHARE_REQUEST);
                                                         } else {
 
                                                             // Copy the caption for apps other than WhatsApp
@@ -243,7 +243,7 @@ public class MyAlbumActivity extends LocalBaseActivity {
                                                                 // copies the caption.
                                                                 if (target != null && !target.equalsIgnoreCase("com.whatsapp")) {
                                                                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                                                                    ClipData clip = ClipData.newPlainText(activity.getString(R.string.app_name), AdConfig.buildShareText(activity.getString(R.string.default_share_text)));
+                                                                    ClipData clip = ClipData.newPlainText(activity.getString(R.string.app_name), AppLinkHelper.formatShareText(activity.getString(R.string.default_share_text)));
                                                                     assert clipboard != null;
                                                                     clipboard.setPrimaryClip(clip);
 
@@ -255,7 +255,7 @@ public class MyAlbumActivity extends LocalBaseActivity {
 
                                                             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                                                             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                                                            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, AdConfig.buildShareText(activity.getString(R.string.default_share_text)));
+                                                            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, AppLinkHelper.formatShareText(activity.getString(R.string.default_share_text)));
                                                             shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
                                                             shareIntent.setType("image/*");
                                                             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -265,9 +265,9 @@ public class MyAlbumActivity extends LocalBaseActivity {
                                                             // chooser.
                                                             if (target != null && target.length() != 0) {
                                                                 shareIntent.setPackage(target);
-                                                                activity.startActivityForResult(shareIntent, RequestCodes.SHARE_IMAGE);
+                                                                activity.startActivityForResult(shareIntent, RequestCodes.SHARE_REQUEST);
                                                             } else {
-                                                                activity.startActivityForResult(Intent.createChooser(shareIntent, "Share Image by..."), RequestCodes.SHARE_IMAGE);
+                                                                activity.startActivityForResult(Intent.createChooser(shareIntent, "Share Image by..."), RequestCodes.SHARE_REQUEST);
                                                             }
                                                         }
                                                     } catch (Exception e) {
@@ -279,7 +279,7 @@ public class MyAlbumActivity extends LocalBaseActivity {
                                                             Intent intent = new Intent();
                                                             intent.setAction(Intent.ACTION_VIEW);
                                                             intent.setDataAndType(uri, "image/*");
-                                                            activity.startActivityForResult(intent, RequestCodes.SHARE_IMAGE);
+                                                            activity.startActivityForResult(intent, RequestCodes.SHARE_REQUEST);
                                                         } catch (Exception e1) {
                                                             Logger.logException(e1);
                                                         }

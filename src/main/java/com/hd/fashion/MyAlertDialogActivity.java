@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.hd.fashion.ah.AdConfig;
+import com.hd.fashion.ah.AppLinkHelper;
 import com.hd.fashion.ah.Logger;
 import com.hd.fashion.ah.AppUtils;
 import com.hd.fashion.nameart.dpandstatus.R;
@@ -88,9 +88,9 @@ public class MyAlertDialogActivity extends LocalBaseActivity {
                         startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl)), 108);
                     } else {
                         if (!AppUtils.isAppInstalled(getActivityContext(), appId)) {
-                            AdConfig.openStorePage(getActivityContext(), appId);
+                            AppLinkHelper.openPlayStore(getActivityContext(), appId);
                         } else {
-                            AdConfig.openApp(getActivityContext(), appId);
+                            AppLinkHelper.launchApp(getActivityContext(), appId);
                         }
                     }
                 } catch (Exception e) {

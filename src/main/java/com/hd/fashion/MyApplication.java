@@ -21,20 +21,21 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.hd.fashion.ag.AnalyticsLogger;
-import com.hd.fashion.ah.AdConfig;
+import com.hd.fashion.ad.AdConfig;
+import com.hd.fashion.ah.AppLinkHelper;
 import com.hd.fashion.ah.AdHelper;
 import com.hd.fashion.ah.AppUtils;
 import com.hd.fashion.ah.Logger;
 import com.hd.fashion.ah.ShareCallback;
-import com.hd.fashion.bz.AppInitializer;
-import com.hd.fashion.cp.DiskCache;
-import com.hd.fashion.cu.DisplayOptions;
-import com.hd.fashion.cu.ImageLoader;
-import com.hd.fashion.cu.ImageLoaderConfig;
-import com.hd.fashion.cv.ImageScaleType;
-import com.hd.fashion.dd.CacheDirs;
-import com.hd.fashion.h.BaseApplication;
-import com.hd.fashion.h.MultiDexHelper;
+import com.google.firebase.FirebaseApp;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+import android.support.multidex.MultiDexApplication;
+import android.support.multidex.MultiDex;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ import java.util.EnumSet;
  * screens) and owns one preloaded interstitial per ad network, shared by every caller of
  * showDirectAd.
  */
-public class MyApplication extends BaseApplication {
+public class MyApplication extends MultiDexApplication {
 
     private String logTag = getClass().getSimpleName();
 
@@ -68,7 +69,7 @@ public class MyApplication extends BaseApplication {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        MultiDexHelper.install(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -79,7 +80,7 @@ public class MyApplication extends BaseApplication {
         // built in buildAdRequest.
         AdSettings.clearTestDevices();
         AdSettings.setIsChildDirected(false);
-        AppInitializer.initialize(getApplicationContext());
+        FirebaseApp.initializeApp(getApplicationContext());
 
         try {
             // Builds a suffix of the form "(versionCode;versionName)", for example "(42;1.3)" for
@@ -88,11 +89,11 @@ public class MyApplication extends BaseApplication {
             // The suffix is appended directly after the system http.agent, with no space, e.g.
             // "Dalvik/2.1.0 (Linux; ...)(42;1.3)".
             String propertyStr = System.getProperty("http.agent") + info;
-            AppUtils.putString(getApplicationContext(), "USER_AGENT", propertyStr);
+            AppUtils.setStringPref(getApplicationContext(), "USER_AGENT", propertyStr);
         } catch (PackageManager.NameNotFoundException e) {
             // If the package lookup fails, USER_AGENT is not written and any earlier stored value
             // stays.
-            Logger.error(e);
+            Logger.logException(e);
         }
 
         // Called after the user agent is stored, so a failure in the image loader setup cannot
@@ -107,24 +108,24 @@ public class MyApplication extends BaseApplication {
     public void initImageLoader() {
         try {
 
-            File cacheDir = CacheDirs.getCacheDirectory(getApplicationContext(), true);
+            File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext(), true);
             Logger.debug(logTag, "cacheDir:" + cacheDir.getAbsolutePath());
 
-            DisplayOptions defaultOptions = new DisplayOptions.Builder()
+            DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
                     .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.ARGB_8888)
                     .imageScaleType(ImageScaleType.EXACTLY).build();
 
             // Thread priority 3 sits below the default of 5, so decoding competes less with the UI
             // thread.
-            ImageLoaderConfig config = new ImageLoaderConfig.Builder(getApplicationContext()).threadPriority(3).denyCacheImageMultipleSizesInMemory()
-                    .diskCacheFileNameGenerator(new com.hd.fashion.ct.FileNameGenerator())
-                    .diskCache(new DiskCache(cacheDir))
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).threadPriority(3).denyCacheImageMultipleSizesInMemory()
+                    .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                    .diskCache(new UnlimitedDiskCache(cacheDir))
                     .defaultDisplayImageOptions(defaultOptions)
                     .build();
             ImageLoader.getInstance().init(config);
 
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -152,7 +153,7 @@ public class MyApplication extends BaseApplication {
                             try {
                                 getApplicationContext().getContentResolver().delete(uri, null, null);
                             } catch (Exception e) {
-                                Logger.error(e);
+                                Logger.logException(e);
                                 // If removing the entry fails, no broadcast is sent either.
                                 return;
                             }
@@ -171,7 +172,7 @@ public class MyApplication extends BaseApplication {
                                 try {
                                     e.printStackTrace();
                                 } catch (Exception ex) {
-                                    Logger.error(ex);
+                                    Logger.logException(ex);
                                 }
                             }
                         } else {
@@ -183,17 +184,17 @@ public class MyApplication extends BaseApplication {
                                 try {
                                     e.printStackTrace();
                                 } catch (Exception ex) {
-                                    Logger.error(ex);
+                                    Logger.logException(ex);
                                 }
                             }
                         }
                     } catch (Exception e) {
-                        Logger.error(e);
+                        Logger.logException(e);
                     }
                 }
             });
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
 
 
@@ -218,12 +219,12 @@ public class MyApplication extends BaseApplication {
                             Logger.debug(logTag, "Gallery Refreshed path:" + path);
                         }
                     } catch (Exception e) {
-                        Logger.error(e);
+                        Logger.logException(e);
                     }
                 }
             });
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -236,7 +237,7 @@ public class MyApplication extends BaseApplication {
             imageList.clear();
             imageList.addAll(arrayList);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
 
     }
@@ -260,7 +261,7 @@ public class MyApplication extends BaseApplication {
                 shayariList.clear();
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
 
     }
@@ -305,7 +306,7 @@ public class MyApplication extends BaseApplication {
             if (firebaseAnalytics != null)
                 firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -321,31 +322,31 @@ public class MyApplication extends BaseApplication {
             try {
                 AnalyticsLogger.logEvent(getApplicationContext(), "Direct Ad Admob", "Interstitial Add Loaded Displayed");
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
             // Counters and timestamp are written before show(), so they are recorded even if
             // showing does not complete.
             com.hd.fashion.ah.AdHelper.resetDirectAdCounter(getApplicationContext());
             com.hd.fashion.ah.AdHelper.recordDirectAdShown(getApplicationContext());
-            AppUtils.putLong(getApplicationContext(), "previous_load_add_timemills", System.currentTimeMillis());
+            AppUtils.setLongPref(getApplicationContext(), "previous_load_add_timemills", System.currentTimeMillis());
             googleInterstitialAd.show();
         } else if (facebookInterstitialAd != null && facebookInterstitialAd.isAdLoaded() && !facebookInterstitialAd.isAdInvalidated()) {
             Logger.debug(com.hd.fashion.ah.AdHelper.TAG, "processDirectAd : interstitialFacebookPreLoadAd Already Loaded");
             try {
                 AnalyticsLogger.logEvent(getApplicationContext(), "Direct Ad Facebook", "Interstitial Add Loaded Displayed");
             } catch (Exception e) {
-                Logger.error(e);
+                Logger.logException(e);
             }
             com.hd.fashion.ah.AdHelper.resetDirectAdCounter(getApplicationContext());
             com.hd.fashion.ah.AdHelper.recordDirectAdShown(getApplicationContext());
-            AppUtils.putLong(getApplicationContext(), "previous_load_add_timemills", System.currentTimeMillis());
+            AppUtils.setLongPref(getApplicationContext(), "previous_load_add_timemills", System.currentTimeMillis());
             facebookInterstitialAd.show();
         } else {
             // Nothing loaded: count the missed chance and start a load for the next call.
             Logger.debug(com.hd.fashion.ah.AdHelper.TAG, "processDirectAd: increment counter canshow ad but ad not loaded");
-            com.hd.fashion.ah.AdHelper.incrementDirectAdCounter(getApplicationContext());
+            com.hd.fashion.ah.AdHelper.incrementDirectCounter(getApplicationContext());
             preLoadInterstitialAd();
-            if (directAdListener != null) directAdListener.onComplete(true);
+            if (directAdListener != null) directAdListener.onResult(true);
         }
     }
 
@@ -389,8 +390,8 @@ public class MyApplication extends BaseApplication {
         Logger.debug(com.hd.fashion.ah.AdHelper.TAG, "%%%%%%%%%%%% checkPreLoadInterstitialAd %%%%%%%%%%%%");
 
         int ad_direct_counter_rotate = 0;
-        int rotate_ad_direct_counter = AppUtils.getInt(getApplicationContext(), "rotate_ad_direct_counter", 0);
-        ad_direct_counter_rotate = AppUtils.getInt(getApplicationContext(), "ad_direct_counter_rotate", 0);
+        int rotate_ad_direct_counter = AppUtils.getIntPref(getApplicationContext(), "rotate_ad_direct_counter", 0);
+        ad_direct_counter_rotate = AppUtils.getIntPref(getApplicationContext(), "ad_direct_counter_rotate", 0);
         Logger.debug(com.hd.fashion.ah.AdHelper.TAG, "checkPreLoadInterstitialAd %%%% rotate_ad_direct_counter:" + rotate_ad_direct_counter);
         Logger.debug(com.hd.fashion.ah.AdHelper.TAG, "checkPreLoadInterstitialAd %%%% ad_direct_counter_rotate:" + ad_direct_counter_rotate);
 
@@ -415,12 +416,12 @@ public class MyApplication extends BaseApplication {
      */
     public void preLoadInterstitialAd() {
         Logger.debug(com.hd.fashion.ah.AdHelper.TAG, "preLoadInterstitialAd");
-        Logger.debug(com.hd.fashion.ah.AdHelper.TAG, "preLoadInterstitialAd add_data>>" + AppUtils.getInt(getApplicationContext(), "add_data", 1));
+        Logger.debug(com.hd.fashion.ah.AdHelper.TAG, "preLoadInterstitialAd add_data>>" + AppUtils.getIntPref(getApplicationContext(), "add_data", 1));
         try {
-            if (AppUtils.getInt(getApplicationContext(), "add_data", 1) == 1) {
+            if (AppUtils.getIntPref(getApplicationContext(), "add_data", 1) == 1) {
                 //admob 1st and facebook after unsuccess
-                if (new com.hd.fashion.ad.AdConfig().getAdmobInterstitialId(getApplicationContext()).length() == 0 || new com.hd.fashion.ad.AdConfig().getFacebookInterstitialId(getApplicationContext()).length() == 0) {
-                    if (new com.hd.fashion.ad.AdConfig().getAdmobInterstitialId(getApplicationContext()).length() != 0) {
+                if (new com.hd.fashion.ad.AdConfig().getAdMobInterstitialId(getApplicationContext()).length() == 0 || new com.hd.fashion.ad.AdConfig().getFacebookInterstitialId(getApplicationContext()).length() == 0) {
+                    if (new com.hd.fashion.ad.AdConfig().getAdMobInterstitialId(getApplicationContext()).length() != 0) {
                         preloadGoogleInterstitialAd(false);
                     } else if (new com.hd.fashion.ad.AdConfig().getFacebookInterstitialId(getApplicationContext()).length() != 0) {
                         preloadFacebookInterstitialAd(false);
@@ -432,9 +433,9 @@ public class MyApplication extends BaseApplication {
                     // With both IDs present, the stored counter and percentage split loads between
                     // networks. With the defaults (counter 1, percentage 2), 1 % 2 = 1 picks
                     // AdMob; a counter of 2 gives 0 and picks Facebook.
-                    if (AppUtils.getBoolean(getApplicationContext(), "check_previous_load_add_data", true)) {
-                        int ad_loading_generate_counter = AppUtils.getInt(getApplicationContext(), "interstitial_ad_loading_generate_count", 1);
-                        int ad_loading_percentage = AppUtils.getInt(getApplicationContext(), "interstitial_ad_percentage", 2);
+                    if (AppUtils.getBooleanPref(getApplicationContext(), "check_previous_load_add_data", true)) {
+                        int ad_loading_generate_counter = AppUtils.getIntPref(getApplicationContext(), "interstitial_ad_loading_generate_count", 1);
+                        int ad_loading_percentage = AppUtils.getIntPref(getApplicationContext(), "interstitial_ad_percentage", 2);
                         Logger.debug(logTag, "Interstitial loadInterstitialAd::interstitial_ad_loading_generate_count>>" + ad_loading_generate_counter);
                         Logger.debug(logTag, "Interstitial loadInterstitialAd::interstitial_ad_percentage>>" + ad_loading_percentage);
                         // A stored percentage of 0 throws ArithmeticException here; the outer
@@ -449,21 +450,21 @@ public class MyApplication extends BaseApplication {
                         preloadGoogleInterstitialAd(false);
                     }
                 }
-            } else if (AppUtils.getInt(getApplicationContext(), "add_data", 1) == 2) {
+            } else if (AppUtils.getIntPref(getApplicationContext(), "add_data", 1) == 2) {
                 //facebook 1st and admob after unsuccess
-                if (new com.hd.fashion.ad.AdConfig().getAdmobInterstitialId(getApplicationContext()).length() == 0 || new com.hd.fashion.ad.AdConfig().getFacebookInterstitialId(getApplicationContext()).length() == 0) {
+                if (new com.hd.fashion.ad.AdConfig().getAdMobInterstitialId(getApplicationContext()).length() == 0 || new com.hd.fashion.ad.AdConfig().getFacebookInterstitialId(getApplicationContext()).length() == 0) {
 
                     if (new com.hd.fashion.ad.AdConfig().getFacebookInterstitialId(getApplicationContext()).length() != 0) {
                         preloadFacebookInterstitialAd(false);
-                    } else if (new com.hd.fashion.ad.AdConfig().getAdmobInterstitialId(getApplicationContext()).length() != 0) {
+                    } else if (new com.hd.fashion.ad.AdConfig().getAdMobInterstitialId(getApplicationContext()).length() != 0) {
                         preloadGoogleInterstitialAd(false);
                     } else {
                         com.hd.fashion.ah.AdHelper.incrementDirectAdError(getApplicationContext());
                     }
                 } else {
-                    if (AppUtils.getBoolean(getApplicationContext(), "check_previous_load_add_data", true)) {
-                        int ad_loading_generate_counter = AppUtils.getInt(getApplicationContext(), "interstitial_ad_loading_generate_count", 1);
-                        int ad_loading_percentage = AppUtils.getInt(getApplicationContext(), "interstitial_ad_percentage", 2);
+                    if (AppUtils.getBooleanPref(getApplicationContext(), "check_previous_load_add_data", true)) {
+                        int ad_loading_generate_counter = AppUtils.getIntPref(getApplicationContext(), "interstitial_ad_loading_generate_count", 1);
+                        int ad_loading_percentage = AppUtils.getIntPref(getApplicationContext(), "interstitial_ad_percentage", 2);
                         Logger.debug(logTag, "Interstitial loadInterstitialAd::interstitial_ad_loading_generate_count>>" + ad_loading_generate_counter);
                         Logger.debug(logTag, "Interstitial loadInterstitialAd::interstitial_ad_percentage>>" + ad_loading_percentage);
                         // Mode 2 is the mirror of mode 1: a non-zero remainder picks Facebook, for
@@ -477,16 +478,16 @@ public class MyApplication extends BaseApplication {
                         preloadFacebookInterstitialAd(false);
                     }
                 }
-            } else if (AppUtils.getInt(getApplicationContext(), "add_data", 1) == 3) {
+            } else if (AppUtils.getIntPref(getApplicationContext(), "add_data", 1) == 3) {
                 //only facebook
                 if (new com.hd.fashion.ad.AdConfig().getFacebookInterstitialId(getApplicationContext()).length() != 0) {
                     preloadFacebookInterstitialAd(false);
                 } else {
                     com.hd.fashion.ah.AdHelper.incrementFacebookDirectAdError(getApplicationContext());
                 }
-            } else if (AppUtils.getInt(getApplicationContext(), "add_data", 1) == 4) {
+            } else if (AppUtils.getIntPref(getApplicationContext(), "add_data", 1) == 4) {
                 //only admob
-                if (new com.hd.fashion.ad.AdConfig().getAdmobInterstitialId(getApplicationContext()).length() != 0) {
+                if (new com.hd.fashion.ad.AdConfig().getAdMobInterstitialId(getApplicationContext()).length() != 0) {
                     preloadGoogleInterstitialAd(false);
                 } else {
                     com.hd.fashion.ah.AdHelper.incrementGoogleDirectAdError(getApplicationContext());
@@ -496,7 +497,7 @@ public class MyApplication extends BaseApplication {
                 com.hd.fashion.ah.AdHelper.incrementDirectAdError(getApplicationContext());
             }
         } catch (Exception e) {
-            Logger.error(e);
+            Logger.logException(e);
         }
     }
 
@@ -512,7 +513,7 @@ public class MyApplication extends BaseApplication {
         } else {
             Logger.debug(com.hd.fashion.ah.AdHelper.TAG, "Interstitial preloadFacebookInterstitialAd new load");
             if (isRetry) {
-                facebookInterstitialAd = new InterstitialAd(getApplicationContext(), new com.hd.fashion.ad.AdConfig().getFacebookRetryInterstitialId(getApplicationContext()));
+                facebookInterstitialAd = new InterstitialAd(getApplicationContext(), new com.hd.fashion.ad.AdConfig().getFacebookInterstitialRetryId(getApplicationContext()));
             } else {
                 facebookInterstitialAd = new InterstitialAd(getApplicationContext(), new com.hd.fashion.ad.AdConfig().getFacebookInterstitialId(getApplicationContext()));
             }
@@ -545,11 +546,11 @@ public class MyApplication extends BaseApplication {
                         }
                         AnalyticsLogger.logEvent(getApplicationContext(), "Direct Ad Facebook", "Interstitial Add Closed");
                     } catch (Exception e) {
-                        Logger.error(e);
+                        Logger.logException(e);
                     }
                     preLoadInterstitialAd();
                     // The callback fires after the next load has been started.
-                    if (directAdListener != null) directAdListener.onComplete(true);
+                    if (directAdListener != null) directAdListener.onResult(true);
                 }
 
                 @Override
@@ -573,9 +574,9 @@ public class MyApplication extends BaseApplication {
                         if (!isRetry) {
                             // In the mixed modes the fallback goes to AdMob; in other modes
                             // Facebook is tried again with its retry placement.
-                            if ((AppUtils.getInt(getApplicationContext(), "add_data", 1) == 1 || AppUtils.getInt(getApplicationContext(), "add_data", 1) == 2)) {
+                            if ((AppUtils.getIntPref(getApplicationContext(), "add_data", 1) == 1 || AppUtils.getIntPref(getApplicationContext(), "add_data", 1) == 2)) {
                                 //admob 1st and facebook after unsuccess // facebook 1st and admob after unsuccess
-                                if (new com.hd.fashion.ad.AdConfig().getAdmobInterstitialId(getApplicationContext()).length() != 0) {
+                                if (new com.hd.fashion.ad.AdConfig().getAdMobInterstitialId(getApplicationContext()).length() != 0) {
                                     preloadGoogleInterstitialAd(true);
                                 } else {
                                     Logger.debug(logTag, "!!!!! incrementGoogleDirectAdError !!!!!!!!!!");
@@ -587,7 +588,7 @@ public class MyApplication extends BaseApplication {
                             }
                         }
                     } catch (Exception e) {
-                        Logger.error(e);
+                        Logger.logException(e);
                     }
                 }
 
@@ -600,11 +601,11 @@ public class MyApplication extends BaseApplication {
                             try {
                                 AnalyticsLogger.logEvent(getApplicationContext(), "Direct Ad Facebook", "Interstitial Add Displayed");
                             } catch (Exception e) {
-                                Logger.error(e);
+                                Logger.logException(e);
                             }
                         }
                     } catch (Exception e) {
-                        Logger.error(e);
+                        Logger.logException(e);
                     }
                     // Ad loaded callback
                 }
@@ -623,7 +624,7 @@ public class MyApplication extends BaseApplication {
                         }
 
                     } catch (Exception e) {
-                        Logger.error(e);
+                        Logger.logException(e);
                     }
                 }
             });
@@ -646,7 +647,7 @@ public class MyApplication extends BaseApplication {
         } else {
             Logger.debug(AdHelper.TAG, "Interstitial preloadGoogleInterstitialAd New Load");
             googleInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
-            googleInterstitialAd.setAdUnitId(new com.hd.fashion.ad.AdConfig().getAdmobInterstitialId(getApplicationContext()));
+            googleInterstitialAd.setAdUnitId(new com.hd.fashion.ad.AdConfig().getAdMobInterstitialId(getApplicationContext()));
             googleInterstitialAd.loadAd(buildAdRequest());
             // The listener is attached right after loadAd on the main thread, before any load
             // callback can run.
@@ -660,10 +661,10 @@ public class MyApplication extends BaseApplication {
                         try {
                             AnalyticsLogger.logEvent(getApplicationContext(), "Direct Ad Admob", "Interstitial Add Displayed");
                         } catch (Exception e) {
-                            Logger.error(e);
+                            Logger.logException(e);
                         }
                     } catch (Exception e) {
-                        Logger.error(e);
+                        Logger.logException(e);
                     }
 
                 }
@@ -677,7 +678,7 @@ public class MyApplication extends BaseApplication {
                         Logger.debug(AdHelper.TAG, "Interstitial preloadGoogleInterstitialAd: onAdOpened");
                         AnalyticsLogger.logEvent(getApplicationContext(), "Direct Ad Admob", "Interstitial Add Clicked");
                     } catch (Exception e) {
-                        Logger.error(e);
+                        Logger.logException(e);
                     }
                 }
 
@@ -700,7 +701,7 @@ public class MyApplication extends BaseApplication {
                         if (!isRetry) {
                             // In the mixed modes the fallback is Facebook; in other modes AdMob is
                             // requested once more.
-                            if ((AppUtils.getInt(getApplicationContext(), "add_data", 1) == 1 || AppUtils.getInt(getApplicationContext(), "add_data", 1) == 2)) {
+                            if ((AppUtils.getIntPref(getApplicationContext(), "add_data", 1) == 1 || AppUtils.getIntPref(getApplicationContext(), "add_data", 1) == 2)) {
                                 //admob 1st and facebook after unsuccess // facebook 1st and admob after unsuccess
                                 if (new com.hd.fashion.ad.AdConfig().getFacebookInterstitialId(getApplicationContext()).length() != 0) {
                                     preloadFacebookInterstitialAd(true);
@@ -713,7 +714,7 @@ public class MyApplication extends BaseApplication {
                             }
                         }
                     } catch (Exception e) {
-                        Logger.error(e);
+                        Logger.logException(e);
                     }
 
                 }
@@ -749,7 +750,7 @@ public class MyApplication extends BaseApplication {
                         googleInterstitialAd = null;
                     }
                     preLoadInterstitialAd();
-                    if (directAdListener != null) directAdListener.onComplete(true);
+                    if (directAdListener != null) directAdListener.onResult(true);
                 }
             });
         }
@@ -761,7 +762,7 @@ public class MyApplication extends BaseApplication {
      */
     private AdRequest buildAdRequest() {
         return new AdRequest.Builder()
-                .addTestDevice(AdConfig.TEST_DEVICE_ID)
+                .addTestDevice(AppLinkHelper.TEST_DEVICE_ID)
                 .tagForChildDirectedTreatment(false)
                 .build();
     }

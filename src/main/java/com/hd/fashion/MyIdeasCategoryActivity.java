@@ -17,19 +17,20 @@ import android.widget.TextView;
 import com.android.objects.IdeasCategoryData;
 import com.android.objects.IdeasCategoryDataList;
 import com.google.gson.Gson;
-import com.hd.fashion.db.BorderDao;
-import com.hd.fashion.api.ApiUrls;
-import com.hd.fashion.utils.AdConfig;
-import com.hd.fashion.utils.AppUtils;
-import com.hd.fashion.utils.Logger;
-import com.hd.fashion.utils.RequestCodes;
-import com.hd.fashion.drawable.ProgressDrawable;
+import com.hd.fashion.aa.BorderDao;
+import com.hd.fashion.ad.ApiUrls;
+import com.hd.fashion.ah.AppLinkHelper;
+import com.hd.fashion.ah.AppUtils;
+import com.hd.fashion.ah.Logger;
+import com.hd.fashion.ah.RequestCodes;
+import com.hd.fashion.ap.ProgressDrawable;
 import com.hd.fashion.adapter.IdeasCategoryAdapter;
-import com.hd.fashion.http.HttpClient;
-import com.hd.fashion.http.RequestParams;
-import com.hd.fashion.http.ResponseHandler;
-import com.hd.fashion.reflect.TypeToken;
-import com.hd.fashion.net.Header;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.google.gson.reflect.TypeToken;
+import cz.msebera.android.httpclient.Header;
+import com.hd.fashion.ab.DialogHelper;
 import com.hd.fashion.nameart.dpandstatus.R;
 
 import java.lang.reflect.Type;
@@ -45,7 +46,7 @@ public class MyIdeasCategoryActivity extends LocalBaseActivity {
 	private RecyclerView recyclerView;
 	private Dialog progressDialog4;
 	private TextView noMediaView;
-	private HttpClient client;
+	private AsyncHttpClient client;
 	private Type responseType;
 	private String response;
 	private IdeasCategoryDataList categoryDataList;
@@ -61,12 +62,12 @@ public class MyIdeasCategoryActivity extends LocalBaseActivity {
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().hide();
 		}
-		// Without a "parent_id" extra, the default from AdConfig is used, so parentId is always
+		// Without a "parent_id" extra, the default from AppLinkHelper is used, so parentId is always
 		// set before the load task reads it.
 		if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("parent_id")) {
 			parentId = getIntent().getExtras().getString("parent_id");
 		} else {
-			parentId = AdConfig.getDefaultParentId(getActivityContext());
+			parentId = AppLinkHelper.getDefaultParentId(getActivityContext());
 		}
 		noMediaView = findViewById(R.id.imgNoMedia);
 		noMediaView.setVisibility(View.GONE);
@@ -157,7 +158,7 @@ public class MyIdeasCategoryActivity extends LocalBaseActivity {
 		protected Void doInBackground(Void... params) {
 			try {
 				if (response != null && response.length() > 0) {
-					Logger.log(TAG, "response:" + response);
+					Logger.debug(TAG, "response:" + response);
 					responseType = new TypeToken<IdeasCategoryDataList>() {
 					}.getType();
 					categoryDataList = new Gson().fromJson(response, responseType);
@@ -230,28 +231,28 @@ public class MyIdeasCategoryActivity extends LocalBaseActivity {
 		if (AppUtils.isNetworkAvailable(getActivityContext())) {
 			try {
 				RequestParams requestParams = ApiUrls.getIdeasCategoryParams(parentId);
-				Logger.log(TAG, "IdeasResponceHandler url:" + ApiUrls.getIdeasCategoryUrl());
-				Logger.log(TAG, "IdeasResponceHandler params:" + requestParams.toString());
+				Logger.debug(TAG, "IdeasResponceHandler url:" + ApiUrls.getIdeasCategoryUrl());
+				Logger.debug(TAG, "IdeasResponceHandler params:" + requestParams.toString());
 				// Requests from an earlier client are cancelled, so only the newest request feeds
 				// response.
 				if (client != null) {
 					client.cancelRequests(getActivityContext(), true);
 				}
-				client = new HttpClient(true, 80, 443);
-				AppUtils.configureClient(getActivityContext(), client, true);
-				client.sendRequest(getActivityContext(), ApiUrls.getIdeasCategoryUrl(), requestParams, new IdeasResponseHandler());
+				client = new AsyncHttpClient(true, 80, 443);
+				AppUtils.configureHttpClient(getActivityContext(), client, true);
+				client.post(getActivityContext(), ApiUrls.getIdeasCategoryUrl(), requestParams, new IdeasResponseHandler());
 			} catch (Exception e) {
 				Logger.logException(e);
 			}
 		} else {
-			AlertHelper.showAlert(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+			DialogHelper.showAlert(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
 		}
 	}
 
 	/**
 	 * onSuccess only stores the decoded body. Parsing is started from onFinish.
 	 */
-	private class IdeasResponseHandler extends ResponseHandler {
+	private class IdeasResponseHandler extends AsyncHttpResponseHandler {
 		@Override
 		public void onStart() {
 			super.onStart();
@@ -264,7 +265,7 @@ public class MyIdeasCategoryActivity extends LocalBaseActivity {
 				// The body is decoded as UTF-8 and kept in the field that the parse task reads.
 				response = new String(bytes, "UTF-8");
 				if (response.length() > 0) {
-					Logger.log(TAG, "IdeasResponceHandler response:" + response);
+					Logger.debug(TAG, "IdeasResponceHandler response:" + response);
 				}
 			} catch (Exception e) {
 				Logger.logException(e);
@@ -282,7 +283,7 @@ public class MyIdeasCategoryActivity extends LocalBaseActivity {
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 			try {
-				Logger.log(TAG, "error:" + throwable.getMessage());
+				Logger.debug(TAG, "error:" + throwable.getMessage());
 				// Hides the loading dialog after a failed request.
 				loadFacebookBannerAd(false);
 			} catch (Exception e) {
@@ -302,8 +303,8 @@ public class MyIdeasCategoryActivity extends LocalBaseActivity {
 					String cropPath = data.getStringExtra("crop_path");
 					String imagePath = data.getStringExtra("image_path");
 					if (cropPath != null && cropPath.length() != 0 && imagePath != null && imagePath.length() != 0) {
-						Logger.log(TAG, "crop_path::" + cropPath);
-						Logger.log(TAG, "image_path::" + imagePath);
+						Logger.debug(TAG, "crop_path::" + cropPath);
+						Logger.debug(TAG, "image_path::" + imagePath);
 						try {
 							Intent resultIntent = new Intent();
 							resultIntent.putExtra("image_path", imagePath);

@@ -9,11 +9,12 @@ import android.view.View;
 import com.android.objects.IdeasCategoryData;
 import com.android.objects.MetaDataCategory;
 import com.google.gson.Gson;
-import com.hd.fashion.utils.AppUtils;
-import com.hd.fashion.utils.Logger;
-import com.hd.fashion.utils.RequestCodes;
+import com.hd.fashion.ah.AppUtils;
+import com.hd.fashion.ah.Logger;
+import com.hd.fashion.ah.RequestCodes;
 import com.hd.fashion.adapter.IdeasCategoryAdapter;
-import com.hd.fashion.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
+import com.hd.fashion.ab.DialogHelper;
 import com.hd.fashion.nameart.dpandstatus.R;
 
 import java.lang.reflect.Type;
@@ -89,12 +90,12 @@ public class MyIdeasTypeDialogActivity extends LocalBaseActivity {
 		// A missing or empty preference skips parsing and leads to the fixed entries.
 		metaDataJson = AppUtils.getStringPref(getActivityContext(), "meta_data", "");
 		if (metaDataJson != null && metaDataJson.length() > 0) {
-			Logger.log(TAG, "response:" + metaDataJson);
+			Logger.debug(TAG, "response:" + metaDataJson);
 			responseType = new TypeToken<MetaDataCategory>() {
 			}.getType();
 			metaData = new Gson().fromJson(metaDataJson, responseType);
 			if (metaData != null && metaData.ideas_categoryDatas != null && !metaData.ideas_categoryDatas.isEmpty()) {
-				Logger.log(TAG, "ideas_categoryDatas:" + metaData.ideas_categoryDatas.size());
+				Logger.debug(TAG, "ideas_categoryDatas:" + metaData.ideas_categoryDatas.size());
 				categories.addAll(metaData.ideas_categoryDatas);
 			}
 		}
@@ -125,7 +126,7 @@ public class MyIdeasTypeDialogActivity extends LocalBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
 			// Any open alert is dismissed on return from the next screen, whatever the result.
-			AlertHelper.dismissAlert();
+			DialogHelper.dismissDialog();
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
@@ -137,8 +138,8 @@ public class MyIdeasTypeDialogActivity extends LocalBaseActivity {
 					String cropPath = data.getStringExtra("crop_path");
 					String imagePath = data.getStringExtra("image_path");
 					if (cropPath != null && cropPath.length() != 0 && imagePath != null && imagePath.length() != 0) {
-						Logger.log(TAG, "crop_path::" + cropPath);
-						Logger.log(TAG, "image_path::" + imagePath);
+						Logger.debug(TAG, "crop_path::" + cropPath);
+						Logger.debug(TAG, "image_path::" + imagePath);
 						try {
 							Intent resultIntent = new Intent();
 							resultIntent.putExtra("image_path", imagePath);

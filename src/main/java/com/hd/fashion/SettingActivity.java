@@ -9,11 +9,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.hd.fashion.db.BorderDao;
-import com.hd.fashion.utils.AdConfig;
-import com.hd.fashion.utils.AppUtils;
-import com.hd.fashion.utils.Logger;
-import com.hd.fashion.imageloader.ImageLoader;
+import com.hd.fashion.aa.BorderDao;
+import com.hd.fashion.ah.AppLinkHelper;
+import com.hd.fashion.ah.AppUtils;
+import com.hd.fashion.ah.Logger;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.hd.fashion.ab.DialogHelper;
 import com.hd.fashion.nameart.dpandstatus.R;
 
 import java.util.Date;
@@ -157,16 +158,16 @@ public class SettingActivity extends LocalBaseActivity {
 	private void showLoadedInterstitialAfterDelay() {
 		try {
 			BorderDao store = new BorderDao(getActivityContext());
-			store.clearAll();
+			store.deleteAll();
 			ImageLoader imageLoader = ImageLoader.getInstance();
 			if (imageLoader != null) {
 				imageLoader.clearMemoryCache();
 				imageLoader.clearDiskCache();
-				imageLoader.resetCache();
+				imageLoader.clearDiscCache();
 				AppUtils.setStringPref(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
 			}
 			// The confirmation is shown even when there was no ImageLoader instance.
-			AlertHelper.showMessage(getActivityContext(), getString(R.string.message_cache_cleared));
+			DialogHelper.showMessage(getActivityContext(), getString(R.string.message_cache_cleared));
 		} catch (Exception e) {
 			try {
 				Logger.logException(e);
@@ -182,9 +183,9 @@ public class SettingActivity extends LocalBaseActivity {
 	private void buildAdRequest() {
 		try {
 			if (!AppUtils.isNetworkAvailable(getActivityContext())) {
-				AlertHelper.showAlert(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+				DialogHelper.showAlert(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
 			} else {
-				AdConfig.shareApp(getActivityContext());
+				AppLinkHelper.shareApp(getActivityContext());
 			}
 		} catch (Exception e) {
 			Logger.logException(e);
@@ -194,9 +195,9 @@ public class SettingActivity extends LocalBaseActivity {
 	private void moreFromUs() {
 		try {
 			if (!AppUtils.isNetworkAvailable(getActivityContext())) {
-				AlertHelper.showAlert(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+				DialogHelper.showAlert(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
 			} else {
-				AdConfig.openMoreApps(getActivityContext());
+				AppLinkHelper.openMoreApps(getActivityContext());
 			}
 		} catch (Exception e) {
 			Logger.logException(e);
@@ -210,10 +211,10 @@ public class SettingActivity extends LocalBaseActivity {
 	public void processDirectAd() {
 		try {
 			if (!AppUtils.isNetworkAvailable(getActivityContext())) {
-				AlertHelper.showAlert(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+				DialogHelper.showAlert(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
 				return;
 			}
-			String appName = AdConfig.appLabel;
+			String appName = AppLinkHelper.BRAND_NAME;
 			String emailSubject = "Feedback for " + appName + " " + getString(R.string.app_name);
 			final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 			emailIntent.setType("text/plain");

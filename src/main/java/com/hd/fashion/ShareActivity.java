@@ -19,17 +19,17 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.hd.fashion.ab.DialogHelper;
-import com.hd.fashion.ah.AdConfig;
+import com.hd.fashion.ah.AppLinkHelper;
 import com.hd.fashion.ah.AppUtils;
 import com.hd.fashion.ah.Logger;
 import com.hd.fashion.ah.RequestCodes;
 import com.hd.fashion.ah.ShareCallback;
 import com.hd.fashion.ap.ProgressDrawable;
-import com.hd.fashion.cu.ImageLoader;
-import com.hd.fashion.cv.FailReason;
-import com.hd.fashion.db.ImageLoadingListener;
-import com.hd.fashion.dd.DiskCacheUtils;
-import com.hd.fashion.dd.MemoryCacheUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.hd.fashion.nameart.dpandstatus.R;
 
 import java.io.File;
@@ -55,7 +55,7 @@ public class ShareActivity extends LocalBaseActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
         }
-        Logger.logDebug(className,"from_main:"+fromMain);
+        Logger.debug(className,"from_main:"+fromMain);
         if (getIntent() != null && getIntent().getExtras() != null) {
             if (getIntent().getExtras().containsKey("from_main")) {
                 // When the key exists but holds no boolean, this falls back to false.
@@ -94,7 +94,7 @@ public class ShareActivity extends LocalBaseActivity {
         try {
             imageLoader = ImageLoader.getInstance();
         } catch (Exception ex) {
-            Logger.logError(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -112,18 +112,18 @@ public class ShareActivity extends LocalBaseActivity {
                     // ahead.
                     try {
                         if (!AppUtils.isNetworkAvailable(getActivityContext())) {
-                            dialogHelper.showDialog(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                            dialogHelper.showAlert(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                             return;
                         }
                     } catch (Exception ex) {
-                        Logger.logError(ex);
+                        Logger.logException(ex);
                     }
                     // A named app is used only when installed. Otherwise the user is told to
                     // install it, and nothing is sent.
                     if (AppUtils.isAppInstalled(getActivityContext(), "com.facebook.katana")) {
                         shareImage(getActivityContext(), imagePath, "com.facebook.katana");
                     } else {
-                        dialogHelper.showDialog(getActivityContext(),getString(R.string.msg_install_application_first));
+                        dialogHelper.showMessage(getActivityContext(),getString(R.string.msg_install_application_first));
                     }
                 }
             });
@@ -133,16 +133,16 @@ public class ShareActivity extends LocalBaseActivity {
                 public void onClick(View v) {
                     try {
                         if (!AppUtils.isNetworkAvailable(getActivityContext())) {
-                            dialogHelper.showDialog(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                            dialogHelper.showAlert(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                             return;
                         }
                     } catch (Exception ex) {
-                        Logger.logError(ex);
+                        Logger.logException(ex);
                     }
                     if (AppUtils.isAppInstalled(getActivityContext(), "com.whatsapp")) {
                         shareImage(getActivityContext(), imagePath, "com.whatsapp");
                     } else {
-                        dialogHelper.showDialog(getActivityContext(),getString(R.string.msg_install_application_first));
+                        dialogHelper.showMessage(getActivityContext(),getString(R.string.msg_install_application_first));
                     }
                 }
             });
@@ -151,16 +151,16 @@ public class ShareActivity extends LocalBaseActivity {
                 public void onClick(View v) {
                     try {
                         if (!AppUtils.isNetworkAvailable(getActivityContext())) {
-                            dialogHelper.showDialog(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                            dialogHelper.showAlert(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                             return;
                         }
                     } catch (Exception ex) {
-                        Logger.logError(ex);
+                        Logger.logException(ex);
                     }
                     if (AppUtils.isAppInstalled(getActivityContext(), "com.instagram.android")) {
                         shareImage(getActivityContext(), imagePath, "com.instagram.android");
                     } else {
-                        dialogHelper.showDialog(getActivityContext(),getString(R.string.msg_install_application_first));
+                        dialogHelper.showMessage(getActivityContext(),getString(R.string.msg_install_application_first));
                     }
                 }
             });
@@ -172,12 +172,12 @@ public class ShareActivity extends LocalBaseActivity {
                     // app.
                     try {
                         if (!AppUtils.isNetworkAvailable(getActivityContext())) {
-                            dialogHelper.showDialog(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                            dialogHelper.showAlert(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                             return;
                         }
                         shareImage(getActivityContext(), imagePath, "");
                     } catch (Exception ex) {
-                        Logger.logError(ex);
+                        Logger.logException(ex);
                     }
                 }
             });
@@ -189,7 +189,7 @@ public class ShareActivity extends LocalBaseActivity {
                 loadImage("file:///" + file.getAbsolutePath());
             }
         } catch (Exception ex) {
-            Logger.logError(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -248,7 +248,7 @@ public class ShareActivity extends LocalBaseActivity {
                 }
             }
         } catch (Exception ex) {
-            Logger.logError(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -256,15 +256,15 @@ public class ShareActivity extends LocalBaseActivity {
      * Load the image to share into the preview.
      */
     private void loadImage(String file_path) {
-        Logger.logDebug(className,"file_path:"+file_path);
+        Logger.debug(className,"file_path:"+file_path);
         // Evicting both caches forces a fresh decode, so an image rewritten at the same path is
         // not shown stale.
         DiskCacheUtils.removeFromCache(file_path, imageLoader.getDiskCache());
         MemoryCacheUtils.removeFromCache(file_path, imageLoader.getMemoryCache());
-        imageLoader.displayImage(file_path, new ImageLoadingListener() {
+        imageLoader.loadImage(file_path, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                Logger.logDebug(className, "onLoadingStarted");
+                Logger.debug(className, "onLoadingStarted");
                 // The failed, complete and cancelled callbacks each close the dialog again, so no
                 // outcome leaves it stuck open.
                 loadFacebookBannerAd(true);
@@ -272,20 +272,20 @@ public class ShareActivity extends LocalBaseActivity {
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                Logger.logDebug(className, "onLoadingFailed");
+                Logger.debug(className, "onLoadingFailed");
                 loadFacebookBannerAd(false);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                Logger.logDebug(className, "Image Loaded");
+                Logger.debug(className, "Image Loaded");
                 loadFacebookBannerAd(false);
                 showBitmap(loadedImage);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                Logger.logDebug(className, "onLoadingCancelled");
+                Logger.debug(className, "onLoadingCancelled");
                 loadFacebookBannerAd(false);
             }
         });
@@ -304,11 +304,11 @@ public class ShareActivity extends LocalBaseActivity {
     public void shareImage(final Activity activity, final String imagePath, final String packageName) {
         // The file is first scanned into the media store, so the receiving app gets a content Uri
         // (picUri) rather than a raw path. When imagePath is not a regular file, nothing is sent
-        // and no message appears. onReady ignores bReady.
+        // and no message appears. onResult ignores bReady.
         ShareCallback callback = new ShareCallback() {
 
             @Override
-            public void onReady(boolean bReady) {
+            public void onResult(boolean bReady) {
                 try {
                     File file = new File(imagePath);
                     if (file.isFile()) {
@@ -326,7 +326,7 @@ public class ShareActivity extends LocalBaseActivity {
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    Logger.logDebug(className, "picUri : " + picUri);
+                                                    Logger.debug(className, "picUri : " + picUri);
                                                     try {
                                                         // True for every value except "set_wallpaper"
                                                         // (case-insensitive), including null and "". So the
@@ -340,18 +340,18 @@ public class ShareActivity extends LocalBaseActivity {
                                                                 // dropped. A null package skips the copy.
                                                                 if (packageName != null && !packageName.equalsIgnoreCase("com.whatsapp")) {
                                                                     ClipboardManager clipboard = (ClipboardManager) getSystemService(activity.CLIPBOARD_SERVICE);
-                                                                    ClipData clip = ClipData.newPlainText(activity.getString(R.string.app_name), AdConfig.formatShareText(activity.getString(R.string.default_share_text)));
+                                                                    ClipData clip = ClipData.newPlainText(activity.getString(R.string.app_name), AppLinkHelper.formatShareText(activity.getString(R.string.default_share_text)));
                                                                     assert clipboard != null;
                                                                     clipboard.setPrimaryClip(clip);
 
-                                                                    dialogHelper.showDialog(activity, activity.getString(R.string.msg_caption_copied));
+                                                                    dialogHelper.showMessage(activity, activity.getString(R.string.msg_caption_copied));
                                                                 }
                                                             } catch (Exception ex) {
-                                                                Logger.logError(ex);
+                                                                Logger.logException(ex);
                                                             }
                                                             Intent share = new Intent(Intent.ACTION_SEND);
                                                             share.putExtra(Intent.EXTRA_STREAM, picUri);
-                                                            share.putExtra(Intent.EXTRA_TEXT, AdConfig.formatShareText(activity.getString(R.string.default_share_text)));
+                                                            share.putExtra(Intent.EXTRA_TEXT, AppLinkHelper.formatShareText(activity.getString(R.string.default_share_text)));
                                                             share.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
                                                             share.setType("image/*");
                                                             // Without this grant the receiving app could not
@@ -376,34 +376,34 @@ public class ShareActivity extends LocalBaseActivity {
                                                             activity.startActivityForResult(Intent.createChooser(intent, "Set as:"), RequestCodes.SHARE_REQUEST);
                                                         }
                                                     } catch (Exception e) {
-                                                        Logger.logError(e);
+                                                        Logger.logException(e);
                                                         try {
                                                             Intent intent = new Intent();
                                                             intent.setAction(Intent.ACTION_VIEW);
                                                             intent.setDataAndType(picUri, "image/*");
                                                             activity.startActivityForResult(intent, RequestCodes.SHARE_REQUEST);
                                                         } catch (Exception ex) {
-                                                            Logger.logError(ex);
+                                                            Logger.logException(ex);
                                                         }
                                                     }
                                                 }
                                             });
                                         } catch (Exception ex) {
                                             // Only a failure to post to the UI thread lands here.
-                                            Logger.logError(ex);
-                                            dialogHelper.showDialog(activity, activity.getString(R.string.msg_fail_to_load_image));
+                                            Logger.logException(ex);
+                                            dialogHelper.showMessage(activity, activity.getString(R.string.msg_fail_to_load_image));
                                         }
                                     }
                                 });
                     }
                 } catch (Exception e) {
-                    Logger.logError(e);
-                    dialogHelper.showDialog(activity, activity.getString(R.string.msg_fail_to_load_image));
+                    Logger.logException(e);
+                    dialogHelper.showMessage(activity, activity.getString(R.string.msg_fail_to_load_image));
                 }
             }
         };
         // Nothing in this method starts the share itself; all of it happens inside
-        // callback.onReady.
-        loadFacebookBannerAd(callback);
+        // callback.onResult.
+        processAdWithCallback(callback);
     }
 }

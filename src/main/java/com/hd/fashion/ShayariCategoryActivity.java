@@ -22,12 +22,13 @@ import com.hd.fashion.ad.ApiUrls;
 import com.hd.fashion.ah.AppUtils;
 import com.hd.fashion.ah.Logger;
 import com.hd.fashion.ap.ProgressDrawable;
-import com.hd.fashion.ch.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.hd.fashion.cj.CategoryAdapter2;
-import com.hd.fashion.cn.HttpClient;
-import com.hd.fashion.cn.RequestParams;
-import com.hd.fashion.cn.ResponseHandler;
-import com.hd.fashion.df.Header;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
+import com.hd.fashion.ab.DialogHelper;
 import com.hd.fashion.nameart.dpandstatus.R;
 
 import java.lang.reflect.Type;
@@ -43,7 +44,7 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
     private Type listType;
     private ShayariCategoryDataList categoryData;
 	private BorderDao categoryDao = new BorderDao(getActivityContext());
-	private HttpClient httpClient;
+	private AsyncHttpClient httpClient;
     private String className = getClass().getSimpleName();
 	private ArrayList<ShayariCategoryData> categories=new ArrayList<>();
 	private String parentId;
@@ -91,7 +92,7 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
 						// 888 is the request code that onActivityResult matches.
 						startActivityWithAd(getActivityContext(), intent, 888);
 					} catch (Exception ex) {
-						Logger.logError(ex);
+						Logger.logException(ex);
 					}
 				}
             }
@@ -137,7 +138,7 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
 				}
 			}
 		} catch (Exception ex) {
-			Logger.logError(ex);
+			Logger.logException(ex);
 		}
 	}
 	/**
@@ -152,15 +153,15 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
 				if (httpClient != null) {
 					httpClient.cancelRequests(getActivityContext(), true);
 				}
-				httpClient = new HttpClient(true, 80, 443);
+				httpClient = new AsyncHttpClient(true, 80, 443);
 				AppUtils.configureHttpClient(getActivityContext(), httpClient, true);
 				httpClient.get(getActivityContext(), ApiUrls.getCategoriesUrl(), params, new CategoryResponseHandler());
 			} catch(Exception ex){
-				Logger.logError(ex);
+				Logger.logException(ex);
 			}
 		}else{
 			// Without a network the empty-list text is not shown, only this alert.
-			AlertHelper.showAlert(getActivityContext(), getString(R.string.title_connection),getString(R.string.msg_connection_not_available),false);
+			DialogHelper.showAlert(getActivityContext(), getString(R.string.title_connection),getString(R.string.msg_connection_not_available),false);
 		}
 	}
 
@@ -196,7 +197,7 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
 						setResult(RESULT_OK,intent);
 						finish();
 					}catch(Exception ex){
-						Logger.logError(ex);
+						Logger.logException(ex);
 					}
 				}
 			}
@@ -224,7 +225,7 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
 	 * onFinish runs after both success and failure, so parsing always runs. After a failure
 	 * responseBody still holds its earlier value, or null.
 	 */
-	private class CategoryResponseHandler extends ResponseHandler {
+	private class CategoryResponseHandler extends AsyncHttpResponseHandler {
 		@Override
 		public void onStart() {
 			super.onStart();
@@ -238,10 +239,10 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
 				// A null body throws here and is logged, leaving responseBody unchanged.
 				responseBody = new String(body, "UTF-8");
 				if (responseBody.length() > 0) {
-					Logger.logDebug(className, "ShayariResponceHandler response:" + responseBody);
+					Logger.debug(className, "ShayariResponceHandler response:" + responseBody);
 				}
 			} catch (Exception e) {
-				Logger.logError(e);
+				Logger.logException(e);
 			}
 		}
 
@@ -255,10 +256,10 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
 		public void onFailure(int httpStatusCode, Header[] headers,
 				byte[] body, Throwable error) {
 			try {
-				Logger.logDebug(className, "error:"+ error.getMessage());
+				Logger.debug(className, "error:"+ error.getMessage());
 				loadFacebookBannerAd(false);
 			}catch(Exception ex){
-				Logger.logError(ex);
+				Logger.logException(ex);
 			}
 		}
 	}
@@ -275,7 +276,7 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
 		protected Void doInBackground(Void... voids) {
 			try{
 				if (responseBody != null && responseBody.length() > 0) {
-					Logger.logDebug(className,"response:" +responseBody);
+					Logger.debug(className,"response:" +responseBody);
 					listType = new TypeToken<ShayariCategoryDataList>() {}.getType();
 					categoryData=(ShayariCategoryDataList) new Gson().fromJson(responseBody,listType);
 					// The list is replaced only for statuscode 1 with at least one item; otherwise
@@ -291,7 +292,7 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
 				}
 
 			}catch(Exception ex){
-				com.hd.fashion.ah.Logger.logError(ex);
+				com.hd.fashion.ah.Logger.logException(ex);
 			}
 			return null;
 		}
@@ -318,7 +319,7 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
 				// only after onPostExecute.
 				categories.addAll(categoryDao.getCategoriesByParentId(parentId));
 			}catch(Exception e){
-				Logger.logError(e);
+				Logger.logException(e);
 			}
 			return null;
 		}

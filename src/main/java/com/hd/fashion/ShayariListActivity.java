@@ -25,20 +25,20 @@ import android.widget.Toast;
 import com.android.objects.ShayariData;
 import com.android.objects.ShayariDataList;
 import com.hd.fashion.adapter.ShayariAdapter;
-import com.hd.fashion.api.ApiUrls;
-import com.hd.fashion.data.BorderDao;
-import com.hd.fashion.message.HttpHeader;
-import com.hd.fashion.network.HttpClient;
-import com.hd.fashion.network.RequestParams;
-import com.hd.fashion.network.ResponseHandler;
-import com.hd.fashion.reflect.TypeToken;
-import com.hd.fashion.utils.AdConfig;
-import com.hd.fashion.utils.AppUtils;
-import com.hd.fashion.utils.Logger;
+import com.hd.fashion.ad.ApiUrls;
+import com.hd.fashion.aa.BorderDao;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.google.gson.reflect.TypeToken;
+import com.hd.fashion.ah.AppLinkHelper;
+import com.hd.fashion.ah.AppUtils;
+import com.hd.fashion.ah.Logger;
 import com.hd.fashion.utils.RecyclerScrollInfo;
-import com.hd.fashion.utils.RequestCodes;
-import com.hd.fashion.utils.ShareCallback;
-import com.hd.fashion.widget.ProgressDrawable;
+import com.hd.fashion.ah.RequestCodes;
+import com.hd.fashion.ah.ShareCallback;
+import com.hd.fashion.ap.ProgressDrawable;
 import com.hd.fashion.nameart.dpandstatus.R;
 
 import java.lang.reflect.Type;
@@ -118,7 +118,7 @@ public class ShayariListActivity extends LocalBaseActivity {
      * Progress dialog, built on first use and reused by loadFacebookBannerAd.
      */
     private Dialog progressDialog7;
-    private HttpClient httpClient;
+    private AsyncHttpClient httpClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -341,7 +341,7 @@ public class ShayariListActivity extends LocalBaseActivity {
             return;
         }
         // The share link is appended after " From:\n".
-        String newText = shareText + " From:\n" + AdConfig.shareLink;
+        String newText = shareText + " From:\n" + AppLinkHelper.shareLink;
         shareWithApp(getActivityContext(), newText, packageName);
     }
 
@@ -353,12 +353,12 @@ public class ShayariListActivity extends LocalBaseActivity {
     public void shareWithApp(final Activity activity, final String shareText, final String packageName) {
         processAdWithCallback(new ShareCallback() {
             @Override
-            public void onComplete(boolean isProcessed) {
+            public void onResult(boolean isProcessed) {
                 try {
                     if (packageName != null && !packageName.equalsIgnoreCase("com.whatsapp")) {
                         final ClipboardManager clipBoard = (ClipboardManager) activity.getSystemService(CLIPBOARD_SERVICE);
                         final ClipData clip = ClipData.newPlainText(activity.getString(R.string.app_name),
-                                AdConfig.formatShareText(activity.getString(R.string.default_share_text)));
+                                AppLinkHelper.formatShareText(activity.getString(R.string.default_share_text)));
                         assert clipBoard != null;
                         clipBoard.setPrimaryClip(clip);
                         Toast.makeText(activity, "Caption copied to clipboard.\nPlease use Long Press to paste it when you share.", Toast.LENGTH_SHORT).show();
@@ -376,10 +376,10 @@ public class ShayariListActivity extends LocalBaseActivity {
                     // system chooser.
                     if (packageName != null && packageName.length() != 0) {
                         intent.setPackage(packageName);
-                        startActivityForResult(intent, RequestCodes.SHARE_REQUEST_CODE);
+                        startActivityForResult(intent, RequestCodes.SHARE_REQUEST);
                         return;
                     } else {
-                        startActivityForResult(Intent.createChooser(intent, "Share On..."), RequestCodes.SHARE_REQUEST_CODE);
+                        startActivityForResult(Intent.createChooser(intent, "Share On..."), RequestCodes.SHARE_REQUEST);
                         return;
                     }
                 } catch (Exception e) {
@@ -448,9 +448,9 @@ public class ShayariListActivity extends LocalBaseActivity {
                 if (httpClient != null) {
                     httpClient.cancelRequests(getActivityContext(), true);
                 }
-                httpClient = new HttpClient(true, 80, 443);
+                httpClient = new AsyncHttpClient(true, 80, 443);
                 AppUtils.configureHttpClient(getActivityContext(), httpClient, true);
-                httpClient.request(getActivityContext(), ApiUrls.getShayariUrl(), requestParams, new ShayariResponseHandler());
+                httpClient.post(getActivityContext(), ApiUrls.getShayariUrl(), requestParams, new ShayariResponseHandler());
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -568,7 +568,7 @@ public class ShayariListActivity extends LocalBaseActivity {
      * Receives one page from the server. onSuccess only keeps the body, and parsing starts in
      * onFinish. onFailure only hides the progress dialog.
      */
-    private class ShayariResponseHandler extends ResponseHandler {
+    private class ShayariResponseHandler extends AsyncHttpResponseHandler {
         @Override
         public void onStart() {
             super.onStart();
@@ -576,7 +576,7 @@ public class ShayariListActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void onSuccess(final int statusCode, final HttpHeader[] headers, final byte[] response) {
+        public void onSuccess(final int statusCode, final Header[] headers, final byte[] response) {
             try {
                 // The body is decoded as UTF-8 before parsing as JSON.
                 responseJson = new String(response, "UTF-8");
@@ -602,7 +602,7 @@ public class ShayariListActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void onFailure(final int statusCode, final HttpHeader[] headers, final byte[] errorResponse, final Throwable e) {
+        public void onFailure(final int statusCode, final Header[] headers, final byte[] errorResponse, final Throwable e) {
             try {
                 Logger.debug(TAG, "error:" + e.getMessage());
                 loadFacebookBannerAd(false);

@@ -11,8 +11,9 @@ import com.android.objects.ShayariCategoryData;
 import com.google.gson.Gson;
 import com.hd.fashion.ah.AppUtils;
 import com.hd.fashion.ah.Logger;
-import com.hd.fashion.ch.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.hd.fashion.cj.CategoryAdapter2;
+import com.hd.fashion.ab.DialogHelper;
 import com.hd.fashion.nameart.dpandstatus.R;
 
 import java.lang.reflect.Type;
@@ -63,7 +64,7 @@ public class ShayariTypeDialogActivity extends LocalBaseActivity {
 		categoryAdapter = new CategoryAdapter2(getActivityContext());
 		categoryList.setAdapter(categoryAdapter);
 
-		categoryAdapter.setData(categories);
+		categoryAdapter.setCategories(categories);
 
 		categoryAdapter.setOnItemClickListener(new CategoryAdapter2.OnItemClickListener() {
 			@Override
@@ -109,7 +110,7 @@ public class ShayariTypeDialogActivity extends LocalBaseActivity {
 								break;
 						}
 					} catch (Exception e) {
-						Logger.error(e);
+						Logger.logException(e);
 					}
 				}
 			}
@@ -117,7 +118,7 @@ public class ShayariTypeDialogActivity extends LocalBaseActivity {
 	}
 
 	private void loadCategories() {
-		metaDataJson = AppUtils.getStringPreference(getActivityContext(), "meta_data", "");
+		metaDataJson = AppUtils.getStringPref(getActivityContext(), "meta_data", "");
 		// With no stored meta data the list stays empty, without even the two fixed entries.
 		// Otherwise the fixed entries always come after the server categories.
 		if (metaDataJson != null && metaDataJson.length() > 0) {
@@ -151,9 +152,9 @@ public class ShayariTypeDialogActivity extends LocalBaseActivity {
 
 		try {
 			// A failure while dismissing is only logged, so the result below is still processed.
-			AlertHelper.dismissDialog();
+			DialogHelper.dismissDialog();
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logException(e);
 		}
 
 		// This activity finishes only on RESULT_OK with a non-empty path. Any other result leaves
@@ -173,7 +174,7 @@ public class ShayariTypeDialogActivity extends LocalBaseActivity {
 								setResult(RESULT_OK, intent);
 								finish();
 							} catch (Exception e) {
-								Logger.error(e);
+								Logger.logException(e);
 							}
 						}
 					}
@@ -193,7 +194,7 @@ public class ShayariTypeDialogActivity extends LocalBaseActivity {
 								setResult(RESULT_OK, intent);
 								finish();
 							} catch (Exception e) {
-								Logger.error(e);
+								Logger.logException(e);
 							}
 						}
 					}

@@ -45,15 +45,15 @@ import com.hd.fashion.ah.Logger;
 import com.hd.fashion.ah.RequestCodes;
 import com.hd.fashion.ah.UriPathResolver;
 import com.hd.fashion.ap.ProgressDrawable;
-import com.hd.fashion.by.OnCompleteListener;
-import com.hd.fashion.by.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.hd.fashion.cj.MoreAppsAdapter;
-import com.hd.fashion.cn.HttpClient;
-import com.hd.fashion.cn.RequestParams;
-import com.hd.fashion.cn.ResponseHandler;
-import com.hd.fashion.cu.ImageLoader;
-import com.hd.fashion.df.Header;
-import com.hd.fashion.ch.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import cz.msebera.android.httpclient.Header;
+import com.google.gson.reflect.TypeToken;
 import com.hd.fashion.nameart.dpandstatus.R;
 
 import java.io.File;
@@ -84,7 +84,7 @@ public class SplashActivity extends LocalBaseActivity {
     private String tag = getClass().getSimpleName();
 
     private Dialog progressDialog8;
-    private HttpClient httpSender;
+    private AsyncHttpClient httpSender;
     ImageLoader appDataManager;
 
     View.OnClickListener clickListener = new View.OnClickListener() {
@@ -172,7 +172,7 @@ public class SplashActivity extends LocalBaseActivity {
                 final MoreAppData moreAppData = (MoreAppData) v.getTag();
                 if (moreAppData != null) {
                     if (!AppUtils.isNetworkAvailable(getActivityContext())) {
-                        permissionHelper.showAlertDialog(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                        permissionHelper.showAlert(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                         return;
                     }
                     try {
@@ -257,17 +257,17 @@ public class SplashActivity extends LocalBaseActivity {
             requestStoragePermissions(RequestCodes.PERMISSION_BACKGROUNDS);
         } else {
             // Falls back to the image picker when no meta data is stored or the device is offline.
-            if (AppUtils.getPreference(getActivityContext(), "meta_data", "").length() == 0 || !AppUtils.isNetworkAvailable(getActivityContext())) {
+            if (AppUtils.getStringPref(getActivityContext(), "meta_data", "").length() == 0 || !AppUtils.isNetworkAvailable(getActivityContext())) {
                 showLoadedInterstitialAfterDelay();
             } else {
-                String metaDataJsonString = AppUtils.getPreference(getActivityContext(), "meta_data", "");
-                Logger.log(tag, "meta_data:" + metaDataJsonString);
+                String metaDataJsonString = AppUtils.getStringPref(getActivityContext(), "meta_data", "");
+                Logger.debug(tag, "meta_data:" + metaDataJsonString);
                 try {
                     JSONObject jsonObject = new JSONObject(metaDataJsonString);
-                    // The gallery screen opens only when the shayari_gallery key is present and
+                    // The gallery screen opens only when the shayari_galleryDatas key is present and
                     // its parsed list is non-empty; otherwise the picker opens. A parse error is
                     // only logged, and nothing opens.
-                    if (!jsonObject.isNull("shayari_gallery")) {
+                    if (!jsonObject.isNull("shayari_galleryDatas")) {
                         MetaDataCategory metaDataCategory = null;
                         Type listType = new TypeToken<MetaDataCategory>() {
                         }.getType();
@@ -321,7 +321,7 @@ public class SplashActivity extends LocalBaseActivity {
         } else {
             try {
                 final Intent mainIntent = new Intent(getActivityContext(), MyIdeasTypeDialogActivity.class);
-                startActivityWithAd(getActivityContext(), mainIntent, RequestCodes.REQUEST_MY_IDEAS);
+                startActivityWithAd(getActivityContext(), mainIntent, RequestCodes.MY_IDEAS);
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -357,17 +357,17 @@ public class SplashActivity extends LocalBaseActivity {
     public void clearOutdatedData() {
         // The 2016 default makes a first launch count as outdated, so the stored data and caches
         // are cleared once.
-        final String lastUpdate = AppUtils.getPreference(getApplicationContext(), "last_user_update", "01-01-2016");
+        final String lastUpdate = AppUtils.getStringPref(getApplicationContext(), "last_user_update", "01-01-2016");
         final String currentUpdate = AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy");
         // Both dates are converted from dd-MM-yyyy to yyyy-MM-dd before the day difference is
         // taken.
         final int difference = AppUtils.getDayDifference(AppUtils.convertDateFormat(lastUpdate, "dd-MM-yyyy", "yyyy-MM-dd"), AppUtils.convertDateFormat(currentUpdate, "dd-MM-yyyy", "yyyy-MM-dd"));
-        Logger.log(tag, "last_update:" + lastUpdate);
-        Logger.log(tag, "current_update:" + currentUpdate);
-        Logger.log(tag, "day_different:" + difference);
+        Logger.debug(tag, "last_update:" + lastUpdate);
+        Logger.debug(tag, "current_update:" + currentUpdate);
+        Logger.debug(tag, "day_different:" + difference);
         // The threshold defaults to 2 days. Example: a last update three days ago gives 3 > 2 and
         // clears; two days ago does not.
-        if (difference > AppUtils.getPreference(getActivityContext(), "clear_data_count", 2)) {
+        if (difference > AppUtils.getIntPref(getActivityContext(), "clear_data_count", 2)) {
             try {
                 BorderDao myLetterDao = new BorderDao(getActivityContext());
                 myLetterDao.deleteAll();
@@ -376,10 +376,10 @@ public class SplashActivity extends LocalBaseActivity {
                 if (appDataManager != null) {
                     appDataManager.clearMemoryCache();
                     appDataManager.clearDiskCache();
-                    appDataManager.resetCache();
+                    appDataManager.clearDiscCache();
                     // The date is stored only after the caches are cleared. If the loader is null
                     // or a step throws, the next launch tries again.
-                    AppUtils.setPreference(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
+                    AppUtils.setStringPref(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
                 }
             } catch (Exception e) {
                 Logger.logException(e);
@@ -395,7 +395,7 @@ public class SplashActivity extends LocalBaseActivity {
             permissionHelper.showMessage(getActivityContext(), getString(R.string.msg_picture_not_exist_in_memory_card));
         } else {
             String selectedImagePath = selectedFile.getAbsolutePath();
-            Logger.log(tag, "file_path::" + selectedImagePath);
+            Logger.debug(tag, "file_path::" + selectedImagePath);
             final Intent mainIntent = new Intent(getActivityContext(), CropActivity.class);
             mainIntent.putExtra("image_uri", selectedImagePath);
             startActivityWithAd(getActivityContext(), mainIntent, 393);
@@ -439,7 +439,7 @@ public class SplashActivity extends LocalBaseActivity {
             if (AppUtils.isNetworkAvailable(getActivityContext())) {
                 scheduleRateUsCheck();
                 // The same condition as in loadMoreApps: the feature flag and a non-empty unit id.
-                if (AppUtils.getPreference(getActivityContext(), "check_google_rewarded_video_ad", Boolean.FALSE) && new com.hd.fashion.ad.AdConfig().getRewardedVideoAdUnitId(getActivityContext()).length() != 0) {
+                if (AppUtils.getBooleanPref(getActivityContext(), "check_google_rewarded_video_ad", Boolean.FALSE) && new com.hd.fashion.ad.AdConfig().getRewardedVideoAdUnitId(getActivityContext()).length() != 0) {
                     if (!isRewardedVideoLoaded()) {
                         loadRewardedVideo();
                     }
@@ -459,7 +459,7 @@ public class SplashActivity extends LocalBaseActivity {
                     final String shayariPath = data.getStringExtra("shayari_path");
                     if (shayariPath != null && shayariPath.length() != 0) {
                         try {
-                            Logger.log(tag, "shayari_path:" + shayariPath);
+                            Logger.debug(tag, "shayari_path:" + shayariPath);
                             openMainScreen(shayariPath);
                         } catch (Exception e) {
                             Logger.logException(e);
@@ -471,12 +471,12 @@ public class SplashActivity extends LocalBaseActivity {
             if (resultCode == RESULT_OK) {
                 if (data != null && data.getData() != null) {
                     Uri fileUri = data.getData();
-                    Logger.log(tag, "tmp_fileUri : " + fileUri.getPath());
+                    Logger.debug(tag, "tmp_fileUri : " + fileUri.getPath());
                     String selectedImagePath = UriPathResolver.getPath(getActivityContext(), fileUri);
                     if (selectedImagePath != null && selectedImagePath.length() != 0) {
-                        Logger.log(tag, "selectedImagePath : " + selectedImagePath);
+                        Logger.debug(tag, "selectedImagePath : " + selectedImagePath);
                         selectedFile = new File(selectedImagePath);
-                        Logger.log(tag, "fileUri : " + selectedFile.getAbsolutePath());
+                        Logger.debug(tag, "fileUri : " + selectedFile.getAbsolutePath());
                     }
                 }
                 // Runs even when no path was resolved. openCropScreen reports the missing picture
@@ -496,8 +496,8 @@ public class SplashActivity extends LocalBaseActivity {
                     if (imagePath == null || imagePath.length() == 0) {
                         return;
                     }
-                    Logger.log(tag, "crop_path::" + croppedPath);
-                    Logger.log(tag, "image_path::" + imagePath);
+                    Logger.debug(tag, "crop_path::" + croppedPath);
+                    Logger.debug(tag, "image_path::" + imagePath);
                     try {
                         openMainScreenWithImage(imagePath, croppedPath);
                     } catch (Exception e) {
@@ -505,7 +505,7 @@ public class SplashActivity extends LocalBaseActivity {
                     }
                 }
             }
-        } else if (requestCode == RequestCodes.REQUEST_MY_IDEAS) {
+        } else if (requestCode == RequestCodes.MY_IDEAS) {
             if (resultCode == RESULT_OK) {
                 if (data != null && data.getExtras() != null && data.getExtras().containsKey("crop_path") && data.getExtras().containsKey("image_path")) {
                     final String croppedPath = data.getStringExtra("crop_path");
@@ -516,8 +516,8 @@ public class SplashActivity extends LocalBaseActivity {
                     if (imagePath == null || imagePath.length() == 0) {
                         return;
                     }
-                    Logger.log(tag, "crop_path::" + croppedPath);
-                    Logger.log(tag, "image_path::" + imagePath);
+                    Logger.debug(tag, "crop_path::" + croppedPath);
+                    Logger.debug(tag, "image_path::" + imagePath);
                     try {
                         openMainScreenWithImage(imagePath, croppedPath);
                     } catch (Exception e) {
@@ -531,7 +531,7 @@ public class SplashActivity extends LocalBaseActivity {
                     if (data.getExtras().containsKey("shayari_gallery_path")) {
                         final String imagePath = data.getStringExtra("shayari_gallery_path");
                         if (imagePath != null && imagePath.length() != 0) {
-                            Logger.log(tag, "default_shayari_gallery::" + imagePath);
+                            Logger.debug(tag, "default_shayari_gallery::" + imagePath);
                             // A gallery image has no separate crop, so the same path is passed as
                             // both image and crop.
                             openMainScreenWithImage(imagePath, imagePath);
@@ -546,8 +546,8 @@ public class SplashActivity extends LocalBaseActivity {
                         if (imagePath == null || imagePath.length() == 0) {
                             return;
                         }
-                        Logger.log(tag, "crop_path::" + croppedPath);
-                        Logger.log(tag, "image_path::" + imagePath);
+                        Logger.debug(tag, "crop_path::" + croppedPath);
+                        Logger.debug(tag, "image_path::" + imagePath);
                         openMainScreenWithImage(imagePath, croppedPath);
                     }
                 }
@@ -561,16 +561,16 @@ public class SplashActivity extends LocalBaseActivity {
             // rateus_count uses two sentinels. -1 means the user chose to rate and is never asked
             // again. -99 is only the read default and means the key was never written. Any other
             // value counts returns from the main or album screens.
-            if (AppUtils.getPreference(getActivityContext(), "rateus_count", -99) != -1) {
+            if (AppUtils.getIntPref(getActivityContext(), "rateus_count", -99) != -1) {
                 // A never-written counter is not incremented, so the check below finds -99 and
                 // shows the dialog on the first return.
-                if (AppUtils.getPreference(getActivityContext(), "rateus_count", -99) != -99) {
+                if (AppUtils.getIntPref(getActivityContext(), "rateus_count", -99) != -99) {
                     // The key exists here, so the 0 default is never used. Example: after a Remind
                     // later reset to 0, the third return brings it to 3 and the check shows the
                     // dialog.
-                    int count = AppUtils.getPreference(getActivityContext(), "rateus_count", 0);
+                    int count = AppUtils.getIntPref(getActivityContext(), "rateus_count", 0);
                     count = count + 1;
-                    AppUtils.setPreference(getActivityContext(), "rateus_count", count);
+                    AppUtils.setIntPref(getActivityContext(), "rateus_count", count);
                 }
                 handler.removeCallbacks(rateUsCheckTask);
                 handler.postDelayed(rateUsCheckTask, 1000);
@@ -585,12 +585,12 @@ public class SplashActivity extends LocalBaseActivity {
         @Override
         public void run() {
             // A user who chose to rate (-1) never sees the prompt again.
-            if (AppUtils.getPreference(getActivityContext(), "rateus_count", -99) == -1) {
+            if (AppUtils.getIntPref(getActivityContext(), "rateus_count", -99) == -1) {
                 return;
             }
-            if (AppUtils.getPreference(getActivityContext(), "rateus_count", -99) == -99) {
+            if (AppUtils.getIntPref(getActivityContext(), "rateus_count", -99) == -99) {
                 showRateUsDialog();
-            } else if (AppUtils.getPreference(getActivityContext(), "rateus_count", -99) >= 3) {
+            } else if (AppUtils.getIntPref(getActivityContext(), "rateus_count", -99) >= 3) {
                 showRateUsDialog();
             }
         }
@@ -601,7 +601,7 @@ public class SplashActivity extends LocalBaseActivity {
             dismissDialog();
             // The count is reset before the dialog appears, so a dialog lost without a button
             // press still restarts the count at zero instead of prompting on every return.
-            AppUtils.setPreference(getActivityContext(), "rateus_count", 0);
+            AppUtils.setIntPref(getActivityContext(), "rateus_count", 0);
             final String title = String.format(getString(R.string.title_rate_us), getString(R.string.app_name) + "");
             final String message = String.format(getString(R.string.msg_rate_us_desc), getString(R.string.app_name) + "");
             AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getThemedContext(getActivityContext()));
@@ -616,7 +616,7 @@ public class SplashActivity extends LocalBaseActivity {
                         }
                         // -1 is written before the store opens. The dismiss listener below also
                         // fires after this click, which is why it leaves -1 alone.
-                        AppUtils.setPreference(getActivityContext(), "rateus_count", -1);
+                        AppUtils.setIntPref(getActivityContext(), "rateus_count", -1);
 
                         AppLinkHelper.openPlayStore(getActivityContext(), getPackageName());
                     } catch (Exception e) {
@@ -630,7 +630,7 @@ public class SplashActivity extends LocalBaseActivity {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
-                        AppUtils.setPreference(getActivityContext(), "rateus_count", 0);
+                        AppUtils.setIntPref(getActivityContext(), "rateus_count", 0);
                     } catch (Exception e) {
                         Logger.logException(e);
                     }
@@ -640,15 +640,15 @@ public class SplashActivity extends LocalBaseActivity {
                 public void onDismiss(DialogInterface arg0) {
                     // Dismiss also runs after the Rate us button, and the -1 check keeps that
                     // choice from being overwritten with 0.
-                    if (AppUtils.getPreference(getActivityContext(), "rateus_count", 0) != -1) {
-                        AppUtils.setPreference(getActivityContext(), "rateus_count", 0);
+                    if (AppUtils.getIntPref(getActivityContext(), "rateus_count", 0) != -1) {
+                        AppUtils.setIntPref(getActivityContext(), "rateus_count", 0);
                     }
                 }
             });
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface dialog) {
-                    if (AppUtils.getPreference(getActivityContext(), "rateus_count", 0) != -1) {
-                        AppUtils.setPreference(getActivityContext(), "rateus_count", 0);
+                    if (AppUtils.getIntPref(getActivityContext(), "rateus_count", 0) != -1) {
+                        AppUtils.setIntPref(getActivityContext(), "rateus_count", 0);
                     }
                 }
             });
@@ -707,22 +707,22 @@ public class SplashActivity extends LocalBaseActivity {
         @Override
         public void run() {
             handler.removeCallbacks(loadDataTask);
-            Logger.log(tag, "FCM TOKEN : " + AppUtils.getPreference(getApplicationContext(), RequestCodes.KEY_FCM_TOKEN, ""));
+            Logger.debug(tag, "FCM TOKEN : " + AppUtils.getStringPref(getApplicationContext(), RequestCodes.KEY_FCM_TOKEN, ""));
             if (AppUtils.isNetworkAvailable(getActivityContext())) {
                 // Every caller of loadMoreApps first checks that a cached response exists. With no
                 // cache, only a fresh request can fill the screen.
-                if (AppUtils.getPreference(getActivityContext(), "last_responce_data", "").length() != 0) {
-                    final String lastUpdate = AppUtils.getPreference(getActivityContext(), "last_responce_update_date", "0");
+                if (AppUtils.getStringPref(getActivityContext(), "last_responce_data", "").length() != 0) {
+                    final String lastUpdate = AppUtils.getStringPref(getActivityContext(), "last_responce_update_date", "0");
                     final String currentUpdate = System.currentTimeMillis() + "";
                     long difference = AppUtils.getTimeDifference(lastUpdate, currentUpdate);
-                    Logger.log(tag, "last_update:" + lastUpdate);
-                    Logger.log(tag, "current_update:" + currentUpdate);
-                    Logger.log(tag, "hour_different:" + difference);
+                    Logger.debug(tag, "last_update:" + lastUpdate);
+                    Logger.debug(tag, "current_update:" + currentUpdate);
+                    Logger.debug(tag, "hour_different:" + difference);
                     // The difference is compared directly with an interval whose default is one
                     // hour in milliseconds (3,600,000), so both share that unit. A zero or
                     // negative difference also triggers a refresh, for example when only the "0"
                     // default for the date exists.
-                    if (difference < AppUtils.getPreference(getActivityContext(), "last_update_data_interval", 1 * 60 * 60 * 1000L) && difference > 0) {
+                    if (difference < AppUtils.getLongPref(getActivityContext(), "last_update_data_interval", 1 * 60 * 60 * 1000L) && difference > 0) {
                         loadMoreApps();
                     } else {
                         fetchFcmToken();
@@ -733,10 +733,10 @@ public class SplashActivity extends LocalBaseActivity {
             } else {
                 // Offline, a cached response is used whatever its age. Without one, the connection
                 // alert is shown.
-                if (AppUtils.getPreference(getActivityContext(), "last_responce_data", "").length() != 0) {
+                if (AppUtils.getStringPref(getActivityContext(), "last_responce_data", "").length() != 0) {
                     loadMoreApps();
                 } else {
-                    permissionHelper.showAlertDialog(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
+                    permissionHelper.showAlert(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
                 }
             }
         }
@@ -753,12 +753,12 @@ public class SplashActivity extends LocalBaseActivity {
                     if (task.getException() != null) {
                         task.getException().printStackTrace();
                     }
-                    Logger.log(tag, "getInstanceId failed");
+                    Logger.debug(tag, "getInstanceId failed");
                 } else if (task.getResult() != null) {
                     String token = task.getResult().getToken();
                     if (token.length() != 0) {
-                        Logger.log(tag, "FCM TOKEN: " + token);
-                        AppUtils.setPreference(getApplicationContext(), RequestCodes.KEY_FCM_TOKEN, token);
+                        Logger.debug(tag, "FCM TOKEN: " + token);
+                        AppUtils.setStringPref(getApplicationContext(), RequestCodes.KEY_FCM_TOKEN, token);
                         isTokenRefreshed = true;
                     }
                 }
@@ -777,7 +777,7 @@ public class SplashActivity extends LocalBaseActivity {
 
                     // The request is sent in both branches, using whatever token was stored
                     // earlier, which may be empty.
-                    String tokenId = AppUtils.getPreference(getActivityContext(), RequestCodes.KEY_FCM_TOKEN, "");
+                    String tokenId = AppUtils.getStringPref(getActivityContext(), RequestCodes.KEY_FCM_TOKEN, "");
                     requestAppData(tokenId);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -795,15 +795,15 @@ public class SplashActivity extends LocalBaseActivity {
                 if (httpSender != null) {
                     httpSender.cancelRequests(getActivityContext(), true);
                 }
-                httpSender = new HttpClient(true, 80, 443);
+                httpSender = new AsyncHttpClient(true, 80, 443);
                 AppUtils.configureHttpClient(getActivityContext(), httpSender, false);
-                httpSender.sendRequest(getActivityContext(), ApiUrls.getUpdateAppDataUrl(), reqParamsObject, new AppDataResponseHandler(refreshedToken));
+                httpSender.post(getActivityContext(), ApiUrls.getUpdateAppDataUrl(), reqParamsObject, new AppDataResponseHandler(refreshedToken));
             } catch (Exception e) {
                 Logger.logException(e);
             }
         } else {
-            if (AppUtils.getPreference(getActivityContext(), "last_responce_data", "").length() == 0) {
-                permissionHelper.showAlertDialog(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
+            if (AppUtils.getStringPref(getActivityContext(), "last_responce_data", "").length() == 0) {
+                permissionHelper.showAlert(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), true);
             }
         }
     }
@@ -812,7 +812,7 @@ public class SplashActivity extends LocalBaseActivity {
      * Handles the app data request. A successful status-1 body replaces the cache; failures and
      * empty bodies fall back to the existing cache.
      */
-    private class AppDataResponseHandler extends ResponseHandler {
+    private class AppDataResponseHandler extends AsyncHttpResponseHandler {
         private String refreshedToken;
 
         AppDataResponseHandler(String refreshedToken) {
@@ -824,7 +824,7 @@ public class SplashActivity extends LocalBaseActivity {
             super.onStart();
             // The blocking progress dialog appears only when nothing is cached yet. Otherwise the
             // request runs behind a screen that is already filled.
-            if (AppUtils.getPreference(getActivityContext(), "last_responce_data", "").length() == 0) {
+            if (AppUtils.getStringPref(getActivityContext(), "last_responce_data", "").length() == 0) {
                 loadFacebookBannerAd(true);
             }
         }
@@ -834,7 +834,7 @@ public class SplashActivity extends LocalBaseActivity {
             try {
                 String result = new String(response, "UTF-8");
                 if (result.length() > 0) {
-                    Logger.log(tag, "UpdateAppData response:" + result);
+                    Logger.debug(tag, "UpdateAppData response:" + result);
                     ResponseApp responseApp = null;
                     Type listType = new TypeToken<ResponseApp>() {
                     }.getType();
@@ -852,7 +852,7 @@ public class SplashActivity extends LocalBaseActivity {
                                 boolean isrefreshedToken = refreshedToken != null && refreshedToken.length() != 0;
                                 if (isrefreshedToken) {
                                     Log.e(tag, "UpdateAppData try complete isrefreshedToken:true");
-                                    AppUtils.setPreference(getApplicationContext(), "last_responce_update_date", System.currentTimeMillis() + "");
+                                    AppUtils.setStringPref(getApplicationContext(), "last_responce_update_date", System.currentTimeMillis() + "");
                                 } else {
                                     Log.e(tag, "UpdateAppData not isrefreshedToken:false");
                                 }
@@ -861,13 +861,13 @@ public class SplashActivity extends LocalBaseActivity {
                             }
                             // The body is cached even when no timestamp was written, so offline
                             // runs can still use it.
-                            AppUtils.setPreference(getActivityContext(), "last_responce_data", result);
+                            AppUtils.setStringPref(getActivityContext(), "last_responce_data", result);
                             loadMoreApps();
                         }
                     }
                 } else {
                     // An empty body falls back to the cached response if there is one.
-                    if (AppUtils.getPreference(getActivityContext(), "last_responce_data", "").length() != 0) {
+                    if (AppUtils.getStringPref(getActivityContext(), "last_responce_data", "").length() != 0) {
                         loadMoreApps();
                     }
                 }
@@ -885,9 +885,9 @@ public class SplashActivity extends LocalBaseActivity {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable throwable) {
-            Logger.log(tag, "error:" + throwable.getMessage());
+            Logger.debug(tag, "error:" + throwable.getMessage());
             loadFacebookBannerAd(false);
-            if (AppUtils.getPreference(getActivityContext(), "last_responce_data", "").length() != 0) {
+            if (AppUtils.getStringPref(getActivityContext(), "last_responce_data", "").length() != 0) {
                 loadMoreApps();
             }
         }
@@ -905,7 +905,7 @@ public class SplashActivity extends LocalBaseActivity {
             moreAppDataList.clear();
             moreAppDataList.addAll(AdHelper.getMoreApps(getActivityContext()));
             if (moreAppDataList.size() > 0) {
-                Logger.log(tag, "moreAppDataArrayList:" + moreAppDataList.size());
+                Logger.debug(tag, "moreAppDataArrayList:" + moreAppDataList.size());
                 moreAppsAdapter.setData(moreAppDataList);
                 moreAppsButton.setVisibility(View.VISIBLE);
                 moreAppsList.setVisibility(View.VISIBLE);
@@ -924,10 +924,10 @@ public class SplashActivity extends LocalBaseActivity {
             }
             if (AppUtils.isNetworkAvailable(getActivityContext())) {
                 // add_data values 1 to 4 initialize the ads SDK, and an unset key counts as 1.
-                if (AppUtils.getPreference(getActivityContext(), "add_data", 1) == 2
-                        || AppUtils.getPreference(getActivityContext(), "add_data", 1) == 3
-                        || AppUtils.getPreference(getActivityContext(), "add_data", 1) == 1
-                        || AppUtils.getPreference(getActivityContext(), "add_data", 1) == 4) {
+                if (AppUtils.getIntPref(getActivityContext(), "add_data", 1) == 2
+                        || AppUtils.getIntPref(getActivityContext(), "add_data", 1) == 3
+                        || AppUtils.getIntPref(getActivityContext(), "add_data", 1) == 1
+                        || AppUtils.getIntPref(getActivityContext(), "add_data", 1) == 4) {
                     // Skipped when no app id is configured.
                     if (new com.hd.fashion.ad.AdConfig().getAdmobAppId(getActivityContext()).length() != 0) {
                         MobileAds.initialize(getActivityContext(), new com.hd.fashion.ad.AdConfig().getAdmobAppId(getActivityContext()));
@@ -938,7 +938,7 @@ public class SplashActivity extends LocalBaseActivity {
             }
             // The rewarded video needs both the feature flag and a non-empty unit id. Otherwise
             // its button stays hidden.
-            if (AppUtils.getPreference(getActivityContext(), "check_google_rewarded_video_ad", Boolean.FALSE) && new com.hd.fashion.ad.AdConfig().getRewardedVideoAdUnitId(getActivityContext()).length() != 0) {
+            if (AppUtils.getBooleanPref(getActivityContext(), "check_google_rewarded_video_ad", Boolean.FALSE) && new com.hd.fashion.ad.AdConfig().getRewardedVideoAdUnitId(getActivityContext()).length() != 0) {
                 if (AppUtils.isNetworkAvailable(getActivityContext())) {
                     loadRewardedVideo();
                 }
@@ -968,7 +968,7 @@ public class SplashActivity extends LocalBaseActivity {
     public void onRateUsClicked() {
         try {
             if (!AppUtils.isNetworkAvailable(getActivityContext())) {
-                permissionHelper.showAlertDialog(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                permissionHelper.showAlert(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
             showRateUsDialog();
@@ -980,7 +980,7 @@ public class SplashActivity extends LocalBaseActivity {
     public void onShareClicked() {
         try {
             if (!AppUtils.isNetworkAvailable(getActivityContext())) {
-                permissionHelper.showAlertDialog(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                permissionHelper.showAlert(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
             AppLinkHelper.shareApp(getActivityContext());
@@ -992,7 +992,7 @@ public class SplashActivity extends LocalBaseActivity {
     public void sendFeedback() {
         try {
             if (!AppUtils.isNetworkAvailable(getActivityContext())) {
-                permissionHelper.showAlertDialog(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                permissionHelper.showAlert(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
             String subject = "Feedback for " + AppLinkHelper.BRAND_NAME + " " + getString(R.string.app_name);
@@ -1052,58 +1052,58 @@ public class SplashActivity extends LocalBaseActivity {
         rewardedAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
             public void onRewardedVideoAdLoaded() {
-                Logger.log(tag, "onRewardedVideoAdLoaded");
+                Logger.debug(tag, "onRewardedVideoAdLoaded");
                 AnalyticsLogger.logEvent(getActivityContext(), "Admob", "onRewardedVideoAdLoaded");
                 videoAdsButton.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onRewardedVideoAdOpened() {
-                Logger.log(tag, "onRewardedVideoAdOpened");
+                Logger.debug(tag, "onRewardedVideoAdOpened");
                 AnalyticsLogger.logEvent(getActivityContext(), "Admob", "onRewardedVideoAdOpened");
             }
 
             @Override
             public void onRewardedVideoStarted() {
-                Logger.log(tag, "onRewardedVideoStarted");
+                Logger.debug(tag, "onRewardedVideoStarted");
                 AnalyticsLogger.logEvent(getActivityContext(), "Admob", "onRewardedVideoStarted");
             }
 
             @Override
             public void onRewardedVideoAdClosed() {
-                Logger.log(tag, "onRewardedVideoAdClosed");
+                Logger.debug(tag, "onRewardedVideoAdClosed");
                 AnalyticsLogger.logEvent(getActivityContext(), "Admob", "onRewardedVideoAdClosed");
             }
 
             @Override
             public void onRewarded(RewardItem reward) {
-                Logger.log(tag, " onRewardedVideo! getType: " + reward.getType() + " getAmount: " + reward.getAmount());
+                Logger.debug(tag, " onRewardedVideo! getType: " + reward.getType() + " getAmount: " + reward.getAmount());
                 AnalyticsLogger.logEvent(getActivityContext(), "Admob", "onRewarded");
-                long rewarded_video_ad_impressions_interval_temp = AppUtils.getPreference(getActivityContext(), "rewarded_video_ad_impressions_interval_temp", 0L);
-                long rewarded_video_ad_impressions_interval = AppUtils.getPreference(getActivityContext(), "rewarded_video_ad_impressions_interval", 0L);
+                long rewarded_video_ad_impressions_interval_temp = AppUtils.getLongPref(getActivityContext(), "rewarded_video_ad_impressions_interval_temp", 0L);
+                long rewarded_video_ad_impressions_interval = AppUtils.getLongPref(getActivityContext(), "rewarded_video_ad_impressions_interval", 0L);
                 // Each reward adds the base interval to the accumulated one. Example: a base of
                 // 600,000 ms with 0 accumulated stores 600,000, and the next reward stores
                 // 1,200,000.
                 rewarded_video_ad_impressions_interval = rewarded_video_ad_impressions_interval_temp + rewarded_video_ad_impressions_interval;
-                AppUtils.setPreference(getActivityContext(), "rewarded_video_ad_impressions_interval_temp", rewarded_video_ad_impressions_interval);
-                AppUtils.setPreference(getActivityContext(), "rewarded_video_ad_previous_load_add_timemills", System.currentTimeMillis());
+                AppUtils.setLongPref(getActivityContext(), "rewarded_video_ad_impressions_interval_temp", rewarded_video_ad_impressions_interval);
+                AppUtils.setLongPref(getActivityContext(), "rewarded_video_ad_previous_load_add_timemills", System.currentTimeMillis());
             }
 
             @Override
             public void onRewardedVideoAdLeftApplication() {
-                Logger.log(tag, "onRewardedVideoAdLeftApplication");
+                Logger.debug(tag, "onRewardedVideoAdLeftApplication");
                 AnalyticsLogger.logEvent(getActivityContext(), "Admob", "onRewardedVideoAdLeftApplication");
             }
 
             @Override
             public void onRewardedVideoAdFailedToLoad(int errorCode) {
-                Logger.log(tag, "onRewardedVideoAdFailedToLoad");
+                Logger.debug(tag, "onRewardedVideoAdFailedToLoad");
                 AnalyticsLogger.logEvent(getActivityContext(), "Admob", "onRewardedVideoAdFailedToLoad");
             }
 
             @Override
             public void onRewardedVideoCompleted() {
-                Logger.log(tag, "onRewardedVideoCompleted");
+                Logger.debug(tag, "onRewardedVideoCompleted");
                 videoAdsButton.setVisibility(View.GONE);
                 // The instance is destroyed after a completed video, so isRewardedVideoLoaded
                 // returns false and the next Watch tap loads a new one.
@@ -1135,8 +1135,8 @@ public class SplashActivity extends LocalBaseActivity {
     public void showWatchVideoDialog() {
         try {
             dismissDialog();
-            long rewarded_video_ad_impressions_interval_temp = AppUtils.getPreference(getActivityContext(), "rewarded_video_ad_impressions_interval_temp", 0L);
-            long rewarded_video_ad_impressions_interval = AppUtils.getPreference(getActivityContext(), "rewarded_video_ad_impressions_interval", 0L);
+            long rewarded_video_ad_impressions_interval_temp = AppUtils.getLongPref(getActivityContext(), "rewarded_video_ad_impressions_interval_temp", 0L);
+            long rewarded_video_ad_impressions_interval = AppUtils.getLongPref(getActivityContext(), "rewarded_video_ad_impressions_interval", 0L);
             // The dialog shows accumulated plus base, in minutes. Example: 600,000 + 600,000 ms
             // gives 20.
             rewarded_video_ad_impressions_interval = rewarded_video_ad_impressions_interval_temp + rewarded_video_ad_impressions_interval;

@@ -27,14 +27,15 @@ import com.hd.fashion.ah.Logger;
 import com.hd.fashion.ah.RequestCodes;
 import com.hd.fashion.ah.UriPathResolver;
 import com.hd.fashion.ap.ProgressDrawable;
-import com.hd.fashion.ch.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.hd.fashion.cj.StickerAdapter;
 import com.hd.fashion.cj.StickerCategoryAdapter;
-import com.hd.fashion.cn.HttpClient;
-import com.hd.fashion.cn.RequestParams;
-import com.hd.fashion.cn.ResponseHandler;
-import com.hd.fashion.cu.ImageLoader;
-import com.hd.fashion.df.Header;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import cz.msebera.android.httpclient.Header;
+import com.hd.fashion.ab.DialogHelper;
 import com.hd.fashion.nameart.dpandstatus.R;
 
 import java.io.File;
@@ -61,7 +62,7 @@ public class StickerActivity extends LocalBaseActivity {
 	private Type metaType;
 	private MetaDataCategory metaData;
 
-	private HttpClient httpClient;
+	private AsyncHttpClient httpClient;
 
 	private File selectedFile;
 
@@ -174,13 +175,13 @@ public class StickerActivity extends LocalBaseActivity {
 		try {
 			stickerManager = ImageLoader.getInstance();
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logException(e);
 		}
 	}
 
 	private void loadStickerCategories() {
 
-		metaDataJson = AppUtils.getStringPreference(getActivityContext(), "meta_data", "");
+		metaDataJson = AppUtils.getStringPref(getActivityContext(), "meta_data", "");
 		if (metaDataJson != null && metaDataJson.length() > 0) {
 			Logger.debug(logTag, "response:" + metaDataJson);
 			metaType = new TypeToken<MetaDataCategory>() {
@@ -212,7 +213,7 @@ public class StickerActivity extends LocalBaseActivity {
 	private void loadDefaultStickers() {
 		stickerPaths.clear();
 
-		metaDataJson = AppUtils.getStringPreference(getActivityContext(),
+		metaDataJson = AppUtils.getStringPref(getActivityContext(),
 				"meta_data", "");
 		if (metaDataJson != null && metaDataJson.length() > 0) {
 			Logger.debug(logTag, "response:" + metaDataJson);
@@ -277,7 +278,7 @@ public class StickerActivity extends LocalBaseActivity {
 				stickerPaths.addAll(stickerDatabase.getStickers(category.category_id));
 
 			} catch (Exception e) {
-				Logger.error(e);
+				Logger.logException(e);
 			}
 			return category;
 		}
@@ -335,9 +336,9 @@ public class StickerActivity extends LocalBaseActivity {
 				}
 			} catch (Exception e) {
 				try {
-					Logger.error(e);
+					Logger.logException(e);
 				} catch (Exception ex) {
-					Logger.error(ex);
+					Logger.logException(ex);
 				}
 			}
 		} else {
@@ -348,9 +349,9 @@ public class StickerActivity extends LocalBaseActivity {
 				}
 			} catch (Exception e) {
 				try {
-					Logger.error(e);
+					Logger.logException(e);
 				} catch (Exception ex) {
-					Logger.error(ex);
+					Logger.logException(ex);
 				}
 			}
 		}
@@ -403,7 +404,7 @@ public class StickerActivity extends LocalBaseActivity {
 					}
 				}
 			} catch (Exception e) {
-				Logger.error(e);
+				Logger.logException(e);
 			}
 			return null;
 		}
@@ -442,23 +443,23 @@ public class StickerActivity extends LocalBaseActivity {
 				if (httpClient != null) {
 					httpClient.cancelRequests(getActivityContext(), true);
 				}
-				httpClient = new HttpClient(true, 80, 443);
+				httpClient = new AsyncHttpClient(true, 80, 443);
 
 				AppUtils.configureHttpClient(getActivityContext(),
 						httpClient, true);
-				httpClient.sendRequest(getActivityContext(), ApiUrls.getStickerListUrl(), params,
+				httpClient.post(getActivityContext(), ApiUrls.getApiUrl(), params,
 						new StickerDownloadHandler(category));
 			} catch (Exception e) {
-				Logger.error(e);
+				Logger.logException(e);
 			}
 		} else {
-			AlertHelper.showAlert(getActivityContext(),
+			DialogHelper.showAlert(getActivityContext(),
 					getString(R.string.title_connection),
 					getString(R.string.msg_connection_not_available), false);
 		}
 	}
 
-	private class StickerDownloadHandler extends ResponseHandler {
+	private class StickerDownloadHandler extends AsyncHttpResponseHandler {
 
 		StickerCategoryData category;
 
@@ -483,7 +484,7 @@ public class StickerActivity extends LocalBaseActivity {
 					Logger.debug(logTag, "StickerResponceHandler response:" + metaDataJson);
 				}
 			} catch (Exception e) {
-				Logger.error(e);
+				Logger.logException(e);
 			}
 
 		}
@@ -504,7 +505,7 @@ public class StickerActivity extends LocalBaseActivity {
 				Logger.debug(logTag, "error:" + error.getMessage());
 				showProgress(false);
 			} catch (Exception e) {
-				Logger.error(e);
+				Logger.logException(e);
 			}
 		}
 
@@ -523,7 +524,7 @@ public class StickerActivity extends LocalBaseActivity {
 				// Check permissions before display
 				onAddPhotoClicked();
 			} catch (Exception e) {
-				Logger.error(e);
+				Logger.logException(e);
 			}
 		}
 	};
@@ -573,7 +574,7 @@ public class StickerActivity extends LocalBaseActivity {
 			// Start new activity for result
 			startActivityForResult(intent, 292);
 		} catch (Exception e) {
-			Logger.error(e);
+			Logger.logException(e);
 		}
 	}
 
@@ -589,7 +590,7 @@ public class StickerActivity extends LocalBaseActivity {
 
 		} else {
 
-			AlertHelper.showMessage(getActivityContext(),
+			DialogHelper.showMessage(getActivityContext(),
 					getString(R.string.msg_picture_not_exist_in_memory_card));
 		}
 	}
@@ -605,7 +606,7 @@ public class StickerActivity extends LocalBaseActivity {
 
 		} else {
 
-			AlertHelper.showMessage(getActivityContext(), getString(R.string.msg_no_images_found));
+			DialogHelper.showMessage(getActivityContext(), getString(R.string.msg_no_images_found));
 		}
 	}
 

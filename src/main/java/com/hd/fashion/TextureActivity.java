@@ -28,12 +28,13 @@ import com.hd.fashion.ah.Logger;
 import com.hd.fashion.ap.ProgressDrawable;
 import com.hd.fashion.cj.CategoryAdapter3;
 import com.hd.fashion.cj.TextureAdapter;
-import com.hd.fashion.cn.HttpClient;
-import com.hd.fashion.cn.RequestParams;
-import com.hd.fashion.cn.ResponseHandler;
-import com.hd.fashion.cu.ImageLoader;
-import com.hd.fashion.ch.TypeToken;
-import com.hd.fashion.df.Header;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.gson.reflect.TypeToken;
+import cz.msebera.android.httpclient.Header;
+import com.hd.fashion.ab.DialogHelper;
 import com.hd.fashion.nameart.dpandstatus.R;
 
 import java.lang.reflect.Type;
@@ -59,7 +60,7 @@ public class TextureActivity extends LocalBaseActivity {
     private ArrayList<TextureCategoryData> categories = new ArrayList<>();
     ImageLoader textureManager;
     private Dialog progressDialog10;
-    private HttpClient httpClient;
+    private AsyncHttpClient httpClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,19 +81,19 @@ public class TextureActivity extends LocalBaseActivity {
         categoryRecyclerView.setLayoutManager(new LinearLayoutManager(getActivityContext(), RecyclerView.HORIZONTAL, false));
         categoryAdapter = new CategoryAdapter3(getActivityContext());
         categoryRecyclerView.setAdapter(categoryAdapter);
-        categoryAdapter.a(categories);
+        categoryAdapter.setData(categories);
         categoryRecyclerView.setHasFixedSize(true);
-        categoryAdapter.a(new CategoryAdapter3.a() {
+        categoryAdapter.setOnItemClickListener(new CategoryAdapter3.OnItemClickListener() {
             @Override
-            public void a(int position, View view) {
+            public void onItemClick(int position, View view) {
                 processAd();
 
                 // Each category cell carries its TextureCategoryData as the view tag; a cell
                 // without one is ignored.
                 TextureCategoryData textureCategoryData = (TextureCategoryData) view.getTag();
                 if (textureCategoryData != null) {
-                    Logger.b(tag, "textureCategoryData category_id:" + textureCategoryData.category_id);
-                    Logger.b(tag, "textureCategoryData category_name:" + textureCategoryData.category_name);
+                    Logger.debug(tag, "textureCategoryData category_id:" + textureCategoryData.category_id);
+                    Logger.debug(tag, "textureCategoryData category_name:" + textureCategoryData.category_name);
                     loadCategory(textureCategoryData);
                 }
             }
@@ -104,9 +105,9 @@ public class TextureActivity extends LocalBaseActivity {
         textureAdapter = new TextureAdapter(textureManager);
         textureRecyclerView.setAdapter(textureAdapter);
         textureRecyclerView.setHasFixedSize(true);
-        textureAdapter.a(new TextureAdapter.a() {
+        textureAdapter.setOnItemClickListener(new TextureAdapter.OnItemClickListener() {
             @Override
-            public void a(int position, View view) {
+            public void onItemClick(int position, View view) {
                 String tag = (String) view.getTag();
                 // Only a non-empty path is returned as RESULT_OK; tapping an item without a tag
                 // leaves the screen open.
@@ -138,7 +139,7 @@ public class TextureActivity extends LocalBaseActivity {
             }
         });
 
-        if (AppUtils.a((Context) getActivityContext())) {
+        if (AppUtils.isNetworkAvailable((Context) getActivityContext())) {
             loadNativeBannerAd();
             checkProcessAd();
         }
@@ -154,23 +155,23 @@ public class TextureActivity extends LocalBaseActivity {
 
     private void processDirectAd() {
         try {
-            textureManager = ImageLoader.a();
+            textureManager = ImageLoader.getInstance();
         } catch (Exception e) {
-            Logger.a(e);
+            Logger.logException(e);
         }
     }
 
     private void showInterstitialAdWithDelay() {
-        responseJson = AppUtils.b(getActivityContext(), "meta_data", "");
+        responseJson = AppUtils.getStringPref(getActivityContext(), "meta_data", "");
         if (responseJson != null && responseJson.length() > 0) {
-            Logger.b(tag, "response:" + responseJson);
+            Logger.debug(tag, "response:" + responseJson);
             responseType = new TypeToken<MetaDataCategory>() {
-            }.b();
+            }.getType();
             metaData = new Gson().fromJson(responseJson, responseType);
 
             if (metaData != null) {
                 if (metaData.texture_categoryDatas != null && !metaData.texture_categoryDatas.isEmpty()) {
-                    Logger.b(tag, "texture_categoryDatas:" + metaData.texture_categoryDatas.size());
+                    Logger.debug(tag, "texture_categoryDatas:" + metaData.texture_categoryDatas.size());
                     categories.addAll(metaData.texture_categoryDatas);
                 }
             }
@@ -195,21 +196,21 @@ public class TextureActivity extends LocalBaseActivity {
         // the asset at index 0.
         textureUrls.add("assets://border_00.png");
 
-        responseJson = AppUtils.b(getActivityContext(), "meta_data", "");
+        responseJson = AppUtils.getStringPref(getActivityContext(), "meta_data", "");
         if (responseJson != null && responseJson.length() > 0) {
-            Logger.b(tag, "response:" + responseJson);
+            Logger.debug(tag, "response:" + responseJson);
             responseType = new TypeToken<MetaDataCategory>() {
-            }.b();
+            }.getType();
             metaData = new Gson().fromJson(responseJson, responseType);
 
             if (metaData != null) {
                 if (metaData.textureDatas != null && !metaData.textureDatas.isEmpty()) {
-                    Logger.b(tag, "textureArrayList:" + metaData.textureDatas.size());
+                    Logger.debug(tag, "textureArrayList:" + metaData.textureDatas.size());
                     textureUrls.addAll(metaData.textureDatas);
                 }
             }
         }
-        textureAdapter.a(textureUrls);
+        textureAdapter.setData(textureUrls);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -232,9 +233,9 @@ public class TextureActivity extends LocalBaseActivity {
                 // textureUrls was cleared in loadCategory before this task ran, so it holds only
                 // this category's cached entries; if the lookup throws, the list stays empty and a
                 // download follows.
-                textureUrls.addAll(textureCache.c(category.category_id));
+                textureUrls.addAll(textureCache.getTextures(category.category_id));
             } catch (Exception e) {
-                Logger.a(e);
+                Logger.logException(e);
             }
             return category;
         }
@@ -244,7 +245,7 @@ public class TextureActivity extends LocalBaseActivity {
             super.onPostExecute(textureCategoryData);
             loadFacebookBannerAd(false);
             if (textureUrls.size() > 0) {
-                textureAdapter.a(textureUrls);
+                textureAdapter.setData(textureUrls);
             } else {
                 downloadTextures(textureCategoryData);
             }
@@ -309,11 +310,11 @@ public class TextureActivity extends LocalBaseActivity {
                 }
             }
         } catch (Exception e1) {
-            Logger.a(e1);
+            Logger.logException(e1);
         }
     }
 
-    private class TextureResponseHandler extends ResponseHandler {
+    private class TextureResponseHandler extends AsyncHttpResponseHandler {
         TextureCategoryData category;
 
         TextureResponseHandler(TextureCategoryData category) {
@@ -321,44 +322,44 @@ public class TextureActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onStart() {
+            super.onStart();
             loadFacebookBannerAd(true);
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, byte[] response) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] response) {
             try {
                 // The body is kept in the shared responseJson field, where TextureListTask reads
-                // it once this handler's b() starts that task.
+                // it once this handler's onFinish() starts that task.
                 responseJson = new String(response, "UTF-8");
                 if (responseJson.length() > 0)
-                    Logger.b(tag, "TextureResponceHandler response:" + responseJson);
+                    Logger.debug(tag, "TextureResponceHandler response:" + responseJson);
             } catch (Exception e) {
-                Logger.a(e);
+                Logger.logException(e);
             }
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onFinish() {
+            super.onFinish();
             @SuppressLint("StaticFieldLeak") TextureListTask textureTask = new TextureListTask(category);
             textureTask.execute();
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
+        public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
             try {
-                Logger.b(tag, "error:" + e.getMessage());
+                Logger.debug(tag, "error:" + e.getMessage());
                 loadFacebookBannerAd(false);
             } catch (Exception err) {
-                Logger.a(err);
+                Logger.logException(err);
             }
         }
     }
 
     private void downloadTextures(TextureCategoryData category) {
-        if (AppUtils.a((Context) getActivityContext())) {
+        if (AppUtils.isNetworkAvailable((Context) getActivityContext())) {
             try {
                 String uniqueId = "";
                 // The request id joins dir_path and category_id when dir_path is set; for example
@@ -368,22 +369,22 @@ public class TextureActivity extends LocalBaseActivity {
                 else
                     uniqueId = category.category_id;
 
-                RequestParams requestParams = ApiUrls.c(uniqueId);
+                RequestParams requestParams = ApiUrls.buildCategoryParams(uniqueId);
                 // The previous client is passed to a(...) before being replaced, so the activity
                 // holds one HttpClient at a time.
-                if (httpClient != null) httpClient.a(getActivityContext(), true);
+                if (httpClient != null) httpClient.cancelRequests(getActivityContext(), true);
 
-                httpClient = new HttpClient(true, 80, 443);
-                AppUtils.a(getActivityContext(), httpClient, true);
+                httpClient = new AsyncHttpClient(true, 80, 443);
+                AppUtils.configureHttpClient(getActivityContext(), httpClient, true);
 
-                httpClient.a(getActivityContext(), ApiUrls.f(), requestParams, new TextureResponseHandler(category));
+                httpClient.post(getActivityContext(), ApiUrls.getApiUrl(), requestParams, new TextureResponseHandler(category));
             } catch (Exception e) {
-                Logger.a(e);
+                Logger.logException(e);
             }
         } else {
             // When AppUtils.a returns false, only a connection alert is shown and no request is
             // made.
-            AlertHelper.a(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            DialogHelper.showAlert(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         }
     }
 
@@ -407,25 +408,25 @@ public class TextureActivity extends LocalBaseActivity {
                 // The response is expected to be a JSON array of strings; anything else throws
                 // here and is logged.
                 if (responseJson != null && responseJson.length() > 0) {
-                    Logger.b(tag, "response:" + responseJson);
+                    Logger.debug(tag, "response:" + responseJson);
                     responseType = new TypeToken<ArrayList<String>>() {
-                    }.b();
+                    }.getType();
                     ArrayList<String> textureArrayList = new Gson().fromJson(responseJson, responseType);
 
                     if (textureArrayList != null && !textureArrayList.isEmpty()) {
-                        Logger.b(tag, "textureArrayList:" + textureArrayList.size());
+                        Logger.debug(tag, "textureArrayList:" + textureArrayList.size());
                         textureUrls.clear();
                         for (int t = 0; t < textureArrayList.size(); t++) {
                             // Each URL is stored under its category_id, so the next time this
                             // category is chosen TextureManager finds it in the cache and makes no
                             // request.
-                            textureCache.c(category.category_id, textureArrayList.get(t));
+                            textureCache.insertTexture(category.category_id, textureArrayList.get(t));
                             textureUrls.add(textureArrayList.get(t));
                         }
                     }
                 }
             } catch (Exception e) {
-                Logger.a(e);
+                Logger.logException(e);
             }
             return null;
         }
@@ -436,7 +437,7 @@ public class TextureActivity extends LocalBaseActivity {
             loadFacebookBannerAd(false);
             // An empty or unparsable response leaves the adapter untouched.
             if (textureUrls.size() > 0) {
-                textureAdapter.a(textureUrls);
+                textureAdapter.setData(textureUrls);
             }
         }
     }
@@ -452,11 +453,11 @@ public class TextureActivity extends LocalBaseActivity {
             textureUrls.clear();
             categories.clear();
 
-            categoryAdapter.a();
+            categoryAdapter.clear();
             categoryRecyclerView.removeAllViewsInLayout();
             categoryRecyclerView.setAdapter(null);
 
-            textureAdapter.a();
+            textureAdapter.clear();
             textureRecyclerView.removeAllViewsInLayout();
             textureRecyclerView.setAdapter(null);
         } catch (Exception e) {

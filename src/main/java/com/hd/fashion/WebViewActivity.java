@@ -47,7 +47,7 @@ public class WebViewActivity extends LocalBaseActivity {
             }
         });
 
-        progressBar = findViewById(com.facebook.ads.R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         webView = findViewById(R.id.webview);
 
         webView.getSettings().setJavaScriptEnabled(true);
@@ -59,7 +59,7 @@ public class WebViewActivity extends LocalBaseActivity {
         webView.getSettings().setAllowFileAccess(true);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
-        Logger.b(TAG, "web_url:" + webUrl);
+        Logger.debug(TAG, "web_url:" + webUrl);
         webView.loadUrl(webUrl);
     }
 
@@ -86,7 +86,7 @@ public class WebViewActivity extends LocalBaseActivity {
         public void onPageFinished(WebView view, String url) {
             progressBar.setVisibility(View.GONE);
             super.onPageFinished(view, url);
-            Logger.b(TAG, "onPageFinished url:" + url);
+            Logger.debug(TAG, "onPageFinished url:" + url);
         }
     }
 

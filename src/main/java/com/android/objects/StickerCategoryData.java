@@ -1,0 +1,10 @@
+package com.android.objects;
+
+/**
+ * A sticker category; its images are listed by the server under dir_path + category_id.
+ */
+public class StickerCategoryData {
+    public String category_id;
+    public String category_name;
+    public String dir_path;
+}

@@ -1,0 +1,24 @@
+// Stand-in for Facebook Audience Network's NativeAd: no network; see README.
+package com.facebook.ads;
+
+import android.content.Context;
+
+/** A load is answered as in BaseAd; NativeAdView.render draws it. */
+public class NativeAd extends BaseAd {
+
+    public NativeAd(Context context, String placementId) {
+        super(context, placementId);
+    }
+
+    public void setAdListener(NativeAdListener listener) {
+        setListener(listener);
+    }
+
+    public void loadAd() {
+        load();
+    }
+
+    /** No view is ever registered for clicks by the stand-in, so there is nothing to undo. */
+    public void unregisterView() {
+    }
+}

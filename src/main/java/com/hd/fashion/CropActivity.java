@@ -98,7 +98,8 @@ public class CropActivity extends LocalBaseActivity {
     }
 
     /**
-     * Reads the picture file; null when it cannot be read.
+     * Reads the picture file; null when it cannot be read. The stream is opened here rather than
+     * with BitmapFactory.decodeFile, whose close fails under Robolectric on Java 17.
      */
     private Bitmap decodeImage(String path) {
         try {

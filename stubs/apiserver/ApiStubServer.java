@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Endpoints (parameters from the query string or a form body):
@@ -44,6 +45,7 @@ public class ApiStubServer {
 
     private final HttpServer server;
     private final Gson gson = new Gson();
+    private final Map<String, Integer> requests = new ConcurrentHashMap<>();
 
     private ApiStubServer(HttpServer server) {
         this.server = server;
@@ -64,6 +66,13 @@ public class ApiStubServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    /**
+     * How many requests the given path (e.g. "shayaris") has had.
+     */
+    public int requests(String path) {
+        return requests.getOrDefault(path, 0);
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -76,6 +85,7 @@ public class ApiStubServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().substring(1);
+            requests.merge(path, 1, Integer::sum);
             if (path.startsWith("images/")) {
                 File file = new File(IMAGES_DIR, path.substring("images/".length()));
                 if (file.isFile() && file.getCanonicalPath().startsWith(IMAGES_DIR.getCanonicalPath() + File.separator)) {

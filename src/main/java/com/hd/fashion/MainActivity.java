@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
-import android.text.Html;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -58,7 +57,7 @@ public class MainActivity extends LocalBaseActivity {
             String textPath = getIntent().getStringExtra("text_path");
             if (textPath != null) {
                 Logger.debug(logTag, "text_path:" + textPath);
-                textView.setText(Html.fromHtml(textPath));
+                textView.setText(textPath);
             } else {
                 textView.setVisibility(View.GONE);
             }

@@ -635,7 +635,7 @@ public class ShayariListActivity extends LocalBaseActivity {
                         for (int i = 0; i < responseData.shayariDatas.size(); i++) {
                             // The store insert is skipped for ids already in loadedIds. Every item
                             // is still appended to the list below.
-                            if (loadedIds.size() > 0 && !loadedIds.contains(responseData.shayariDatas.get(i).story_id)) {
+                            if (!loadedIds.contains(responseData.shayariDatas.get(i).story_id)) {
                                 favouriteStore.insertShayari(responseData.shayariDatas.get(i), categoryId, parentId);
                                 loadedIds.add(responseData.shayariDatas.get(i).story_id);
                             }

@@ -1,83 +1,40 @@
 package com.hd.fashion.adapter;
 
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 
-import com.hd.fashion.nameart.dpandstatus.R;
+import com.hd.fashion.cj.StickerAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
 /**
- * Border grid of BorderActivity.
- * Each cell shows its path ("assets://", "file://" or http) through the ImageLoader and carries
- * the path String as the view tag.
+ * Border grid of BorderActivity: the same cells as the sticker grid, each carrying its path String
+ * as the view tag.
  */
-public class BorderAdapter extends RecyclerView.Adapter<BorderAdapter.ViewHolder> {
-
-    private final ImageLoader imageLoader;
-    private final ArrayList<String> items = new ArrayList<>();
-    private BorderClickListener listener;
-
-    public interface BorderClickListener {
-        void onBorderClick(int position, View view);
-    }
+public class BorderAdapter extends StickerAdapter {
 
     public BorderAdapter(ImageLoader imageLoader) {
-        this.imageLoader = imageLoader;
+        super(imageLoader);
     }
 
-    public void setOnBorderClickListener(BorderClickListener listener) {
-        this.listener = listener;
-    }
-
-    /**
-     * Shows a copy of the given list, so later changes to the caller's list do not reach the cells.
-     */
     public void setBorders(ArrayList<String> paths) {
-        items.clear();
-        items.addAll(paths);
-        notifyDataSetChanged();
+        setData(paths);
     }
 
     public void clearBorders() {
-        items.clear();
-        notifyDataSetChanged();
+        clear();
     }
 
-    @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder((ImageView) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_border, parent, false));
+    public void setOnBorderClickListener(final BorderClickListener listener) {
+        setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(int position, View view) {
+                listener.onBorderClick(position, view);
+            }
+        });
     }
 
-    @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
-        String path = items.get(position);
-        holder.image.setTag(path);
-        imageLoader.displayImage(path, holder.image);
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
-    }
-
-    class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-
-        final ImageView image;
-
-        ViewHolder(ImageView view) {
-            super(view);
-            image = view;
-            image.setOnClickListener(this);
-        }
-
-        @Override
-        public void onClick(View view) {
-            listener.onBorderClick(getAdapterPosition(), view);
-        }
+    public interface BorderClickListener {
+        void onBorderClick(int position, View view);
     }
 }

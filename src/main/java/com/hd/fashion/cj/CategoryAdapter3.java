@@ -1,11 +1,6 @@
 package com.hd.fashion.cj;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.android.objects.TextureCategoryData;
 import com.hd.fashion.nameart.dpandstatus.R;
@@ -14,70 +9,19 @@ import java.util.ArrayList;
 
 /**
  * Texture category strip of TextureActivity.
- * Each row is a TextView with the category_name and carries its TextureCategoryData as the view tag.
  */
-public class CategoryAdapter3 extends RecyclerView.Adapter<CategoryAdapter3.ViewHolder> {
-
-    private final LayoutInflater inflater;
-    private final ArrayList<TextureCategoryData> items = new ArrayList<>();
-    private OnItemClickListener listener;
-
-    public interface OnItemClickListener {
-        void onItemClick(int position, View view);
-    }
+public class CategoryAdapter3 extends CategoryListAdapter<TextureCategoryData> {
 
     public CategoryAdapter3(Context context) {
-        inflater = LayoutInflater.from(context);
+        super(context, R.layout.item_category_strip);
     }
 
-    public void setOnItemClickListener(OnItemClickListener listener) {
-        this.listener = listener;
-    }
-
-    /**
-     * Shows a copy of the given list, so later changes to the caller's list do not reach the rows.
-     */
     public void setData(ArrayList<TextureCategoryData> data) {
-        items.clear();
-        items.addAll(data);
-        notifyDataSetChanged();
-    }
-
-    public void clear() {
-        items.clear();
-        notifyDataSetChanged();
+        showItems(data);
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder((TextView) inflater.inflate(R.layout.item_texture_category, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
-        TextureCategoryData item = items.get(position);
-        holder.name.setText(item.category_name);
-        holder.name.setTag(item);
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
-    }
-
-    class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-
-        final TextView name;
-
-        ViewHolder(TextView view) {
-            super(view);
-            name = view;
-            name.setOnClickListener(this);
-        }
-
-        @Override
-        public void onClick(View view) {
-            listener.onItemClick(getAdapterPosition(), view);
-        }
+    protected String nameOf(TextureCategoryData item) {
+        return item.category_name;
     }
 }

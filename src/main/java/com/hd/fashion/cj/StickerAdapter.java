@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 
 /**
- * Picture grid of StickerActivity (and of TextureActivity, ShayariGalleryActivity and MyIdeasActivity).
+ * Picture grid of StickerActivity (and, through TextureAdapter and BorderAdapter, of the texture and border pickers; also of ShayariGalleryActivity and MyIdeasActivity).
  * Each cell shows its path ("assets://", "file://" or http) through the ImageLoader and carries
  * the path String as the view tag.
  */

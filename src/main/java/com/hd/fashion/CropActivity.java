@@ -2,7 +2,6 @@ package com.hd.fashion;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -17,9 +16,6 @@ import com.hd.fashion.ah.Logger;
 import com.hd.fashion.nameart.dpandstatus.R;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Shows the picture from "image_uri" (a file path) with a square crop frame the user can drag.
@@ -43,7 +39,7 @@ public class CropActivity extends LocalBaseActivity {
         }
         imagePath = getIntent().getStringExtra("image_uri");
         Logger.debug(logTag, "image_uri:" + imagePath);
-        bitmap = decodeImage(imagePath);
+        bitmap = AppUtils.decodeImage(imagePath);
         if (bitmap == null) {
             permissionHelper.showMessage(getActivityContext(), getString(R.string.msg_fail_to_load_image));
             finish();
@@ -98,24 +94,6 @@ public class CropActivity extends LocalBaseActivity {
     }
 
     /**
-     * Reads the picture file; null when it cannot be read. The stream is opened here rather than
-     * with BitmapFactory.decodeFile, whose close fails under Robolectric on Java 17.
-     */
-    private Bitmap decodeImage(String path) {
-        try {
-            FileInputStream in = new FileInputStream(path);
-            try {
-                return BitmapFactory.decodeStream(in);
-            } finally {
-                in.close();
-            }
-        } catch (IOException e) {
-            Logger.logException(e);
-            return null;
-        }
-    }
-
-    /**
      * Maps the frame back onto the bitmap, keeps the part inside the picture and returns it.
      */
     private void cropImage() {
@@ -133,12 +111,7 @@ public class CropActivity extends LocalBaseActivity {
             Bitmap cropped = Bitmap.createBitmap(bitmap, area.left, area.top, area.width(), area.height());
 
             File file = new File(getCacheDir(), "crop_" + System.currentTimeMillis() + ".png");
-            FileOutputStream out = new FileOutputStream(file);
-            try {
-                cropped.compress(Bitmap.CompressFormat.PNG, 100, out);
-            } finally {
-                out.close();
-            }
+            AppUtils.savePng(cropped, file);
             Logger.debug(logTag, "crop_path:" + file.getAbsolutePath());
 
             Intent intent = new Intent();

@@ -3,7 +3,6 @@ package com.hd.fashion;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -21,9 +20,6 @@ import com.hd.fashion.ah.Logger;
 import com.hd.fashion.nameart.dpandstatus.R;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Shows the picture from "image_uri" (the cropped file); touching it rubs parts out to
@@ -43,7 +39,7 @@ public class EraserActivity extends LocalBaseActivity {
         }
         String imagePath = getIntent().getStringExtra("image_uri");
         Logger.debug(logTag, "image_uri:" + imagePath);
-        Bitmap bitmap = decodeImage(imagePath);
+        Bitmap bitmap = AppUtils.decodeImage(imagePath);
         if (bitmap == null) {
             permissionHelper.showMessage(getActivityContext(), getString(R.string.msg_fail_to_load_image));
             finish();
@@ -67,33 +63,10 @@ public class EraserActivity extends LocalBaseActivity {
         }
     }
 
-    /**
-     * Reads the picture file; null when it cannot be read. The stream is opened here rather than
-     * with BitmapFactory.decodeFile, whose close fails under Robolectric on Java 17.
-     */
-    private Bitmap decodeImage(String path) {
-        try {
-            FileInputStream in = new FileInputStream(path);
-            try {
-                return BitmapFactory.decodeStream(in);
-            } finally {
-                in.close();
-            }
-        } catch (IOException e) {
-            Logger.logException(e);
-            return null;
-        }
-    }
-
     private void saveImage() {
         try {
             File file = new File(getCacheDir(), "erase_" + System.currentTimeMillis() + ".png");
-            FileOutputStream out = new FileOutputStream(file);
-            try {
-                eraseView.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            } finally {
-                out.close();
-            }
+            AppUtils.savePng(eraseView.bitmap, file);
             Logger.debug(logTag, "erase_path:" + file.getAbsolutePath());
 
             Intent intent = new Intent();

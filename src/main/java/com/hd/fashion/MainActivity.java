@@ -15,7 +15,6 @@ import com.hd.fashion.nameart.dpandstatus.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * The editor. Started with "text_path" (the text itself) or with "image_path" and "crop_path" (a
@@ -122,12 +121,7 @@ public class MainActivity extends LocalBaseActivity {
                 folder.mkdirs();
             }
             File file = new File(folder, "IMG_" + System.currentTimeMillis() + ".png");
-            FileOutputStream out = new FileOutputStream(file);
-            try {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            } finally {
-                out.close();
-            }
+            AppUtils.savePng(bitmap, file);
             bitmap.recycle();
             Logger.debug(logTag, "saved:" + file.getAbsolutePath());
             ((MyApplication) getApplication()).refreshGalleryQuietly(file);

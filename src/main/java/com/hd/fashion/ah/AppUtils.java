@@ -3,6 +3,8 @@ package com.hd.fashion.ah;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -14,6 +16,9 @@ import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -86,6 +91,34 @@ public class AppUtils {
 
     public static boolean fileExists(String path) {
         return new File(path).exists();
+    }
+
+    /**
+     * Reads a picture file; null when it cannot be read. The stream is opened here rather than
+     * with BitmapFactory.decodeFile, whose close fails under Robolectric on Java 17.
+     */
+    public static Bitmap decodeImage(String path) {
+        try {
+            FileInputStream in = new FileInputStream(path);
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
+        } catch (IOException e) {
+            Logger.logException(e);
+            return null;
+        }
+    }
+
+    /** Writes the bitmap to the file as a PNG. */
+    public static void savePng(Bitmap bitmap, File file) throws IOException {
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
     }
 
     /** Deletes the file, then lets the media store forget it. */

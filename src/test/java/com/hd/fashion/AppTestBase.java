@@ -5,6 +5,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -15,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiStubServer;
@@ -84,12 +89,30 @@ public abstract class AppTestBase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Opens the screen that the given one started last, with its intent. */
-    protected static <T extends Activity> T openStarted(Activity activity, Class<T> screen) {
+    /** Opens the screen that the given one started last (waiting for the start), with its intent. */
+    protected static <T extends Activity> T openStarted(Activity activity, Class<T> screen) throws Exception {
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = started(activity);
         assertTrue("expected " + screen.getSimpleName() + " to start, got " + intent,
                 intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName()));
         return open(screen, intent);
+    }
+
+    /** The row or cell at the position of the list, scrolled into view. */
+    protected static View cell(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The texts of a category list, or the picture paths of a grid. */
+    protected static List<String> shown(RecyclerView list) {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View cell = cell(list, i);
+            items.add(cell instanceof TextView ? ((TextView) cell).getText().toString() : (String) cell.getTag());
+        }
+        return items;
     }
 
     /** Hands the result that child finished with back to parent, as the system does. */

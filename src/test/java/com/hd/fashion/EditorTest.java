@@ -63,12 +63,12 @@ public class EditorTest extends AppTestBase {
         File photo = png(new File(app.getCacheDir(), "photo.png"), 400, 300);
         home.findViewById(R.id.img_gallery).performClick();
         shadowOf(home).receiveResult(picker(home), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        CropActivity crop = next(home, CropActivity.class);
+        CropActivity crop = openStarted(home, CropActivity.class);
         assertEquals(photo.getAbsolutePath(), crop.getIntent().getStringExtra("image_uri"));
         idle();
         crop.findViewById(R.id.btn_crop_done).performClick();
         returnResult(home, crop);
-        MainActivity editor = next(home, MainActivity.class);
+        MainActivity editor = openStarted(home, MainActivity.class);
         assertEquals(photo.getAbsolutePath(), editor.getIntent().getStringExtra("image_path"));
         Bitmap cropped = decode(editor.getIntent().getStringExtra("crop_path"));
         assertEquals(cropped.getWidth(), cropped.getHeight());
@@ -81,12 +81,12 @@ public class EditorTest extends AppTestBase {
         SplashActivity home = openHome();
         grantStorage();
         home.findViewById(R.id.img_backgrounds).performClick();
-        ShayariGalleryActivity gallery = next(home, ShayariGalleryActivity.class);
+        ShayariGalleryActivity gallery = openStarted(home, ShayariGalleryActivity.class);
         RecyclerView grid = gallery.findViewById(R.id.list_shayari_gallery);
         assertEquals(2, grid.getAdapter().getItemCount());
-        item(grid, 0).performClick();
+        cell(grid, 0).performClick();
         returnResult(home, gallery);
-        MainActivity editor = next(home, MainActivity.class);
+        MainActivity editor = openStarted(home, MainActivity.class);
         String first = server.baseUrl() + "images/gallery/1.png";
         assertEquals(first, editor.getIntent().getStringExtra("image_path"));
         assertEquals(first, editor.getIntent().getStringExtra("crop_path"));
@@ -104,14 +104,14 @@ public class EditorTest extends AppTestBase {
         SplashActivity home = openHome();
         grantStorage();
         home.findViewById(R.id.img_lets_start).performClick();
-        ShayariTypeDialogActivity types = next(home, ShayariTypeDialogActivity.class);
-        item(types.findViewById(R.id.list_category), 3).performClick();
-        CustomKeyboardActivity keyboard = next(types, CustomKeyboardActivity.class);
+        ShayariTypeDialogActivity types = openStarted(home, ShayariTypeDialogActivity.class);
+        cell(types.findViewById(R.id.list_category), 3).performClick();
+        CustomKeyboardActivity keyboard = openStarted(types, CustomKeyboardActivity.class);
         ((EditText) keyboard.findViewById(R.id.edt_text)).setText("Hello world");
         keyboard.findViewById(R.id.btn_done).performClick();
         returnResult(types, keyboard);
         returnResult(home, types);
-        MainActivity editor = next(home, MainActivity.class);
+        MainActivity editor = openStarted(home, MainActivity.class);
         assertEquals("Hello world", ((TextView) editor.findViewById(R.id.txt_text)).getText().toString());
 
         pickFirst(editor, R.id.btn_border, BorderActivity.class, R.id.list_border, R.id.img_border);
@@ -120,7 +120,7 @@ public class EditorTest extends AppTestBase {
 
         int before = AppUtils.getSavedImages().size();
         editor.findViewById(R.id.btn_save).performClick();
-        ShareActivity share = next(editor, ShareActivity.class);
+        ShareActivity share = openStarted(editor, ShareActivity.class);
         List<String> saved = AppUtils.getSavedImages();
         assertEquals(before + 1, saved.size());
         assertEquals(saved.get(0), share.getIntent().getStringExtra("image_uri"));
@@ -169,32 +169,32 @@ public class EditorTest extends AppTestBase {
         SplashActivity home = openHome();
         grantStorage();
         home.findViewById(R.id.img_my_work).performClick();
-        MyAlbumActivity album = next(home, MyAlbumActivity.class);
+        MyAlbumActivity album = openStarted(home, MyAlbumActivity.class);
         RecyclerView list = album.findViewById(R.id.list_my_album);
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
 
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        item(list, 0).findViewById(R.id.img_share).performClick();
+        cell(list, 0).findViewById(R.id.img_share).performClick();
         Intent send = sent(album).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.fromFile(newer), send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(AppLinkHelper.formatShareText(app.getString(R.string.default_share_text)),
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        sentOnceInstalled(album, item(list, 0).findViewById(R.id.img_share_whatup), "com.whatsapp");
-        sentOnceInstalled(album, item(list, 0).findViewById(R.id.img_share_instagram), "com.instagram.android");
-        item(list, 0).findViewById(R.id.img_setimageas).performClick();
+        sentOnceInstalled(album, cell(list, 0).findViewById(R.id.img_share_whatup), "com.whatsapp");
+        sentOnceInstalled(album, cell(list, 0).findViewById(R.id.img_share_instagram), "com.instagram.android");
+        cell(list, 0).findViewById(R.id.img_setimageas).performClick();
         Intent setAs = sent(album).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
         assertEquals(Uri.fromFile(newer), setAs.getData());
 
-        item(list, 0).findViewById(R.id.img_download).performClick();
+        cell(list, 0).findViewById(R.id.img_download).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         assertFalse(newer.exists());
         assertTrue(older.exists());
 
-        item(list, 0).findViewById(R.id.lay_my_ideas).performClick();
-        ShareActivity share = next(album, ShareActivity.class);
+        cell(list, 0).findViewById(R.id.lay_my_ideas).performClick();
+        ShareActivity share = openStarted(album, ShareActivity.class);
         assertEquals(older.getAbsolutePath(), share.getIntent().getStringExtra("image_uri"));
         assertFalse(share.getIntent().getBooleanExtra("from_main", true));
     }
@@ -228,10 +228,10 @@ public class EditorTest extends AppTestBase {
 
     private static void pickFirst(MainActivity editor, int button, Class<? extends Activity> screen, int list, int layer) throws Exception {
         editor.findViewById(button).performClick();
-        Activity picker = next(editor, screen);
+        Activity picker = openStarted(editor, screen);
         RecyclerView items = picker.findViewById(list);
         waitUntil(() -> items.getAdapter().getItemCount() > 0);
-        item(items, 0).performClick();
+        cell(items, 0).performClick();
         returnResult(editor, picker);
         waitUntil(() -> ((ImageView) editor.findViewById(layer)).getDrawable() != null);
     }
@@ -247,17 +247,6 @@ public class EditorTest extends AppTestBase {
     private static Intent sent(Activity from) throws Exception {
         waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         return started(from);
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return openStarted(from, screen);
-    }
-
-    private static View item(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static String message() {

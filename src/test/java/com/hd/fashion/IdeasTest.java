@@ -16,8 +16,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -103,23 +101,8 @@ public class IdeasTest extends AppTestBase {
         } else {
             cell(from.findViewById(from instanceof MyIdeasTypeDialogActivity ? R.id.list_my_ideas_category : R.id.list_ideas_category), clicked).performClick();
         }
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         return openStarted(from, screen);
     }
 
-    /** The texts of a category list, or the picture paths of a grid. */
-    private static List<String> shown(RecyclerView list) {
-        List<String> items = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View cell = cell(list, i);
-            items.add(cell instanceof TextView ? ((TextView) cell).getText().toString() : (String) cell.getTag());
-        }
-        return items;
-    }
 
-    private static View cell(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 }

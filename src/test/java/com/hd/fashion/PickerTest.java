@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import static java.util.Arrays.asList;
@@ -172,23 +171,8 @@ public class PickerTest extends AppTestBase {
         if (button != 0) {
             from.findViewById(button).performClick();
         }
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         return openStarted(from, screen);
     }
 
-    /** The texts of a category row, or the picture paths of a grid. */
-    private static List<String> shown(RecyclerView list) {
-        List<String> items = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View cell = cell(list, i);
-            items.add(cell instanceof TextView ? ((TextView) cell).getText().toString() : (String) cell.getTag());
-        }
-        return items;
-    }
 
-    private static View cell(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 }

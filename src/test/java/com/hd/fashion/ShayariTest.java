@@ -193,7 +193,6 @@ public class ShayariTest extends AppTestBase {
     /** Taps the view and opens the screen it starts, once that screen's list (if any) has rows. */
     private static <T extends Activity> T tap(View view, Activity from, Class<T> screen) throws Exception {
         view.performClick();
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         T next = openStarted(from, screen);
         waitUntil(() -> next instanceof CustomKeyboardActivity || count(next) > 0);
         return next;
@@ -206,10 +205,7 @@ public class ShayariTest extends AppTestBase {
 
     /** The row at the position, scrolled into view. */
     private static View row(Activity screen, int position) {
-        RecyclerView list = screen.findViewById(screen instanceof ShayariListActivity ? R.id.list_shayari : R.id.list_category);
-        list.scrollToPosition(position);
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return cell(screen.findViewById(screen instanceof ShayariListActivity ? R.id.list_shayari : R.id.list_category), position);
     }
 
     private static String text(Activity screen, int position) {

@@ -40,7 +40,8 @@ public class SettingsTest extends AppTestBase {
     @Test
     public void privacyPolicyOpensInWebViewFromSettingsAndHome() throws Exception {
         SettingActivity settings = openSettings();
-        String url = app.getString(R.string.privacy_policy_url);
+        String url = "file:///android_asset/privacy.html";
+        app.getAssets().open("privacy.html").close();
         settings.findViewById(R.id.lay_privacy_policy).performClick();
         WebView page = openStarted(settings, WebViewActivity.class).findViewById(R.id.webview);
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
@@ -92,15 +93,10 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
-    public void moreFromUsTellAFriendAndFeedbackFromSettings() throws Exception {
+    public void moreFromUsAndFeedbackFromSettings() throws Exception {
         SettingActivity settings = openSettings();
         settings.findViewById(R.id.lay_more_from_us).performClick();
         assertEquals("market://search?q=pub:HD%20Fashion", started(settings).getDataString());
-
-        settings.findViewById(R.id.lay_tell_a_friend).performClick();
-        Intent share = started(settings).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("\nhttps://play.google.com/store/apps/details?id=com.hd.fashion.nameart.dpandstatus"));
 
         settings.findViewById(R.id.lay_feedback).performClick();
         Intent mail = started(settings);

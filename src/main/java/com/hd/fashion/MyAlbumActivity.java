@@ -427,7 +427,7 @@ public class MyAlbumActivity extends LocalBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only the ShareActivity result is handled. Other request codes, such as SHARE_IMAGE, fall
+        // Only the ShareActivity result is handled. Other request codes, such as SHARE_REQUEST, fall
         // through with no action.
         if (requestCode == 666 && resultCode == RESULT_OK) {
             setResult(RESULT_OK);

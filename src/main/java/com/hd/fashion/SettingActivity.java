@@ -205,7 +205,7 @@ public class SettingActivity extends LocalBaseActivity {
 	}
 
 	/**
-	 * Opens an email to the support address. With appLabel "X" and app_name "Y", the subject is
+	 * Opens an email to the support address. With BRAND_NAME "X" and app_name "Y", the subject is
 	 * "Feedback for X Y".
 	 */
 	public void processDirectAd() {

@@ -370,8 +370,8 @@ public class TextureActivity extends LocalBaseActivity {
                     uniqueId = category.category_id;
 
                 RequestParams requestParams = ApiUrls.buildCategoryParams(uniqueId);
-                // The previous client is passed to a(...) before being replaced, so the activity
-                // holds one HttpClient at a time.
+                // The previous client's requests are cancelled before it is replaced, so the
+                // activity holds one AsyncHttpClient at a time.
                 if (httpClient != null) httpClient.cancelRequests(getActivityContext(), true);
 
                 httpClient = new AsyncHttpClient(true, 80, 443);
@@ -382,8 +382,8 @@ public class TextureActivity extends LocalBaseActivity {
                 Logger.logException(e);
             }
         } else {
-            // When AppUtils.a returns false, only a connection alert is shown and no request is
-            // made.
+            // When AppUtils.isNetworkAvailable returns false, only a connection alert is shown and
+            // no request is made.
             DialogHelper.showAlert(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         }
     }

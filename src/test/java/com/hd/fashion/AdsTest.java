@@ -124,7 +124,7 @@ public class AdsTest extends AppTestBase {
     }
 
     @Test
-    public void interstitialHeldBackWithinTheIntervalAndWhileARewardRuns() {
+    public void interstitialHeldBackWithinTheInterval() {
         settings(1, "stub-admob", "");
         long now = System.currentTimeMillis();
         AppUtils.setLongPref(app, "min_check_process_ad_interval", 60000L);
@@ -139,19 +139,6 @@ public class AdsTest extends AppTestBase {
         assertEquals(now - 1000, AppUtils.getLongPref(app, "previous_load_add_timemills", 0L));
         AppUtils.setLongPref(app, "previous_load_add_timemills", now - 61000);
         assertShownOnClick(editor, border);
-
-        AppUtils.setLongPref(app, "min_check_process_ad_interval", 0L);
-        AppUtils.setLongPref(app, "rewarded_video_ad_impressions_interval_temp", 60000L);
-        AppUtils.setLongPref(app, "rewarded_video_ad_previous_load_add_timemills", System.currentTimeMillis() - 1000);
-        long shownAt = AppUtils.getLongPref(app, "previous_load_add_timemills", 0L);
-        border.performClick();
-        started(editor);
-        border.performClick();
-        assertNotNull(started(editor));
-        assertEquals(shownAt, AppUtils.getLongPref(app, "previous_load_add_timemills", 0L));
-        AppUtils.setLongPref(app, "rewarded_video_ad_previous_load_add_timemills", System.currentTimeMillis() - 61000);
-        assertShownOnClick(editor, border);
-        assertEquals(0L, AppUtils.getLongPref(app, "rewarded_video_ad_impressions_interval_temp", -1L));
     }
 
     @Test

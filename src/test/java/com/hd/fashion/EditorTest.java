@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.hd.fashion.ah.AppLinkHelper;
 import com.hd.fashion.ah.AppUtils;
 import com.hd.fashion.nameart.dpandstatus.R;
 
@@ -140,7 +139,7 @@ public class EditorTest extends AppTestBase {
         ShareActivity share = open(ShareActivity.class, new Intent(app, ShareActivity.class)
                 .putExtra("image_uri", picture.getAbsolutePath()).putExtra("from_main", true));
         waitUntil(() -> ((ImageView) share.findViewById(R.id.shareImageView)).getDrawable() != null);
-        String caption = AppLinkHelper.formatShareText(app.getString(R.string.default_share_text));
+        String caption = "Made with the Name Art DP and Status app.\nhttps://play.google.com/store/apps/details?id=com.hd.fashion.nameart.dpandstatus";
         int[] buttons = {R.id.lay_share_facebook, R.id.lay_share_whatup, R.id.lay_share_instagram};
         String[] packages = {"com.facebook.katana", "com.whatsapp", "com.instagram.android"};
         for (int i = 0; i < buttons.length; i++) {
@@ -178,7 +177,7 @@ public class EditorTest extends AppTestBase {
         Intent send = sent(album).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.fromFile(newer), send.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertEquals(AppLinkHelper.formatShareText(app.getString(R.string.default_share_text)),
+        assertEquals("Made with the Name Art DP and Status app.\nhttps://play.google.com/store/apps/details?id=com.hd.fashion.nameart.dpandstatus",
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         sentOnceInstalled(album, cell(list, 0).findViewById(R.id.img_share_whatup), "com.whatsapp");
         sentOnceInstalled(album, cell(list, 0).findViewById(R.id.img_share_instagram), "com.instagram.android");

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.hd.fashion.ah.AppLinkHelper;
 import com.hd.fashion.nameart.dpandstatus.R;
 
 import org.junit.Test;
@@ -120,7 +119,7 @@ public class ShayariTest extends AppTestBase {
     @Test
     public void rowSharesAsTextToWhatsAppAndCopies() throws Exception {
         ShayariListActivity list = openLoveShayari(openTypes());
-        String shared = FIRST + " From:\n" + AppLinkHelper.shareLink;
+        String shared = FIRST + " From:\nhttps://play.google.com/store/apps/details?id=com.hd.fashion.nameart.dpandstatus";
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
 
         row(list, 0).findViewById(R.id.img_share).performClick();
@@ -130,7 +129,7 @@ public class ShayariTest extends AppTestBase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(shared, send.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(AppLinkHelper.formatShareText(app.getString(R.string.default_share_text)),
+        assertEquals("Made with the Name Art DP and Status app.\nhttps://play.google.com/store/apps/details?id=com.hd.fashion.nameart.dpandstatus",
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         row(list, 0).findViewById(R.id.img_share_whatup).performClick();

@@ -16,7 +16,8 @@ import java.util.ArrayList;
  * The app's SQLite store: shayari categories and shayaris per category, favourite shayaris,
  * ideas categories, image paths per border/sticker/texture category and favourite idea pictures.
  * Activities create it in field initialisers, before they have a base context, so the database is
- * opened only on first use. Rows come back in insertion order; a repeated insert is ignored.
+ * opened only on first use, through one helper for the whole application. Rows come back in
+ * insertion order; a repeated insert is ignored.
  */
 public class BorderDao {
 
@@ -32,16 +33,18 @@ public class BorderDao {
     private static final String TABLE_TEXTURE = "texture";
     private static final String TABLE_FAVOURITE_IDEA = "favourite_idea";
 
+    private static DatabaseHelper helper;
+
     private final Context context;
-    private DatabaseHelper helper;
 
     public BorderDao(Context context) {
         this.context = context;
     }
 
     private SQLiteDatabase getDatabase() {
-        if (helper == null) {
-            helper = new DatabaseHelper(context.getApplicationContext());
+        Context application = context.getApplicationContext();
+        if (helper == null || helper.application != application) {
+            helper = new DatabaseHelper(application);
         }
         return helper.getWritableDatabase();
     }
@@ -267,8 +270,11 @@ public class BorderDao {
         static final String[] TABLES = {TABLE_SHAYARI_CATEGORY, TABLE_SHAYARI, TABLE_FAVOURITE,
                 TABLE_IDEAS_CATEGORY, TABLE_BORDER, TABLE_STICKER, TABLE_TEXTURE, TABLE_FAVOURITE_IDEA};
 
-        DatabaseHelper(Context context) {
-            super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        final Context application;
+
+        DatabaseHelper(Context application) {
+            super(application, DATABASE_NAME, null, DATABASE_VERSION);
+            this.application = application;
         }
 
         @Override

@@ -79,19 +79,6 @@ public class ApiUrls {
         return params;
     }
 
-    public static String getIdeasUrl() {
-        return getBaseUrl() + "ideas";
-    }
-
-    /**
-     * The pictures of an ideas category; the answer is a JSON array of image URLs.
-     */
-    public static RequestParams getIdeasParams(String categoryId) {
-        RequestParams params = new RequestParams();
-        params.put("category_id", categoryId);
-        return params;
-    }
-
     public static String getApiUrl() {
         return getBaseUrl() + "images_list";
     }

@@ -94,8 +94,7 @@ public class AppUtils {
     }
 
     /**
-     * Reads a picture file; null when it cannot be read. The stream is opened here rather than
-     * with BitmapFactory.decodeFile, whose close fails under Robolectric on Java 17.
+     * Reads a picture file through a stream that it opens and closes; null when it cannot be read.
      */
     public static Bitmap decodeImage(String path) {
         try {
@@ -190,8 +189,7 @@ public class AppUtils {
     }
 
     /**
-     * Sets the stored user agent and the timeouts. retry lets a failed request be sent once more;
-     * the callers pass true for the list GETs and false for the app-data POST.
+     * Sets the stored user agent and the timeouts. retry lets a failed request be sent once more.
      */
     public static void configureHttpClient(Context context, AsyncHttpClient client, boolean retry) {
         String userAgent = getStringPref(context, "USER_AGENT", "");

@@ -239,9 +239,8 @@ public class BorderActivity extends LocalBaseActivity {
             if (borderCategoryData.category_id.equalsIgnoreCase("border_default")) {
                 loadInterstitialAd();
             } else {
-                // Cleared before CachedBorderLoader appends the stored paths. Otherwise the
-                // previous category's paths stay in the list, and the size check in onPostExecute
-                // would show them instead of downloading.
+                // Cleared here; CachedBorderLoader's onPostExecute fills it with the stored paths,
+                // or leaves it empty and downloads them.
                 borderPaths.clear();
                 new CachedBorderLoader(borderCategoryData).execute();
             }
@@ -383,6 +382,9 @@ public class BorderActivity extends LocalBaseActivity {
             try {
                 String errorResponse = error.getMessage();
                 Logger.debug(logTag2, "error:" + errorResponse);
+                // A failed download has no body, so onFinish's loader must not parse the previous
+                // category's response again.
+                metaDataJson = null;
                 loadFacebookBannerAd(false);
             } catch (Exception e) {
                 Logger.logException(e);
@@ -397,6 +399,7 @@ public class BorderActivity extends LocalBaseActivity {
     private class BorderListLoader extends AsyncTask<Void, Void, Void> {
 
         BorderCategoryData borderCategoryData;
+        ArrayList<String> downloadedPaths = new ArrayList<>();
 
         BorderListLoader(BorderCategoryData borderCategoryData) {
             this.borderCategoryData = borderCategoryData;
@@ -424,12 +427,11 @@ public class BorderActivity extends LocalBaseActivity {
                     ArrayList<String> borderArrayList = new Gson().fromJson(metaDataJson, responseType);
                     if (borderArrayList != null && !borderArrayList.isEmpty()) {
                         Logger.debug(logTag2, "borderArrayList:" + borderArrayList.size());
-                        // The list is cleared only once a non-empty array is parsed. An empty or
-                        // unparsable body leaves borderPaths, and so the grid, as they were.
-                        borderPaths.clear();
+                        // Collected in the loader's own list: borderPaths is changed on the main
+                        // thread only, in onPostExecute.
                         for (int i = 0; i < borderArrayList.size(); i++) {
                             borderDao.insertBorder(borderCategoryData.category_id, borderArrayList.get(i));
-                            borderPaths.add(borderArrayList.get(i));
+                            downloadedPaths.add(borderArrayList.get(i));
                         }
                     }
                 }
@@ -446,6 +448,12 @@ public class BorderActivity extends LocalBaseActivity {
 
             loadFacebookBannerAd(false);
 
+            // The list is replaced only once a non-empty array was parsed. An empty or
+            // unparsable body leaves borderPaths, and so the grid, as they were.
+            if (downloadedPaths.size() > 0) {
+                borderPaths.clear();
+                borderPaths.addAll(downloadedPaths);
+            }
             // The grid is updated only when there are paths. Otherwise it keeps its previous
             // content.
             if (borderPaths.size() > 0) {
@@ -460,6 +468,7 @@ public class BorderActivity extends LocalBaseActivity {
     private class CachedBorderLoader extends AsyncTask<Void, Void, BorderCategoryData> {
 
         BorderCategoryData borderCategoryData;
+        ArrayList<String> storedPaths = new ArrayList<>();
 
         CachedBorderLoader(BorderCategoryData borderCategoryData) {
             this.borderCategoryData = borderCategoryData;
@@ -477,9 +486,9 @@ public class BorderActivity extends LocalBaseActivity {
             try {
 
 
-                // Appends to borderPaths, which loadCategory has just cleared. A failing query
-                // leaves it empty, so onPostExecute falls through to a download.
-                borderPaths.addAll(borderDao.getBorders(borderCategoryData.category_id));
+                // Read into the loader's own list; onPostExecute moves it into borderPaths on the
+                // main thread. A failing query leaves it empty, so a download follows.
+                storedPaths.addAll(borderDao.getBorders(borderCategoryData.category_id));
 
 
             } catch (Exception e) {
@@ -493,6 +502,8 @@ public class BorderActivity extends LocalBaseActivity {
             super.onPostExecute(borderCategoryData);
             loadFacebookBannerAd(false);
 
+            borderPaths.clear();
+            borderPaths.addAll(storedPaths);
             if (borderPaths.size() > 0) {
                 borderAdapter.setBorders(borderPaths);
             } else {
@@ -508,6 +519,10 @@ public class BorderActivity extends LocalBaseActivity {
 
         // Failures while clearing are swallowed so that super.onDestroy always runs.
         try {
+            loadFacebookBannerAd(false);
+            if (httpClient != null) {
+                httpClient.cancelRequests(getActivityContext(), true);
+            }
 			metaDataJson = null;
 			responseType = null;
 			metaData = null;

@@ -342,6 +342,10 @@ public class MyIdeasCategoryActivity extends LocalBaseActivity {
 	public void onDestroy() {
 		// Failures here are only printed, so super.onDestroy always runs.
 		try {
+			loadFacebookBannerAd(false);
+			if (client != null) {
+				client.cancelRequests(getActivityContext(), true);
+			}
 			response = null;
 			responseType = null;
 			categoryDataList = null;

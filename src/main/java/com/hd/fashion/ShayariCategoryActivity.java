@@ -207,6 +207,10 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
 	@Override
 	public void onDestroy() {
         try {
+            loadFacebookBannerAd(false);
+            if (httpClient != null) {
+                httpClient.cancelRequests(getActivityContext(), true);
+            }
             responseBody = null;
             listType = null;
             categoryData = null;

@@ -214,7 +214,7 @@ public class ShayariListActivity extends LocalBaseActivity {
                         } else {
                             shayariData.is_favourite = true;
                             favouriteStore.addFavourite(shayariData);
-                            if (favouriteIds.size() > 0 && !favouriteIds.contains(shayariData.story_id)) {
+                            if (!favouriteIds.contains(shayariData.story_id)) {
                                 favouriteIds.add(shayariData.story_id);
                             }
                         }
@@ -466,6 +466,10 @@ public class ShayariListActivity extends LocalBaseActivity {
     @Override
     public void onDestroy() {
         try {
+            loadFacebookBannerAd(false);
+            if (httpClient != null) {
+                httpClient.cancelRequests(getActivityContext(), true);
+            }
             responseJson = null;
             responseType = null;
             responseData = null;
@@ -566,7 +570,7 @@ public class ShayariListActivity extends LocalBaseActivity {
 
     /**
      * Receives one page from the server. onSuccess only keeps the body, and parsing starts in
-     * onFinish. onFailure only hides the progress dialog.
+     * onFinish. onFailure drops the previous body and hides the progress dialog.
      */
     private class ShayariResponseHandler extends AsyncHttpResponseHandler {
         @Override
@@ -605,6 +609,8 @@ public class ShayariListActivity extends LocalBaseActivity {
         public void onFailure(final int statusCode, final Header[] headers, final byte[] errorResponse, final Throwable e) {
             try {
                 Logger.debug(TAG, "error:" + e.getMessage());
+                // No body: onFinish's parse task must not append the previous page again.
+                responseJson = null;
                 loadFacebookBannerAd(false);
             } catch (final Exception ex) {
                 Logger.logException(ex);

@@ -472,6 +472,8 @@ public class SplashActivity extends LocalBaseActivity {
                 if (data != null && data.getData() != null) {
                     Uri fileUri = data.getData();
                     Logger.debug(tag, "tmp_fileUri : " + fileUri.getPath());
+                    // A path that cannot be resolved must not crop an earlier pick's file.
+                    selectedFile = null;
                     String selectedImagePath = UriPathResolver.getPath(getActivityContext(), fileUri);
                     if (selectedImagePath != null && selectedImagePath.length() != 0) {
                         Logger.debug(tag, "selectedImagePath : " + selectedImagePath);
@@ -1205,6 +1207,10 @@ public class SplashActivity extends LocalBaseActivity {
             handler.removeCallbacks(rateUsCheckTask);
             handler.removeCallbacks(loadDataTask);
             dismissDialog();
+            loadFacebookBannerAd(false);
+            if (httpSender != null) {
+                httpSender.cancelRequests(getActivityContext(), true);
+            }
             if (rewardedAd != null) {
                 rewardedAd.destroy(this);
             }

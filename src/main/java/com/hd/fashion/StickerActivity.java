@@ -232,8 +232,8 @@ public class StickerActivity extends LocalBaseActivity {
 	}
 
 	/**
-	 * stickerPaths is cleared here, on the calling thread, before the background task appends to
-	 * it.
+	 * stickerPaths is cleared here, on the calling thread; the background task's onPostExecute
+	 * fills it with the stored stickers.
 	 */
 	private void loadCategory(StickerCategoryData stickerCategoryData) {
 		try {
@@ -259,6 +259,7 @@ public class StickerActivity extends LocalBaseActivity {
 	private class StickerCategoryLoadTask extends AsyncTask<Void, Void, StickerCategoryData> {
 
 		StickerCategoryData category;
+		ArrayList<String> storedPaths = new ArrayList<>();
 
 		StickerCategoryLoadTask(StickerCategoryData category) {
 			this.category = category;
@@ -274,8 +275,9 @@ public class StickerActivity extends LocalBaseActivity {
 		protected StickerCategoryData doInBackground(Void... params) {
 
 			try {
-				// Get category stickers from database
-				stickerPaths.addAll(stickerDatabase.getStickers(category.category_id));
+				// Get category stickers from database, into the task's own list: stickerPaths is
+				// changed on the main thread only
+				storedPaths.addAll(stickerDatabase.getStickers(category.category_id));
 
 			} catch (Exception e) {
 				Logger.logException(e);
@@ -292,6 +294,8 @@ public class StickerActivity extends LocalBaseActivity {
 			super.onPostExecute(category);
 			showProgress(false);
 
+			stickerPaths.clear();
+			stickerPaths.addAll(storedPaths);
 			// An empty result means the category is not stored yet, so it is fetched from the
 			// network.
 			if (stickerPaths.size() > 0) {
@@ -366,6 +370,7 @@ public class StickerActivity extends LocalBaseActivity {
 	private class StickerListLoadTask extends AsyncTask<Void, Void, Void> {
 
 		StickerCategoryData category;
+		ArrayList<String> downloadedPaths = new ArrayList<>();
 
 		StickerListLoadTask(StickerCategoryData category) {
 			this.category = category;
@@ -392,14 +397,13 @@ public class StickerActivity extends LocalBaseActivity {
 					if (stickerArrayList != null
 							&& !stickerArrayList.isEmpty()) {
 						Logger.debug(logTag, "stickerArrayList:"	+ stickerArrayList.size());
-						// Clear previous items if any
-						stickerPaths.clear();
 						for (int i = 0; i < stickerArrayList.size(); i++) {
 							// Add category sticker into database table
 							stickerDatabase.insertSticker(
 									category.category_id, stickerArrayList.get(i));
-							// Add sticker into ArrayList
-							stickerPaths.add(stickerArrayList.get(i));
+							// Add sticker into the task's own list, moved into stickerPaths on the
+							// main thread
+							downloadedPaths.add(stickerArrayList.get(i));
 						}
 					}
 				}
@@ -418,6 +422,11 @@ public class StickerActivity extends LocalBaseActivity {
 			super.onPostExecute(process);
 			showProgress(false);
 
+			// Replace previous items only when stickers were parsed
+			if (downloadedPaths.size() > 0) {
+				stickerPaths.clear();
+				stickerPaths.addAll(downloadedPaths);
+			}
 			// When nothing was parsed, the adapter keeps whatever it showed before.
 			if (stickerPaths.size() > 0) {
 				stickerAdapter.setData(stickerPaths);
@@ -503,6 +512,8 @@ public class StickerActivity extends LocalBaseActivity {
 				Throwable error) {
 			try {
 				Logger.debug(logTag, "error:" + error.getMessage());
+				// No body: onFinish's task must not parse the previous category's response again
+				metaDataJson = null;
 				showProgress(false);
 			} catch (Exception e) {
 				Logger.logException(e);
@@ -620,6 +631,8 @@ public class StickerActivity extends LocalBaseActivity {
 			// which the sticker is returned.
 			case 292:
 				if (resultCode == RESULT_OK) {
+					// A pick whose path cannot be resolved must not crop an earlier pick's file
+					selectedFile = null;
 					String selectedImagePath;
 					// check file not null
 					if (data != null && data.getData() != null) {
@@ -687,6 +700,10 @@ public class StickerActivity extends LocalBaseActivity {
 	public void onDestroy() {
 		// Exceptions are swallowed so that super.onDestroy always runs.
 		try {
+			showProgress(false);
+			if (httpClient != null) {
+				httpClient.cancelRequests(getActivityContext(), true);
+			}
 			// Clear references
 			metaDataJson = null;
 			metaType = null;

@@ -216,6 +216,7 @@ public class TextureActivity extends LocalBaseActivity {
     @SuppressLint("StaticFieldLeak")
     private class TextureManager extends AsyncTask<Void, Void, TextureCategoryData> {
         TextureCategoryData category;
+        ArrayList<String> storedUrls = new ArrayList<>();
 
         TextureManager(TextureCategoryData category) {
             this.category = category;
@@ -230,10 +231,9 @@ public class TextureActivity extends LocalBaseActivity {
         @Override
         protected TextureCategoryData doInBackground(Void... voids) {
             try {
-                // textureUrls was cleared in loadCategory before this task ran, so it holds only
-                // this category's cached entries; if the lookup throws, the list stays empty and a
-                // download follows.
-                textureUrls.addAll(textureCache.getTextures(category.category_id));
+                // Read into the task's own list, which onPostExecute moves into textureUrls on the
+                // main thread; if the lookup throws, the list stays empty and a download follows.
+                storedUrls.addAll(textureCache.getTextures(category.category_id));
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -244,6 +244,8 @@ public class TextureActivity extends LocalBaseActivity {
         protected void onPostExecute(TextureCategoryData textureCategoryData) {
             super.onPostExecute(textureCategoryData);
             loadFacebookBannerAd(false);
+            textureUrls.clear();
+            textureUrls.addAll(storedUrls);
             if (textureUrls.size() > 0) {
                 textureAdapter.setData(textureUrls);
             } else {
@@ -351,6 +353,8 @@ public class TextureActivity extends LocalBaseActivity {
         public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
             try {
                 Logger.debug(tag, "error:" + e.getMessage());
+                // No body: TextureListTask must not parse the previous category's response again.
+                responseJson = null;
                 loadFacebookBannerAd(false);
             } catch (Exception err) {
                 Logger.logException(err);
@@ -391,6 +395,7 @@ public class TextureActivity extends LocalBaseActivity {
     @SuppressLint("StaticFieldLeak")
     private class TextureListTask extends AsyncTask<Void, Void, Void> {
         TextureCategoryData category;
+        ArrayList<String> downloadedUrls = new ArrayList<>();
 
         TextureListTask(TextureCategoryData category) {
             this.category = category;
@@ -415,13 +420,12 @@ public class TextureActivity extends LocalBaseActivity {
 
                     if (textureArrayList != null && !textureArrayList.isEmpty()) {
                         Logger.debug(tag, "textureArrayList:" + textureArrayList.size());
-                        textureUrls.clear();
                         for (int t = 0; t < textureArrayList.size(); t++) {
                             // Each URL is stored under its category_id, so the next time this
                             // category is chosen TextureManager finds it in the cache and makes no
                             // request.
                             textureCache.insertTexture(category.category_id, textureArrayList.get(t));
-                            textureUrls.add(textureArrayList.get(t));
+                            downloadedUrls.add(textureArrayList.get(t));
                         }
                     }
                 }
@@ -435,6 +439,11 @@ public class TextureActivity extends LocalBaseActivity {
         protected void onPostExecute(Void voids) {
             super.onPostExecute(voids);
             loadFacebookBannerAd(false);
+            // textureUrls is changed on the main thread only, and only when URLs were parsed.
+            if (downloadedUrls.size() > 0) {
+                textureUrls.clear();
+                textureUrls.addAll(downloadedUrls);
+            }
             // An empty or unparsable response leaves the adapter untouched.
             if (textureUrls.size() > 0) {
                 textureAdapter.setData(textureUrls);
@@ -446,6 +455,8 @@ public class TextureActivity extends LocalBaseActivity {
     public void onDestroy() {
         // The cleanup is wrapped in a try block so that super.onDestroy() is always reached.
         try {
+            loadFacebookBannerAd(false);
+            if (httpClient != null) httpClient.cancelRequests(getActivityContext(), true);
             responseJson = null;
             responseType = null;
             metaData = null;

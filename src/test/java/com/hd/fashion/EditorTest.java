@@ -202,12 +202,7 @@ public class EditorTest extends AppTestBase {
     public void unresolvedPickShowsTheMessageAndIncompleteCropResultsAreDropped() throws Exception {
         SplashActivity home = openHome();
         grantStorage();
-        home.findViewById(R.id.img_gallery).performClick();
-        shadowOf(home).receiveResult(picker(home), Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        idleFor(3000);
-        assertEquals(app.getString(R.string.msg_picture_not_exist_in_memory_card), message());
-        assertNull(started(home));
+        pickUnresolved(home);
 
         String photo = png(new File(app.getCacheDir(), "photo.png"), 40, 30).getAbsolutePath();
         home.findViewById(R.id.img_gallery).performClick();
@@ -223,6 +218,17 @@ public class EditorTest extends AppTestBase {
         }
         shadowOf(home).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("crop_path", photo).putExtra("image_path", photo));
         assertEquals(MainActivity.class.getName(), sent(home).getComponent().getClassName());
+        pickUnresolved(home);
+    }
+
+    /** Picks content whose path cannot be resolved: the message shows and no crop opens. */
+    private void pickUnresolved(SplashActivity home) {
+        home.findViewById(R.id.img_gallery).performClick();
+        shadowOf(home).receiveResult(picker(home), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        idleFor(3000);
+        assertEquals(app.getString(R.string.msg_picture_not_exist_in_memory_card), message());
+        assertNull(started(home));
     }
 
     private static void pickFirst(MainActivity editor, int button, Class<? extends Activity> screen, int list, int layer) throws Exception {

@@ -21,8 +21,10 @@ import android.widget.TextView;
 import com.hd.fashion.nameart.dpandstatus.R;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,6 +33,7 @@ import java.util.List;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +90,12 @@ public class PickerTest extends AppTestBase {
         }
         shadowOf(picker).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         CropActivity crop = next(picker, 0, CropActivity.class);
+        picker.findViewById(R.id.img_add_phoho).performClick();
+        shadowOf(picker).receiveResult(started(picker), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        idleFor(3000);
+        assertNull(started(picker));
+        assertEquals(app.getString(R.string.msg_picture_not_exist_in_memory_card),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         idle();
         crop.findViewById(R.id.btn_crop_done).performClick();
         returnResult(picker, crop);
@@ -158,6 +167,51 @@ public class PickerTest extends AppTestBase {
             Activity stored = next(editor, buttons[i], screens.get(i));
             waitUntil(() -> shown(stored.findViewById(grid)).contains(first));
             shadowOf(manager).setActiveNetworkInfo(online);
+        }
+    }
+
+    @Test
+    public void aFailedDownloadStoresNothingAndQuickTapsShowOnlyTheLastCategory() throws Exception {
+        MainActivity editor = openEditor();
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        int[] buttons = {R.id.btn_border, R.id.btn_sticker, R.id.btn_texture};
+        int[] rows = {R.id.list_border_category, R.id.list_sticker_category, R.id.list_texture_category};
+        int[] grids = {R.id.list_border, R.id.list_sticker, R.id.list_texture};
+        List<Class<? extends Activity>> screens = asList(BorderActivity.class, StickerActivity.class, TextureActivity.class);
+        String[] dirs = {"borders/", "stickers/", "textures/"};
+        try {
+            for (int i = 0; i < 3; i++) {
+                String base = server.baseUrl() + "images/" + dirs[i];
+                List<String> second = asList(base + "2/1.png", base + "2/2.png");
+                Activity picker = next(editor, buttons[i], screens.get(i));
+                RecyclerView row = picker.findViewById(rows[i]), grid = picker.findViewById(grids[i]);
+                waitUntil(() -> {
+                    tasks.runAll();
+                    return shown(grid).contains(base + "1/1.png");
+                });
+
+                // Category 2's download fails: nothing is stored for it, so the next tap downloads it.
+                System.setProperty("nameart.api.url", server.baseUrl() + "missing/");
+                cell(row, 1).performClick();
+                int[] ran = {0};
+                waitUntil(() -> (ran[0] += tasks.runAll()) >= 2);
+                System.setProperty("nameart.api.url", server.baseUrl());
+                cell(row, 1).performClick();
+                waitUntil(() -> {
+                    tasks.runAll();
+                    return shown(grid).equals(second);
+                });
+
+                // Both stored: two quick taps load in the background together, and the last one shows.
+                cell(row, 0).performClick();
+                cell(row, 1).performClick();
+                tasks.runAll();
+                idle();
+                assertEquals(second, shown(grid));
+            }
+        } finally {
+            System.setProperty("nameart.api.url", server.baseUrl());
         }
     }
 

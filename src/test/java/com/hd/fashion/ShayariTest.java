@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.hd.fashion.nameart.dpandstatus.R;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiStubServer;
@@ -71,6 +73,23 @@ public class ShayariTest extends AppTestBase {
         assertTrue(list.isFinishing());
         assertEquals("Love came quietly like dawn\nand never let the night return.",
                 shadowOf(list).getResultIntent().getStringExtra("shayari_path"));
+    }
+
+    @Test
+    public void aFailedPageAddsNoRows() throws Exception {
+        ShayariListActivity list = openLoveShayari(openTypes());
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        System.setProperty("nameart.api.url", server.baseUrl() + "missing/");
+        try {
+            row(list, 19);
+            waitUntil(tasks::hasQueuedTasks);
+            tasks.runAll();
+            idle();
+            assertEquals(20, count(list));
+        } finally {
+            System.setProperty("nameart.api.url", server.baseUrl());
+        }
     }
 
     @Test

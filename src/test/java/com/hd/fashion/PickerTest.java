@@ -41,6 +41,12 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PickerTest extends AppTestBase {
 
+    /** The three pickers: the editor's button, the category row, the picture grid and the screen. */
+    private static final int[] buttons = {R.id.btn_border, R.id.btn_sticker, R.id.btn_texture};
+    private static final int[] rows = {R.id.list_border_category, R.id.list_sticker_category, R.id.list_texture_category};
+    private static final int[] grids = {R.id.list_border, R.id.list_sticker, R.id.list_texture};
+    private static final List<Class<? extends Activity>> screens = asList(BorderActivity.class, StickerActivity.class, TextureActivity.class);
+
     @Test
     public void borderPickerShowsCategoriesAndReturnsTheTappedBorder() throws Exception {
         String base = server.baseUrl() + "images/borders/";
@@ -145,9 +151,6 @@ public class PickerTest extends AppTestBase {
         MainActivity editor = openEditor();
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = manager.getActiveNetworkInfo();
-        int[] buttons = {R.id.btn_border, R.id.btn_sticker, R.id.btn_texture};
-        int[] grids = {R.id.list_border, R.id.list_sticker, R.id.list_texture};
-        List<Class<? extends Activity>> screens = asList(BorderActivity.class, StickerActivity.class, TextureActivity.class);
         String[] firsts = {"borders/1/1.png", "stickers/1/1.png", "textures/1/1.png"};
         for (int i = 0; i < 3; i++) {
             int grid = grids[i];
@@ -175,10 +178,6 @@ public class PickerTest extends AppTestBase {
         MainActivity editor = openEditor();
         PausedExecutorService tasks = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(tasks);
-        int[] buttons = {R.id.btn_border, R.id.btn_sticker, R.id.btn_texture};
-        int[] rows = {R.id.list_border_category, R.id.list_sticker_category, R.id.list_texture_category};
-        int[] grids = {R.id.list_border, R.id.list_sticker, R.id.list_texture};
-        List<Class<? extends Activity>> screens = asList(BorderActivity.class, StickerActivity.class, TextureActivity.class);
         String[] dirs = {"borders/", "stickers/", "textures/"};
         try {
             for (int i = 0; i < 3; i++) {

@@ -24,7 +24,7 @@ public class MyAlertDialogActivity extends LocalBaseActivity {
             getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
 
-        processDirectAd();
+        initNotifications();
 
         // Only app_url drives behavior. The other extras are just logged.
         String appUrl = "";
@@ -53,7 +53,7 @@ public class MyAlertDialogActivity extends LocalBaseActivity {
     /**
      * Creates the default notification channel and logs the intent extras.
      */
-    private void processDirectAd() {
+    private void initNotifications() {
         // Notification channels exist only from API 26. Creating one again with the same id does
         // not duplicate it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

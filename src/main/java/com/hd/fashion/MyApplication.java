@@ -88,8 +88,8 @@ public class MyApplication extends MultiDexApplication {
             String info = "(" + getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionCode + ";" + getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName + ")";
             // The suffix is appended directly after the system http.agent, with no space, e.g.
             // "Dalvik/2.1.0 (Linux; ...)(42;1.3)".
-            String propertyStr = System.getProperty("http.agent") + info;
-            AppUtils.setStringPref(getApplicationContext(), "USER_AGENT", propertyStr);
+            String userAgent = System.getProperty("http.agent") + info;
+            AppUtils.setStringPref(getApplicationContext(), "USER_AGENT", userAgent);
         } catch (PackageManager.NameNotFoundException e) {
             // If the package lookup fails, USER_AGENT is not written and any earlier stored value
             // stays.

@@ -40,9 +40,9 @@ public class SettingActivity extends LocalBaseActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					Intent intent1 = new Intent(getActivityContext(), WebViewActivity.class);
-					intent1.putExtra("web_url",getString(R.string.privacy_policy_url));
-					startActivityForResult(intent1,108);
+					Intent intent = new Intent(getActivityContext(), WebViewActivity.class);
+					intent.putExtra("web_url",getString(R.string.privacy_policy_url));
+					startActivityForResult(intent,108);
 				}catch (Exception e){
 					Logger.logException(e);
 				}
@@ -59,28 +59,28 @@ public class SettingActivity extends LocalBaseActivity {
 		layView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				buildAdRequest();
+				tellAFriend();
 			}
 		});
 		layView = (RelativeLayout) findViewById(R.id.lay_feedback);
 		layView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				processDirectAd();
+				sendFeedback();
 			}
 		});
 		layView = (RelativeLayout) findViewById(R.id.lay_clear_cache);
 		layView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showLoadedInterstitialAfterDelay();
+				clearCache();
 			}
 		});
 		layView = (RelativeLayout) findViewById(R.id.lay_notification);
 		layView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				loadInterstitialAd();
+				showNotificationDialog();
 			}
 		});
 		ImageView imgView = (ImageView) findViewById(R.id.img_cancel);
@@ -100,7 +100,7 @@ public class SettingActivity extends LocalBaseActivity {
 	 * Dismisses and drops the notification dialog if one exists, so at most one is kept. It runs
 	 * before a new dialog is built and after a choice is made.
 	 */
-	private void showInterstitialAdWithDelay() {
+	private void dismissNotificationDialog() {
 		try {
 			if (alertDialog != null) {
 				if (alertDialog.isShowing()) {
@@ -114,9 +114,9 @@ public class SettingActivity extends LocalBaseActivity {
 		}
 	}
 
-	private void loadInterstitialAd() {
+	private void showNotificationDialog() {
 		try {
-			showInterstitialAdWithDelay();
+			dismissNotificationDialog();
 			// The default is true, so with no stored value notifications count as on and item 1 is
 			// preselected.
 			final Boolean sendNoti = AppUtils.getBooleanPref(getActivityContext(), "send_push", true);
@@ -137,7 +137,7 @@ public class SettingActivity extends LocalBaseActivity {
 					} else {
 						AppUtils.setBooleanPref(getActivityContext(), "send_push", true);
 					}
-					showInterstitialAdWithDelay();
+					dismissNotificationDialog();
 				}
 			});
 			alertDialog = builder.create();
@@ -155,7 +155,7 @@ public class SettingActivity extends LocalBaseActivity {
 	 * Clears the stored data and then the image caches. "last_user_update" is written as
 	 * "dd-MM-yyyy" only when an ImageLoader instance exists.
 	 */
-	private void showLoadedInterstitialAfterDelay() {
+	private void clearCache() {
 		try {
 			BorderDao store = new BorderDao(getActivityContext());
 			store.deleteAll();
@@ -180,7 +180,7 @@ public class SettingActivity extends LocalBaseActivity {
 	/**
 	 * Sharing requires network. Without it, only the connection alert is shown.
 	 */
-	private void buildAdRequest() {
+	private void tellAFriend() {
 		try {
 			if (!AppUtils.isNetworkAvailable(getActivityContext())) {
 				DialogHelper.showAlert(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
@@ -208,7 +208,7 @@ public class SettingActivity extends LocalBaseActivity {
 	 * Opens an email to the support address. With BRAND_NAME "X" and app_name "Y", the subject is
 	 * "Feedback for X Y".
 	 */
-	public void processDirectAd() {
+	public void sendFeedback() {
 		try {
 			if (!AppUtils.isNetworkAvailable(getActivityContext())) {
 				DialogHelper.showAlert(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);

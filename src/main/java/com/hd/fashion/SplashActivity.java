@@ -85,7 +85,7 @@ public class SplashActivity extends LocalBaseActivity {
 
     private Dialog progressDialog8;
     private AsyncHttpClient httpSender;
-    ImageLoader appDataManager;
+    ImageLoader imageLoader;
 
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -96,13 +96,13 @@ public class SplashActivity extends LocalBaseActivity {
             handler.removeCallbacks(loadDataTask);
             dismissDialog();
             if (v == letsStartButton) {
-                processDirectAd();
+                openLetsStart();
             } else if (v == backgroundsButton) {
-                loadInterstitialAd();
+                openBackgrounds();
             } else if (v == galleryButton) {
-                showInterstitialAdWithDelay();
+                openGallery();
             } else if (v == myWorkButton) {
-                buildAdRequest();
+                openMyWork();
             } else if (v == myIdeasButton) {
                 openMyIdeas();
             } else if (v == rateButton) {
@@ -131,7 +131,7 @@ public class SplashActivity extends LocalBaseActivity {
         // Runs before the image loader is fetched and before anything is shown, so outdated stored
         // data is removed first.
         clearOutdatedData();
-        initAdManager();
+        initImageLoader();
 
         letsStartButton = (ImageView) findViewById(R.id.img_lets_start);
         galleryButton = (ImageView) findViewById(R.id.img_gallery);
@@ -160,9 +160,9 @@ public class SplashActivity extends LocalBaseActivity {
         moreAppsButton.setVisibility(View.GONE);
         moreAppsList = (RecyclerView) findViewById(R.id.list_more_apps);
         moreAppsList.setLayoutManager(new LinearLayoutManager(getActivityContext(), LinearLayoutManager.HORIZONTAL, false));
-        // initAdManager must have set appDataManager before this line. If getInstance threw, the
+        // initImageLoader must have set imageLoader before this line. If getInstance threw, the
         // adapter receives null.
-        moreAppsAdapter = new MoreAppsAdapter(appDataManager);
+        moreAppsAdapter = new MoreAppsAdapter(imageLoader);
         moreAppsList.setAdapter(moreAppsAdapter);
         moreAppsAdapter.setOnItemClickListener(new MoreAppsAdapter.ItemClickListener() {
             @Override
@@ -218,9 +218,9 @@ public class SplashActivity extends LocalBaseActivity {
         handler.postDelayed(loadDataTask, 500);
     }
 
-    private void initAdManager() {
+    private void initImageLoader() {
         try {
-            appDataManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -231,7 +231,7 @@ public class SplashActivity extends LocalBaseActivity {
      * Each menu action asks for storage permission first. onRequestPermissionsResult calls the
      * same method again once it is granted.
      */
-    public void processDirectAd() {
+    public void openLetsStart() {
         if (!hasStoragePermissions()) {
             requestStoragePermissions(RequestCodes.PERMISSION_LETS_START);
         } else {
@@ -244,21 +244,21 @@ public class SplashActivity extends LocalBaseActivity {
         }
     }
 
-    public void showInterstitialAdWithDelay() {
+    public void openGallery() {
         if (!hasStoragePermissions()) {
             requestStoragePermissions(RequestCodes.PERMISSION_GALLERY);
         } else {
-            showLoadedInterstitialAfterDelay();
+            openImagePicker();
         }
     }
 
-    public void loadInterstitialAd() {
+    public void openBackgrounds() {
         if (!hasStoragePermissions()) {
             requestStoragePermissions(RequestCodes.PERMISSION_BACKGROUNDS);
         } else {
             // Falls back to the image picker when no meta data is stored or the device is offline.
             if (AppUtils.getStringPref(getActivityContext(), "meta_data", "").length() == 0 || !AppUtils.isNetworkAvailable(getActivityContext())) {
-                showLoadedInterstitialAfterDelay();
+                openImagePicker();
             } else {
                 String metaDataJsonString = AppUtils.getStringPref(getActivityContext(), "meta_data", "");
                 Logger.debug(tag, "meta_data:" + metaDataJsonString);
@@ -277,10 +277,10 @@ public class SplashActivity extends LocalBaseActivity {
                             final Intent mainIntent = new Intent(getActivityContext(), ShayariGalleryActivity.class);
                             startActivityWithAd(getActivityContext(), mainIntent, 315);
                         } else {
-                            showLoadedInterstitialAfterDelay();
+                            openImagePicker();
                         }
                     } else {
-                        showLoadedInterstitialAfterDelay();
+                        openImagePicker();
                     }
                 } catch (Exception e) {
                     Logger.logException(e);
@@ -289,7 +289,7 @@ public class SplashActivity extends LocalBaseActivity {
         }
     }
 
-    public void showLoadedInterstitialAfterDelay() {
+    public void openImagePicker() {
         try {
             // Opens any app that can pick an image. The result arrives as request 292.
             Intent mIntent = new Intent();
@@ -302,7 +302,7 @@ public class SplashActivity extends LocalBaseActivity {
         }
     }
 
-    public void buildAdRequest() {
+    public void openMyWork() {
         if (!hasStoragePermissions()) {
             requestStoragePermissions(RequestCodes.PERMISSION_MY_WORK);
         } else {
@@ -333,7 +333,7 @@ public class SplashActivity extends LocalBaseActivity {
         // A denied request does nothing, and the user has to tap again.
         if (requestCode == RequestCodes.PERMISSION_MY_WORK) {
             if (hasStoragePermissions()) {
-                buildAdRequest();
+                openMyWork();
             }
         } else if (requestCode == RequestCodes.PERMISSION_MY_IDEAS) {
             if (hasStoragePermissions()) {
@@ -341,15 +341,15 @@ public class SplashActivity extends LocalBaseActivity {
             }
         } else if (requestCode == RequestCodes.PERMISSION_LETS_START) {
             if (hasStoragePermissions()) {
-                processDirectAd();
+                openLetsStart();
             }
         } else if (requestCode == RequestCodes.PERMISSION_BACKGROUNDS) {
             if (hasStoragePermissions()) {
-                loadInterstitialAd();
+                openBackgrounds();
             }
         } else if (requestCode == RequestCodes.PERMISSION_GALLERY) {
             if (hasStoragePermissions()) {
-                showInterstitialAdWithDelay();
+                openGallery();
             }
         }
     }
@@ -369,14 +369,14 @@ public class SplashActivity extends LocalBaseActivity {
         // clears; two days ago does not.
         if (difference > AppUtils.getIntPref(getActivityContext(), "clear_data_count", 2)) {
             try {
-                BorderDao myLetterDao = new BorderDao(getActivityContext());
-                myLetterDao.deleteAll();
+                BorderDao borderDao = new BorderDao(getActivityContext());
+                borderDao.deleteAll();
 
-                ImageLoader appDataManager = ImageLoader.getInstance();
-                if (appDataManager != null) {
-                    appDataManager.clearMemoryCache();
-                    appDataManager.clearDiskCache();
-                    appDataManager.clearDiscCache();
+                ImageLoader imageLoader = ImageLoader.getInstance();
+                if (imageLoader != null) {
+                    imageLoader.clearMemoryCache();
+                    imageLoader.clearDiskCache();
+                    imageLoader.clearDiscCache();
                     // The date is stored only after the caches are cleared. If the loader is null
                     // or a step throws, the next launch tries again.
                     AppUtils.setStringPref(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
@@ -665,9 +665,9 @@ public class SplashActivity extends LocalBaseActivity {
         }
     }
 
-    private void loadFacebookBannerAd(boolean isVisibility) {
+    private void showProgress(boolean show) {
         try {
-            if (isVisibility) {
+            if (show) {
                 // Built once and reused. Later calls only show it again if it is not already
                 // showing.
                 if (progressDialog8 == null) {
@@ -827,7 +827,7 @@ public class SplashActivity extends LocalBaseActivity {
             // The blocking progress dialog appears only when nothing is cached yet. Otherwise the
             // request runs behind a screen that is already filled.
             if (AppUtils.getStringPref(getActivityContext(), "last_responce_data", "").length() == 0) {
-                loadFacebookBannerAd(true);
+                showProgress(true);
             }
         }
 
@@ -882,13 +882,13 @@ public class SplashActivity extends LocalBaseActivity {
         public void onFinish() {
             super.onFinish();
             // The progress dialog is hidden on finish as well as on failure.
-            loadFacebookBannerAd(false);
+            showProgress(false);
         }
 
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable throwable) {
             Logger.debug(tag, "error:" + throwable.getMessage());
-            loadFacebookBannerAd(false);
+            showProgress(false);
             if (AppUtils.getStringPref(getActivityContext(), "last_responce_data", "").length() != 0) {
                 loadMoreApps();
             }
@@ -1118,7 +1118,7 @@ public class SplashActivity extends LocalBaseActivity {
 
         // Loads only when nothing is loaded yet, so a ready video is not requested twice.
         if (!rewardedAd.isLoaded()) {
-            rewardedAd.loadAd(new com.hd.fashion.ad.AdConfig().getRewardedVideoAdUnitId(getActivityContext()), buildAdRequest2());
+            rewardedAd.loadAd(new com.hd.fashion.ad.AdConfig().getRewardedVideoAdUnitId(getActivityContext()), buildAdRequest());
         }
     }
 
@@ -1126,7 +1126,7 @@ public class SplashActivity extends LocalBaseActivity {
         return rewardedAd != null && rewardedAd.isLoaded();
     }
 
-    private AdRequest buildAdRequest2() {
+    private AdRequest buildAdRequest() {
         // Registers a test device and marks requests as not child-directed.
         return new AdRequest.Builder()
                 .addTestDevice(AppLinkHelper.TEST_DEVICE_ID)
@@ -1207,7 +1207,7 @@ public class SplashActivity extends LocalBaseActivity {
             handler.removeCallbacks(rateUsCheckTask);
             handler.removeCallbacks(loadDataTask);
             dismissDialog();
-            loadFacebookBannerAd(false);
+            showProgress(false);
             if (httpSender != null) {
                 httpSender.cancelRequests(getActivityContext(), true);
             }

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 
 public class BorderActivity extends LocalBaseActivity {
 
-    private ImageLoader dataStore;
+    private ImageLoader imageLoader;
 
     private String logTag2 = getClass().getSimpleName();
     private AsyncHttpClient httpClient;
@@ -67,9 +67,9 @@ public class BorderActivity extends LocalBaseActivity {
             getSupportActionBar().hide();
         }
         
-        processDirectAd();
+        initImageLoader();
 
-        showInterstitialAdWithDelay();
+        loadBorderCategories();
 
 
         categoryList = (RecyclerView) findViewById(R.id.list_border_category);
@@ -100,7 +100,7 @@ public class BorderActivity extends LocalBaseActivity {
 
         borderList = (RecyclerView) findViewById(R.id.list_border);
         borderList.setLayoutManager(new GridLayoutManager(getActivityContext(), 2));
-        borderAdapter = new BorderAdapter(dataStore);
+        borderAdapter = new BorderAdapter(imageLoader);
         borderList.setAdapter(borderAdapter);
         borderList.setHasFixedSize(true);
 
@@ -132,7 +132,7 @@ public class BorderActivity extends LocalBaseActivity {
             loadCategory(borderCategories.get(0));
         } else {
             categoryList.setVisibility(View.GONE);
-            loadInterstitialAd();
+            loadDefaultBorders();
         }
 
         ImageView imgCancel = (ImageView) findViewById(R.id.img_cancel);
@@ -162,10 +162,10 @@ public class BorderActivity extends LocalBaseActivity {
      * Obtains the ImageLoader used by BorderAdapter. It must run before the adapter is built; if
      * getInstance throws, the adapter receives null.
      */
-    private void processDirectAd() {
+    private void initImageLoader() {
 
         try {
-            dataStore = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
 
         } catch (Exception e) {
             Logger.logException(e);
@@ -176,7 +176,7 @@ public class BorderActivity extends LocalBaseActivity {
      * Fills borderCategories from the "meta_data" preference. It must run before the category
      * check in onCreate, which decides between the category row and the default border set.
      */
-    private void showInterstitialAdWithDelay() {
+    private void loadBorderCategories() {
 
         metaDataJson = AppUtils.getStringPref(getActivityContext(), "meta_data", "");
         if (metaDataJson != null && metaDataJson.length() > 0) {
@@ -209,7 +209,7 @@ public class BorderActivity extends LocalBaseActivity {
      * from the stored meta data. For example, 3 stored borders give 4 items with the asset at
      * index 0.
      */
-    private void loadInterstitialAd() {
+    private void loadDefaultBorders() {
 
 
         borderPaths.clear();
@@ -237,7 +237,7 @@ public class BorderActivity extends LocalBaseActivity {
             // The match ignores case. A null category_id throws here, the exception is caught
             // below, and nothing is loaded.
             if (borderCategoryData.category_id.equalsIgnoreCase("border_default")) {
-                loadInterstitialAd();
+                loadDefaultBorders();
             } else {
                 // Cleared here; CachedBorderLoader's onPostExecute fills it with the stored paths,
                 // or leaves it empty and downloads them.
@@ -255,9 +255,9 @@ public class BorderActivity extends LocalBaseActivity {
      * true creates the progress dialog once, reuses it, and shows it only if hidden. false cancels
      * and hides it, and does nothing if it was never created.
      */
-    private void loadFacebookBannerAd(boolean isOpenProgress) {
+    private void showProgress(boolean show) {
 
-        if (isOpenProgress) {
+        if (show) {
             try {
                 if (progressDialog2 == null) {
                     progressDialog2 = new Dialog(getActivityContext());
@@ -350,7 +350,7 @@ public class BorderActivity extends LocalBaseActivity {
         @Override
         public void onStart() {
             super.onStart();
-            loadFacebookBannerAd(true);
+            showProgress(true);
         }
 
         @Override
@@ -385,7 +385,7 @@ public class BorderActivity extends LocalBaseActivity {
                 // A failed download has no body, so onFinish's loader must not parse the previous
                 // category's response again.
                 metaDataJson = null;
-                loadFacebookBannerAd(false);
+                showProgress(false);
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -408,7 +408,7 @@ public class BorderActivity extends LocalBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookBannerAd(true);
+            showProgress(true);
         }
 
         @Override
@@ -446,7 +446,7 @@ public class BorderActivity extends LocalBaseActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            loadFacebookBannerAd(false);
+            showProgress(false);
 
             // The list is replaced only once a non-empty array was parsed. An empty or
             // unparsable body leaves borderPaths, and so the grid, as they were.
@@ -478,7 +478,7 @@ public class BorderActivity extends LocalBaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            loadFacebookBannerAd(true);
+            showProgress(true);
         }
 
         @Override
@@ -500,7 +500,7 @@ public class BorderActivity extends LocalBaseActivity {
         @Override
         protected void onPostExecute(BorderCategoryData borderCategoryData) {
             super.onPostExecute(borderCategoryData);
-            loadFacebookBannerAd(false);
+            showProgress(false);
 
             borderPaths.clear();
             borderPaths.addAll(storedPaths);
@@ -519,7 +519,7 @@ public class BorderActivity extends LocalBaseActivity {
 
         // Failures while clearing are swallowed so that super.onDestroy always runs.
         try {
-            loadFacebookBannerAd(false);
+            showProgress(false);
             if (httpClient != null) {
                 httpClient.cancelRequests(getActivityContext(), true);
             }

@@ -50,7 +50,7 @@ public class StickerActivity extends LocalBaseActivity {
 
 	// Tags to debug log
 	private String logTag = this.getClass().getSimpleName();
-	ImageLoader stickerManager;
+	ImageLoader imageLoader;
 
 	private RecyclerView categoryList;
 	private StickerCategoryAdapter categoryAdapter;
@@ -117,7 +117,7 @@ public class StickerActivity extends LocalBaseActivity {
 
 		stickerList = (RecyclerView) findViewById(R.id.list_sticker);
 		stickerList.setLayoutManager(new GridLayoutManager(getActivityContext(), 2));
-		stickerAdapter = new StickerAdapter(stickerManager);
+		stickerAdapter = new StickerAdapter(imageLoader);
 		stickerList.setAdapter(stickerAdapter);
 		stickerList.setHasFixedSize(true);
 
@@ -173,7 +173,7 @@ public class StickerActivity extends LocalBaseActivity {
 
 	private void initImageLoader() {
 		try {
-			stickerManager = ImageLoader.getInstance();
+			imageLoader = ImageLoader.getInstance();
 		} catch (Exception e) {
 			Logger.logException(e);
 		}

@@ -58,7 +58,7 @@ public class TextureActivity extends LocalBaseActivity {
     private CategoryAdapter3 categoryAdapter;
     private RecyclerView categoryRecyclerView;
     private ArrayList<TextureCategoryData> categories = new ArrayList<>();
-    ImageLoader textureManager;
+    ImageLoader imageLoader;
     private Dialog progressDialog10;
     private AsyncHttpClient httpClient;
 
@@ -71,11 +71,11 @@ public class TextureActivity extends LocalBaseActivity {
         }
 
         // Must run before the TextureAdapter is built below, because that adapter receives
-        // textureManager; moving this later would pass null.
-        processDirectAd();
+        // imageLoader; moving this later would pass null.
+        initImageLoader();
         // Fills categories from the stored "meta_data" JSON before the category adapter and the
         // size check below read the list.
-        showInterstitialAdWithDelay();
+        loadTextureCategories();
 
         categoryRecyclerView = findViewById(R.id.list_texture_category);
         categoryRecyclerView.setLayoutManager(new LinearLayoutManager(getActivityContext(), RecyclerView.HORIZONTAL, false));
@@ -102,7 +102,7 @@ public class TextureActivity extends LocalBaseActivity {
 
         textureRecyclerView = findViewById(R.id.list_texture);
         textureRecyclerView.setLayoutManager(new GridLayoutManager(getActivityContext(), 2));
-        textureAdapter = new TextureAdapter(textureManager);
+        textureAdapter = new TextureAdapter(imageLoader);
         textureRecyclerView.setAdapter(textureAdapter);
         textureRecyclerView.setHasFixedSize(true);
         textureAdapter.setOnItemClickListener(new TextureAdapter.OnItemClickListener() {
@@ -128,7 +128,7 @@ public class TextureActivity extends LocalBaseActivity {
             loadCategory(textureCategoryData);
         } else {
             categoryRecyclerView.setVisibility(View.GONE);
-            loadInterstitialAd();
+            loadDefaultTextures();
         }
 
         ImageView ivClose = findViewById(R.id.img_cancel);
@@ -153,15 +153,15 @@ public class TextureActivity extends LocalBaseActivity {
         super.onBackPressed();
     }
 
-    private void processDirectAd() {
+    private void initImageLoader() {
         try {
-            textureManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
     }
 
-    private void showInterstitialAdWithDelay() {
+    private void loadTextureCategories() {
         responseJson = AppUtils.getStringPref(getActivityContext(), "meta_data", "");
         if (responseJson != null && responseJson.length() > 0) {
             Logger.debug(tag, "response:" + responseJson);
@@ -188,7 +188,7 @@ public class TextureActivity extends LocalBaseActivity {
         }
     }
 
-    private void loadInterstitialAd() {
+    private void loadDefaultTextures() {
         // Cleared first so that choosing the default category again does not add the same entries
         // twice.
         textureUrls.clear();
@@ -214,18 +214,18 @@ public class TextureActivity extends LocalBaseActivity {
     }
 
     @SuppressLint("StaticFieldLeak")
-    private class TextureManager extends AsyncTask<Void, Void, TextureCategoryData> {
+    private class CachedTextureLoader extends AsyncTask<Void, Void, TextureCategoryData> {
         TextureCategoryData category;
         ArrayList<String> storedUrls = new ArrayList<>();
 
-        TextureManager(TextureCategoryData category) {
+        CachedTextureLoader(TextureCategoryData category) {
             this.category = category;
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookBannerAd(true);
+            showProgress(true);
         }
 
         @Override
@@ -243,7 +243,7 @@ public class TextureActivity extends LocalBaseActivity {
         @Override
         protected void onPostExecute(TextureCategoryData textureCategoryData) {
             super.onPostExecute(textureCategoryData);
-            loadFacebookBannerAd(false);
+            showProgress(false);
             textureUrls.clear();
             textureUrls.addAll(storedUrls);
             if (textureUrls.size() > 0) {
@@ -260,15 +260,15 @@ public class TextureActivity extends LocalBaseActivity {
             // The id is compared ignoring case; a null category_id throws, is printed below, and
             // nothing is loaded.
             if (textureCategoryData.category_id.equalsIgnoreCase("texture_default")) {
-                loadInterstitialAd();
+                loadDefaultTextures();
             } else {
                 textureUrls.clear();
 
-                @SuppressLint("StaticFieldLeak") TextureManager textureExtractor = new TextureManager(textureCategoryData);
+                @SuppressLint("StaticFieldLeak") CachedTextureLoader textureExtractor = new CachedTextureLoader(textureCategoryData);
                 textureExtractor.execute();
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -276,9 +276,9 @@ public class TextureActivity extends LocalBaseActivity {
      * Shows (true) or dismisses (false) one shared loading dialog; it is created once and reused
      * for every later load.
      */
-    private void loadFacebookBannerAd(boolean isShow) {
+    private void showProgress(boolean show) {
         try {
-            if (isShow) {
+            if (show) {
                 if (progressDialog10 == null) {
                     progressDialog10 = new Dialog(getActivityContext());
                     progressDialog10.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -311,8 +311,8 @@ public class TextureActivity extends LocalBaseActivity {
                     progressDialog10.hide();
                 }
             }
-        } catch (Exception e1) {
-            Logger.logException(e1);
+        } catch (Exception e) {
+            Logger.logException(e);
         }
     }
 
@@ -326,7 +326,7 @@ public class TextureActivity extends LocalBaseActivity {
         @Override
         public void onStart() {
             super.onStart();
-            loadFacebookBannerAd(true);
+            showProgress(true);
         }
 
         @Override
@@ -355,7 +355,7 @@ public class TextureActivity extends LocalBaseActivity {
                 Logger.debug(tag, "error:" + e.getMessage());
                 // No body: TextureListTask must not parse the previous category's response again.
                 responseJson = null;
-                loadFacebookBannerAd(false);
+                showProgress(false);
             } catch (Exception err) {
                 Logger.logException(err);
             }
@@ -404,7 +404,7 @@ public class TextureActivity extends LocalBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookBannerAd(true);
+            showProgress(true);
         }
 
         @Override
@@ -422,7 +422,7 @@ public class TextureActivity extends LocalBaseActivity {
                         Logger.debug(tag, "textureArrayList:" + textureArrayList.size());
                         for (int t = 0; t < textureArrayList.size(); t++) {
                             // Each URL is stored under its category_id, so the next time this
-                            // category is chosen TextureManager finds it in the cache and makes no
+                            // category is chosen CachedTextureLoader finds it in the cache and makes no
                             // request.
                             textureCache.insertTexture(category.category_id, textureArrayList.get(t));
                             downloadedUrls.add(textureArrayList.get(t));
@@ -438,7 +438,7 @@ public class TextureActivity extends LocalBaseActivity {
         @Override
         protected void onPostExecute(Void voids) {
             super.onPostExecute(voids);
-            loadFacebookBannerAd(false);
+            showProgress(false);
             // textureUrls is changed on the main thread only, and only when URLs were parsed.
             if (downloadedUrls.size() > 0) {
                 textureUrls.clear();
@@ -455,7 +455,7 @@ public class TextureActivity extends LocalBaseActivity {
     public void onDestroy() {
         // The cleanup is wrapped in a try block so that super.onDestroy() is always reached.
         try {
-            loadFacebookBannerAd(false);
+            showProgress(false);
             if (httpClient != null) httpClient.cancelRequests(getActivityContext(), true);
             responseJson = null;
             responseType = null;

@@ -85,11 +85,11 @@ public class MyIdeasCategoryActivity extends LocalBaseActivity {
 				IdeasCategoryData categoryData = (IdeasCategoryData) v.getTag();
 				if (categoryData != null) {
 					try {
-						Intent intent1 = new Intent(getActivityContext(), MyIdeasActivity.class);
-						intent1.putExtra("category_id", categoryData.category_id);
+						Intent intent = new Intent(getActivityContext(), MyIdeasActivity.class);
+						intent.putExtra("category_id", categoryData.category_id);
 						// parentId is forwarded so the next screen stays under the same parent.
-						intent1.putExtra("parent_id", parentId);
-						startActivityWithAd(getActivityContext(), intent1, RequestCodes.MY_IDEAS);
+						intent.putExtra("parent_id", parentId);
+						startActivityWithAd(getActivityContext(), intent, RequestCodes.MY_IDEAS);
 					} catch (Exception e) {
 						Logger.logException(e);
 					}
@@ -115,7 +115,7 @@ public class MyIdeasCategoryActivity extends LocalBaseActivity {
 	private class LoadCategoriesTask extends AsyncTask<Void, Void, Void> {
 		protected void onPreExecute() {
 			super.onPreExecute();
-			loadFacebookBannerAd(true);
+			showProgress(true);
 		}
 
 		@Override
@@ -132,13 +132,13 @@ public class MyIdeasCategoryActivity extends LocalBaseActivity {
 
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			loadFacebookBannerAd(false);
+			showProgress(false);
 			// A non-empty stored list is shown at once. An empty one starts a network request
 			// instead, and the list is shown after parsing.
 			if (ideasCategories.size() > 0) {
-				showInterstitialAdWithDelay();
+				showCategories();
 			} else {
-				processDirectAd();
+				requestCategories();
 			}
 		}
 	}
@@ -151,7 +151,7 @@ public class MyIdeasCategoryActivity extends LocalBaseActivity {
 	private class ParseCategoriesTask extends AsyncTask<Void, Void, Void> {
 		protected void onPreExecute() {
 			super.onPreExecute();
-			loadFacebookBannerAd(true);
+			showProgress(true);
 		}
 
 		@Override
@@ -183,8 +183,8 @@ public class MyIdeasCategoryActivity extends LocalBaseActivity {
 
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
-			loadFacebookBannerAd(false);
-			showInterstitialAdWithDelay();
+			showProgress(false);
+			showCategories();
 		}
 	}
 
@@ -192,9 +192,9 @@ public class MyIdeasCategoryActivity extends LocalBaseActivity {
 	 * true shows the shared loading dialog and false hides it. The dialog is built once and
 	 * reused, and show is skipped while it is already showing.
 	 */
-	private void loadFacebookBannerAd(boolean progress) {
+	private void showProgress(boolean show) {
 		try {
-			if (progress) {
+			if (show) {
 				if (progressDialog4 == null) {
 					progressDialog4 = new Dialog(getActivityContext());
 					progressDialog4.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -227,7 +227,7 @@ public class MyIdeasCategoryActivity extends LocalBaseActivity {
 	 * Requests the categories for parentId. Without network only the connection alert is shown,
 	 * and the empty list stays.
 	 */
-	private void processDirectAd() {
+	private void requestCategories() {
 		if (AppUtils.isNetworkAvailable(getActivityContext())) {
 			try {
 				RequestParams requestParams = ApiUrls.getIdeasCategoryParams(parentId);
@@ -256,7 +256,7 @@ public class MyIdeasCategoryActivity extends LocalBaseActivity {
 		@Override
 		public void onStart() {
 			super.onStart();
-			loadFacebookBannerAd(true);
+			showProgress(true);
 		}
 
 		@Override
@@ -285,7 +285,7 @@ public class MyIdeasCategoryActivity extends LocalBaseActivity {
 			try {
 				Logger.debug(TAG, "error:" + throwable.getMessage());
 				// Hides the loading dialog after a failed request.
-				loadFacebookBannerAd(false);
+				showProgress(false);
 			} catch (Exception e) {
 				Logger.logException(e);
 			}
@@ -324,7 +324,7 @@ public class MyIdeasCategoryActivity extends LocalBaseActivity {
 	 * Shows the empty view when there are no categories and hides it otherwise, then hands the
 	 * current list to the adapter.
 	 */
-	private void showInterstitialAdWithDelay() {
+	private void showCategories() {
 		if (ideasCategories != null && ideasCategories.size() > 0) {
 			if (noMediaView.getVisibility() == View.VISIBLE) {
 				noMediaView.setVisibility(View.GONE);
@@ -342,7 +342,7 @@ public class MyIdeasCategoryActivity extends LocalBaseActivity {
 	public void onDestroy() {
 		// Failures here are only printed, so super.onDestroy always runs.
 		try {
-			loadFacebookBannerAd(false);
+			showProgress(false);
 			if (client != null) {
 				client.cancelRequests(getActivityContext(), true);
 			}

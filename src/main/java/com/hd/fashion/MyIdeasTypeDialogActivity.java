@@ -42,8 +42,8 @@ public class MyIdeasTypeDialogActivity extends LocalBaseActivity {
 		}
 		// The list is filled before the adapter is created below, so setItems receives the
 		// entries.
-		showInterstitialAdWithDelay();
-		processDirectAd();
+		loadCategories();
+		setupCategoryList();
 		if (AppUtils.isNetworkAvailable(getActivityContext())) {
 			loadNativeBannerAd();
 			checkProcessAd();
@@ -54,7 +54,7 @@ public class MyIdeasTypeDialogActivity extends LocalBaseActivity {
 	 * Builds the list and its click handling. Any entry other than favourites opens the category
 	 * screen with its own id as parent_id.
 	 */
-	private void processDirectAd() {
+	private void setupCategoryList() {
 		recyclerView = findViewById(R.id.list_my_ideas_category);
 		LinearLayoutManager recyclerViewManager = new LinearLayoutManager(getActivityContext(), LinearLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(recyclerViewManager);
@@ -68,23 +68,23 @@ public class MyIdeasTypeDialogActivity extends LocalBaseActivity {
 				if (ideasCategoryData != null) {
 					// "-999" is the favourites entry, which opens the ideas list directly
 					if (ideasCategoryData.category_id != null && ideasCategoryData.category_id.equalsIgnoreCase("-999")) {
-						Intent intent1 = new Intent(getActivityContext(), MyIdeasActivity.class);
-						intent1.putExtra("category_id", ideasCategoryData.category_id);
+						Intent intent = new Intent(getActivityContext(), MyIdeasActivity.class);
+						intent.putExtra("category_id", ideasCategoryData.category_id);
 						// For favourites, "-999" is passed as both the category id and the parent
 						// id.
-						intent1.putExtra("parent_id", ideasCategoryData.category_id);
-						startActivityWithAd(getActivityContext(), intent1, RequestCodes.MY_IDEAS);
+						intent.putExtra("parent_id", ideasCategoryData.category_id);
+						startActivityWithAd(getActivityContext(), intent, RequestCodes.MY_IDEAS);
 					} else {
-						Intent intent1 = new Intent(getActivityContext(), MyIdeasCategoryActivity.class);
-						intent1.putExtra("parent_id", ideasCategoryData.category_id);
-						startActivityWithAd(getActivityContext(), intent1, RequestCodes.MY_IDEAS);
+						Intent intent = new Intent(getActivityContext(), MyIdeasCategoryActivity.class);
+						intent.putExtra("parent_id", ideasCategoryData.category_id);
+						startActivityWithAd(getActivityContext(), intent, RequestCodes.MY_IDEAS);
 					}
 				}
 			}
 		});
 	}
 
-	private void showInterstitialAdWithDelay() {
+	private void loadCategories() {
 		// Cleared first so that a repeated call does not duplicate entries.
 		categories.clear();
 		// A missing or empty preference skips parsing and leads to the fixed entries.

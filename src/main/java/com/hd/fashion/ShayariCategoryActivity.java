@@ -110,9 +110,9 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
 		    checkProcessAd();
 		}
 	}
-	private void loadFacebookBannerAd(boolean isShow) {
+	private void showProgress(boolean show) {
 		try {
-			if (isShow) {
+			if (show) {
 				if (progressDialog6 == null) {
 					progressDialog6 = new Dialog(getActivityContext());
 					progressDialog6.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -145,7 +145,7 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
 	 * Any pending request is cancelled before a new one starts, so only one handler writes
 	 * responseBody.
 	 */
-	private void processDirectAd() {
+	private void requestCategories() {
 		if (AppUtils.isNetworkAvailable(getActivityContext())) {
 			try {
 				RequestParams params = ApiUrls.buildParams(parentId);
@@ -168,7 +168,7 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
 	/**
 	 * Switches the empty-list text to match the list, then hands the same list to the adapter.
 	 */
-	private void showInterstitialAdWithDelay() {
+	private void showCategories() {
 		if (categories != null && categories.size() > 0) {
 			if (noMediaText.getVisibility() == View.VISIBLE) {
 				noMediaText.setVisibility(View.GONE);
@@ -207,7 +207,7 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
 	@Override
 	public void onDestroy() {
         try {
-            loadFacebookBannerAd(false);
+            showProgress(false);
             if (httpClient != null) {
                 httpClient.cancelRequests(getActivityContext(), true);
             }
@@ -233,7 +233,7 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
 		@Override
 		public void onStart() {
 			super.onStart();
-			loadFacebookBannerAd(true);
+			showProgress(true);
 		}
 
 		@Override
@@ -261,7 +261,7 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
 				byte[] body, Throwable error) {
 			try {
 				Logger.debug(className, "error:"+ error.getMessage());
-				loadFacebookBannerAd(false);
+				showProgress(false);
 			}catch(Exception ex){
 				Logger.logException(ex);
 			}
@@ -273,7 +273,7 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-            loadFacebookBannerAd(true);
+            showProgress(true);
 		}
 
 		@Override
@@ -303,8 +303,8 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
 		@Override
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
-            loadFacebookBannerAd(false);
-            showInterstitialAdWithDelay();
+            showProgress(false);
+            showCategories();
 		}
 	}
 
@@ -313,7 +313,7 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			loadFacebookBannerAd(true);
+			showProgress(true);
 		}
 
 		@Override
@@ -331,13 +331,13 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
 		@Override
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
-			loadFacebookBannerAd(false);
+			showProgress(false);
 			// An empty database triggers the server fetch. The empty-list text appears only after
 			// that response is parsed.
 			if(categories.size()>0){
-				showInterstitialAdWithDelay();
+				showCategories();
 			}else {
-				processDirectAd();
+				requestCategories();
 			}
 		}
 	}

@@ -64,17 +64,17 @@ public class ShayariListActivity extends LocalBaseActivity {
             RecyclerScrollInfo recyclerScrollInfo = RecyclerScrollInfo.from(recyclerView);
             int visibleItemCount = recyclerView.getChildCount();
             int totalItemCount = recyclerScrollInfo.getItemCount();
-            int lastVisibleIndex = recyclerScrollInfo.findFirstVisibleItemPosition();
+            int firstVisibleIndex = recyclerScrollInfo.findFirstVisibleItemPosition();
             boolean reachedToEnd = false;
-            // lastVisibleIndex holds the first visible position. With 8 children, index 12 and 25
-            // items in total, 8 + 12 = 20 >= 25 - 5, so the end counts as reached.
-            if (visibleItemCount + lastVisibleIndex >= totalItemCount - 5) {
+            // With 8 children, first visible index 12 and 25 items in total, 8 + 12 = 20 >= 25 - 5,
+            // so the end counts as reached.
+            if (visibleItemCount + firstVisibleIndex >= totalItemCount - 5) {
                 reachedToEnd = true;
             }
             // The flag is true only while more pages may exist and no request is in flight.
             // loadNextPage clears it before sending, so further scroll events do not start another
             // request.
-            if (reachedToEnd && showLoadedInterstitialAfterDelay()) {
+            if (reachedToEnd && isLoadMoreEnabled()) {
                 loadNextPage();
             }
         }
@@ -109,13 +109,13 @@ public class ShayariListActivity extends LocalBaseActivity {
     private ArrayList<ShayariData> shayariList = new ArrayList<ShayariData>();
 
     /**
-     * Read and written through showInterstitialAdWithDelay, loadInterstitialAd and
-     * showLoadedInterstitialAfterDelay. True means another page may be requested.
+     * Read and written through enableLoadMore, disableLoadMore and
+     * isLoadMoreEnabled. True means another page may be requested.
      */
-    private boolean isLoading = false;
+    private boolean loadMoreEnabled = false;
 
     /**
-     * Progress dialog, built on first use and reused by loadFacebookBannerAd.
+     * Progress dialog, built on first use and reused by showProgress.
      */
     private Dialog progressDialog7;
     private AsyncHttpClient httpClient;
@@ -273,14 +273,14 @@ public class ShayariListActivity extends LocalBaseActivity {
         }
 
         // check to load list of data
-        processDirectAd();
+        reloadShayaris();
     }
 
     /**
      * Starts loading from scratch. The list is cleared first because LoadShayarisTask appends to
      * it.
      */
-    public void processDirectAd() {
+    public void reloadShayaris() {
         try {
             shayariList.clear();
             new LoadShayarisTask().execute();
@@ -318,7 +318,7 @@ public class ShayariListActivity extends LocalBaseActivity {
     /**
      * Shows the empty message only when the list is empty, then hands the list to the adapter.
      */
-    private void buildAdRequest() {
+    private void showShayaris() {
         try {
             if (shayariList != null && shayariList.size() > 0) {
                 if (emptyMessageView.getVisibility() == View.VISIBLE) {
@@ -394,9 +394,9 @@ public class ShayariListActivity extends LocalBaseActivity {
      * True shows a non-cancelable progress dialog with a transparent background, building it only
      * once. False cancels and hides it. Errors are only logged.
      */
-    private void loadFacebookBannerAd(boolean isAdding) {
+    private void showProgress(boolean show) {
         try {
-            if (isAdding) {
+            if (show) {
                 if (progressDialog7 == null) {
                     progressDialog7 = new Dialog(getActivityContext());
                     progressDialog7.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -424,16 +424,16 @@ public class ShayariListActivity extends LocalBaseActivity {
         }
     }
 
-    public void showInterstitialAdWithDelay() {
-        isLoading = true;
+    public void enableLoadMore() {
+        loadMoreEnabled = true;
     }
 
-    public void loadInterstitialAd() {
-        isLoading = false;
+    public void disableLoadMore() {
+        loadMoreEnabled = false;
     }
 
-    public boolean showLoadedInterstitialAfterDelay() {
-        return isLoading;
+    public boolean isLoadMoreEnabled() {
+        return loadMoreEnabled;
     }
 
     /**
@@ -444,7 +444,7 @@ public class ShayariListActivity extends LocalBaseActivity {
         if (AppUtils.isNetworkAvailable((Context) getActivityContext())) {
             try {
                 RequestParams requestParams = ApiUrls.buildShayariParams(getActivityContext(), categoryId, String.valueOf(adapter.getItemCount()));
-                loadInterstitialAd();
+                disableLoadMore();
                 if (httpClient != null) {
                     httpClient.cancelRequests(getActivityContext(), true);
                 }
@@ -466,7 +466,7 @@ public class ShayariListActivity extends LocalBaseActivity {
     @Override
     public void onDestroy() {
         try {
-            loadFacebookBannerAd(false);
+            showProgress(false);
             if (httpClient != null) {
                 httpClient.cancelRequests(getActivityContext(), true);
             }
@@ -491,7 +491,7 @@ public class ShayariListActivity extends LocalBaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loadFacebookBannerAd(true);
+            showProgress(true);
         }
 
         @Override
@@ -536,25 +536,25 @@ public class ShayariListActivity extends LocalBaseActivity {
         @Override
         protected void onPostExecute(final Boolean result) {
             super.onPostExecute(result);
-            loadFacebookBannerAd(false);
+            showProgress(false);
             try {
                 if (categoryId != null && categoryId.equalsIgnoreCase("-999")) {
-                    buildAdRequest();
-                    loadInterstitialAd();
+                    showShayaris();
+                    disableLoadMore();
                 } else {
                     // With nothing cached locally, the first page is fetched from the server right
                     // away.
                     if (shayariList.size() > 0) {
-                        buildAdRequest();
+                        showShayaris();
                         // The paging flag is set on a later main-thread turn, after the list
-                        // update from buildAdRequest.
+                        // update from showShayaris.
                         recyclerView.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (!result) {
-                                    loadInterstitialAd();
+                                    disableLoadMore();
                                 } else {
-                                    showInterstitialAdWithDelay();
+                                    enableLoadMore();
                                 }
                             }
                         });
@@ -576,7 +576,7 @@ public class ShayariListActivity extends LocalBaseActivity {
         @Override
         public void onStart() {
             super.onStart();
-            loadFacebookBannerAd(true);
+            showProgress(true);
         }
 
         @Override
@@ -598,10 +598,10 @@ public class ShayariListActivity extends LocalBaseActivity {
             Logger.debug(TAG, "onFinish:Call");
             // False here means the request came from loadNextPage, so the body is parsed.
             // Otherwise only the progress dialog is hidden.
-            if (!showLoadedInterstitialAfterDelay()) {
+            if (!isLoadMoreEnabled()) {
                 new ParseShayariResponseTask().execute();
             } else {
-                loadFacebookBannerAd(false);
+                showProgress(false);
             }
         }
 
@@ -611,7 +611,7 @@ public class ShayariListActivity extends LocalBaseActivity {
                 Logger.debug(TAG, "error:" + e.getMessage());
                 // No body: onFinish's parse task must not append the previous page again.
                 responseJson = null;
-                loadFacebookBannerAd(false);
+                showProgress(false);
             } catch (final Exception ex) {
                 Logger.logException(ex);
             }
@@ -624,7 +624,7 @@ public class ShayariListActivity extends LocalBaseActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             Logger.debug(TAG, "onPreExecute:Call");
-            loadFacebookBannerAd(true);
+            showProgress(true);
         }
 
         @Override
@@ -677,17 +677,17 @@ public class ShayariListActivity extends LocalBaseActivity {
         @Override
         protected void onPostExecute(final Boolean result) {
             super.onPostExecute(result);
-            loadFacebookBannerAd(false);
-            buildAdRequest();
+            showProgress(false);
+            showShayaris();
             // As in LoadShayarisTask, the paging flag is set only after the list update has been
             // queued.
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
                     if (!result) {
-                        loadInterstitialAd();
+                        disableLoadMore();
                     } else {
-                        showInterstitialAdWithDelay();
+                        enableLoadMore();
                     }
                 }
             });

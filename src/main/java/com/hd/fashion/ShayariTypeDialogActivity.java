@@ -45,7 +45,7 @@ public class ShayariTypeDialogActivity extends LocalBaseActivity {
 		}
 
 		// This must run before setupCategoryList, so the adapter receives an already filled list
-		// when setData is called.
+		// when setCategories is called.
 		loadCategories();
 
 		setupCategoryList();
@@ -132,15 +132,15 @@ public class ShayariTypeDialogActivity extends LocalBaseActivity {
 				Logger.debug(logTag, "shayari_categoryDatas:" + metaData.shayari_categoryDatas.size());
 				categories.addAll(metaData.shayari_categoryDatas);
 			}
-			ShayariCategoryData shayariCategoryData1 = new ShayariCategoryData();
-			shayariCategoryData1.id = "-999";
-			shayariCategoryData1.name = getString(R.string.title_favourite);
-			categories.add(shayariCategoryData1);
+			ShayariCategoryData favouritesCategory = new ShayariCategoryData();
+			favouritesCategory.id = "-999";
+			favouritesCategory.name = getString(R.string.title_favourite);
+			categories.add(favouritesCategory);
 
-			ShayariCategoryData shayariCategoryData2 = new ShayariCategoryData();
-			shayariCategoryData2.id = "-888";
-			shayariCategoryData2.name = getString(R.string.title_add_text);
-			categories.add(shayariCategoryData2);
+			ShayariCategoryData addTextCategory = new ShayariCategoryData();
+			addTextCategory.id = "-888";
+			addTextCategory.name = getString(R.string.title_add_text);
+			categories.add(addTextCategory);
 		}
 
 	}

@@ -220,11 +220,11 @@ public class LocalBaseActivity extends AppCompatActivity {
         }
         facebookBannerAdView.setAdListener(new AdListener() {
             @Override
-            public void onError(Ad arg0, AdError arg1) {
+            public void onError(Ad ad, AdError error) {
                 try {
 
-                    Logger.debug(logTag, "Banner loadFacebookBannerAdd onAdError :" + arg1.getErrorMessage());
-                    Logger.debug(logTag, "Banner loadFacebookBannerAdd onAdError :" + arg1.getErrorCode());
+                    Logger.debug(logTag, "Banner loadFacebookBannerAdd onAdError :" + error.getErrorMessage());
+                    Logger.debug(logTag, "Banner loadFacebookBannerAdd onAdError :" + error.getErrorCode());
                     AnalyticsLogger.logEvent(getActivityContext(), "Facebook", "Banner Failed To ReceiveAd");
 
                     if (facebookBannerAdView != null) {
@@ -262,7 +262,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdLoaded(Ad arg0) {
+            public void onAdLoaded(Ad ad) {
                 try {
                     Logger.debug(logTag, "Banner loadFacebookBannerAdd:onAdLoaded");
                     AdHelper.recordAdDisplayed(getActivityContext());
@@ -933,15 +933,15 @@ public class LocalBaseActivity extends AppCompatActivity {
         // nextDouble lies in [0, 1), so the delay runs from minLimit up to but not including
         // maxLimit. For example, random 0.25 with the doubled defaults gives 1000 + 0.25 * 1000 =
         // 1250 ms. A stored max below the min makes the range run downward between the two.
-        long random_number = minLimit + (long) (random * (maxLimit - minLimit));
-        Logger.debug(logTag, "showInterstitialAdWithDelay random_number:" + random_number);
+        long delayMillis = minLimit + (long) (random * (maxLimit - minLimit));
+        Logger.debug(logTag, "showInterstitialAdWithDelay random_number:" + delayMillis);
         showProgressDialog(true);
         handler.postDelayed(new Runnable() {
             public void run() {
                 showProgressDialog(false);
                 ((MyApplication) getActivityContext().getApplicationContext()).showDirectAd(null);
             }
-        }, random_number);
+        }, delayMillis);
     }
 
 
@@ -951,12 +951,12 @@ public class LocalBaseActivity extends AppCompatActivity {
         Random randomNumber = new Random();
         double random = randomNumber.nextDouble();
         // With the defaults 500 and 1000, random 0.4 gives 500 + 0.4 * 500 = 700 ms.
-        long random_number = minLimit + (long) (random * (maxLimit - minLimit));
-        Logger.debug(logTag, "CheckProcessAd random_number:" + random_number);
+        long delayMillis = minLimit + (long) (random * (maxLimit - minLimit));
+        Logger.debug(logTag, "CheckProcessAd random_number:" + delayMillis);
         // Dropping any pending run first keeps at most one check queued. Calling again restarts
         // the wait with a fresh random delay.
         handler.removeCallbacks(checkProcessAdRunnable);
-        handler.postDelayed(checkProcessAdRunnable, random_number);
+        handler.postDelayed(checkProcessAdRunnable, delayMillis);
     }
 
     Runnable checkProcessAdRunnable = new Runnable() {
@@ -1339,10 +1339,10 @@ public class LocalBaseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onError(Ad arg0, AdError arg1) {
+            public void onError(Ad ad, AdError error) {
                 try {
-                    Logger.debug(logTag, "Interstitial loadFacebookInterstitialAd onAdError :" + arg1.getErrorMessage());
-                    Logger.debug(logTag, "Interstitial loadFacebookInterstitialAd onAdError :" + arg1.getErrorCode());
+                    Logger.debug(logTag, "Interstitial loadFacebookInterstitialAd onAdError :" + error.getErrorMessage());
+                    Logger.debug(logTag, "Interstitial loadFacebookInterstitialAd onAdError :" + error.getErrorCode());
                     showProgressDialog(false);
                     if (facebookInterstitialAd != null) {
                         facebookInterstitialAd.destroy();
@@ -1379,7 +1379,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAdLoaded(Ad arg0) {
+            public void onAdLoaded(Ad ad) {
                 try {
                     Logger.debug(logTag, "Interstitial loadFacebookInterstitialAd:onAdLoaded");
                     showProgressDialog(false);
@@ -1438,8 +1438,8 @@ public class LocalBaseActivity extends AppCompatActivity {
         long maxLimit = AppUtils.getLongPref(getActivityContext(), "max_check_process_ad_interval", 1000L) * 2;
         Random randomNumber = new Random();
         double random = randomNumber.nextDouble();
-        long random_number = minLimit + (long) (random * (maxLimit - minLimit));
-        Logger.debug(logTag, "random_number:" + random_number);
+        long delayMillis = minLimit + (long) (random * (maxLimit - minLimit));
+        Logger.debug(logTag, "random_number:" + delayMillis);
         showProgressDialog(true);
         handler.postDelayed(new Runnable() {
             public void run() {
@@ -1455,7 +1455,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                     facebookInterstitialAd.show();
                 }
             }
-        }, random_number);
+        }, delayMillis);
     }
 
 

@@ -47,12 +47,12 @@ public class MyAlbumActivity extends LocalBaseActivity {
      * background. The adapter and showImages receive this same list.
      */
     ArrayList<String> imagePaths = new ArrayList<>();
-    private String logTag3 = getClass().getSimpleName();
+    private String logTag = getClass().getSimpleName();
 
     private RecyclerView recyclerView;
     private AlbumAdapter adapter;
     private TextView emptyView;
-    ImageLoader albumManager;
+    ImageLoader imageLoader;
 
     private Dialog progressDialog3;
     private AlertDialog deleteDialog;
@@ -66,14 +66,14 @@ public class MyAlbumActivity extends LocalBaseActivity {
             getSupportActionBar().hide();
         }
 
-        // Must run before the adapter is built, since it sets albumManager. If getInstance throws,
+        // Must run before the adapter is built, since it sets imageLoader. If getInstance throws,
         // the adapter receives null.
-        processDirectAd();
+        initImageLoader();
 
         recyclerView = findViewById(R.id.list_my_album);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivityContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        adapter = new AlbumAdapter(albumManager);
+        adapter = new AlbumAdapter(imageLoader);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
 
@@ -137,7 +137,7 @@ public class MyAlbumActivity extends LocalBaseActivity {
         try {
             // Dismisses any earlier delete dialog first, so deleteDialog only ever refers to the
             // one being shown.
-            showInterstitialAdWithDelay();
+            dismissDeleteDialog();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getThemedContext(getActivityContext()));
             builder.setTitle(R.string.title_image_delete);
@@ -206,13 +206,13 @@ public class MyAlbumActivity extends LocalBaseActivity {
             @Override
             public void onResult(boolean isAdClosed) {
                 try {
-                    File imageFile1 = new File(imagePath);
+                    File imageFile = new File(imagePath);
                     // A path that is not a regular file ends silently with no message.
-                    if (imageFile1.isFile()) {
+                    if (imageFile.isFile()) {
                         // The media scan supplies a content Uri for the file, which is what the
                         // share and attach intents carry. uri may be null if the scan fails.
                         MediaScannerConnection.scanFile(activity,
-                                new String[]{imageFile1.toString()}, null,
+                                new String[]{imageFile.toString()}, null,
                                 new MediaScannerConnection.OnScanCompletedListener() {
                                     @Override
                                     public void onScanCompleted(String path, final Uri uri) {
@@ -223,7 +223,7 @@ public class MyAlbumActivity extends LocalBaseActivity {
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    Logger.debug(logTag3, "picUri : " + String.valueOf(uri));
+                                                    Logger.debug(logTag, "picUri : " + String.valueOf(uri));
 
                                                     try {
                                                         // "set_wallpaper" is a marker, not a package. It
@@ -301,9 +301,9 @@ public class MyAlbumActivity extends LocalBaseActivity {
         });
     }
 
-    private void processDirectAd() {
+    private void initImageLoader() {
         try {
-            albumManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -339,7 +339,7 @@ public class MyAlbumActivity extends LocalBaseActivity {
             // never keeps stale paths.
             imagePaths.clear();
 
-            loadFacebookBannerAd(true);
+            showProgress(true);
         }
 
         @Override
@@ -362,7 +362,7 @@ public class MyAlbumActivity extends LocalBaseActivity {
             super.onPostExecute(param);
 
             // Hides the progress dialog before the list is updated.
-            loadFacebookBannerAd(false);
+            showProgress(false);
             showImages(imagePaths);
         }
     }
@@ -370,9 +370,9 @@ public class MyAlbumActivity extends LocalBaseActivity {
     /**
      * Shows or hides the loading progress dialog.
      */
-    private void loadFacebookBannerAd(boolean isLoad) {
+    private void showProgress(boolean show) {
         try {
-            if (isLoad) {
+            if (show) {
                 // Built once and reused for every reload. The isShowing check keeps repeated loads
                 // from showing it twice.
                 if (progressDialog3 == null) {
@@ -409,7 +409,7 @@ public class MyAlbumActivity extends LocalBaseActivity {
     /**
      * Dismisses and clears the delete confirmation dialog.
      */
-    private void showInterstitialAdWithDelay() {
+    private void dismissDeleteDialog() {
         try {
             if (deleteDialog != null) {
                 if (deleteDialog.isShowing()) {

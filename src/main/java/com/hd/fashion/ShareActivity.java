@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -66,11 +65,11 @@ public class ShareActivity extends LocalBaseActivity {
         if (getIntent() != null && getIntent().getExtras() != null) {
             if (getIntent().getExtras().containsKey("image_uri")) {
             	imagePath = getIntent().getExtras().getString("image_uri");
-            	// Keep this order: processDirectAd assigns imageLoader, and the preview load
-            	// started inside showInterstitialAdWithDelay reads it. Swapping the two calls
+            	// Keep this order: initImageLoader assigns imageLoader, and the preview load
+            	// started inside initViews reads it. Swapping the two calls
             	// would use a null loader.
-            	processDirectAd();
-            	showInterstitialAdWithDelay();
+            	initImageLoader();
+            	initViews();
 
                 // Ads load only with a network. Each share button checks the network again when
                 // tapped.
@@ -90,7 +89,7 @@ public class ShareActivity extends LocalBaseActivity {
      * If getInstance throws, imageLoader stays null. The preview load then fails inside its own
      * try/catch and the image view stays empty.
      */
-    private void processDirectAd() {
+    private void initImageLoader() {
         try {
             imageLoader = ImageLoader.getInstance();
         } catch (Exception ex) {
@@ -101,11 +100,11 @@ public class ShareActivity extends LocalBaseActivity {
     /**
      * Wires the done and share buttons, then starts the preview load.
      */
-    private void showInterstitialAdWithDelay() {
+    private void initViews() {
             shareImageView = (ImageView) findViewById(R.id.shareImageView);
 
-            ((ImageView) findViewById(R.id.img_share_done)).setOnClickListener(doneClickListener);
-            ((LinearLayout) findViewById(R.id.lay_share_facebook)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.img_share_done).setOnClickListener(doneClickListener);
+            findViewById(R.id.lay_share_facebook).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // An exception from the network check is only logged, and the share still goes
@@ -127,7 +126,7 @@ public class ShareActivity extends LocalBaseActivity {
                     }
                 }
             });
-            ((LinearLayout) findViewById(R.id.lay_share_whatup)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.lay_share_whatup).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -146,7 +145,7 @@ public class ShareActivity extends LocalBaseActivity {
                     }
                 }
             });
-            ((LinearLayout) findViewById(R.id.lay_share_instagram)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.lay_share_instagram).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -164,7 +163,7 @@ public class ShareActivity extends LocalBaseActivity {
                     }
                 }
             });
-            ((LinearLayout) findViewById(R.id.lay_share_other)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.lay_share_other).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -218,9 +217,9 @@ public class ShareActivity extends LocalBaseActivity {
      * Shows or hides this screen's single loading dialog, built on first show and reused. It is
      * not cancelable, so only a call with false closes it, and every show needs a matching false.
      */
-    private void loadFacebookBannerAd(boolean isShow) {
+    private void showProgress(boolean show) {
         try {
-            if (isShow) {
+            if (show) {
                 if (progressDialog5 == null) {
                     progressDialog5 = new Dialog(getActivityContext());
                     progressDialog5.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -232,8 +231,7 @@ public class ShareActivity extends LocalBaseActivity {
                         TextView txt_message = (TextView) window.findViewById(R.id.txt_message);
                         txt_message.setText(getString(R.string.loading));
                         ProgressBar progressBar = (ProgressBar) window.findViewById(R.id.custom_progress);
-                        ProgressDrawable progressDrawable = new ProgressDrawable();
-                        progressBar.setIndeterminateDrawable(progressDrawable);
+                        progressBar.setIndeterminateDrawable(new ProgressDrawable());
                     }
                 }
                 // Repeated show requests leave a single visible dialog.
@@ -267,26 +265,26 @@ public class ShareActivity extends LocalBaseActivity {
                 Logger.debug(className, "onLoadingStarted");
                 // The failed, complete and cancelled callbacks each close the dialog again, so no
                 // outcome leaves it stuck open.
-                loadFacebookBannerAd(true);
+                showProgress(true);
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 Logger.debug(className, "onLoadingFailed");
-                loadFacebookBannerAd(false);
+                showProgress(false);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 Logger.debug(className, "Image Loaded");
-                loadFacebookBannerAd(false);
+                showProgress(false);
                 showBitmap(loadedImage);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 Logger.debug(className, "onLoadingCancelled");
-                loadFacebookBannerAd(false);
+                showProgress(false);
             }
         });
     }

@@ -46,7 +46,7 @@ public class CropActivity extends LocalBaseActivity {
             return;
         }
 
-        cropImageView = (ImageView) findViewById(R.id.img_crop);
+        cropImageView = findViewById(R.id.img_crop);
         cropImageView.setImageBitmap(bitmap);
         frameView = findViewById(R.id.view_crop_frame);
         // After layout: a square of 80% of the shown picture's shorter side, centred on it.

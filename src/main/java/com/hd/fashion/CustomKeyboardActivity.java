@@ -29,7 +29,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
             getSupportActionBar().hide();
         }
 
-        editText = (EditText) findViewById(R.id.edt_text);
+        editText = findViewById(R.id.edt_text);
 
         findViewById(R.id.btn_done).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -45,18 +45,18 @@ public class MainActivity extends LocalBaseActivity {
         }
         imageLoader = ImageLoader.getInstance();
 
-        canvasLayout = (FrameLayout) findViewById(R.id.lay_canvas);
-        textureView = (ImageView) findViewById(R.id.img_texture);
-        pictureView = (ImageView) findViewById(R.id.img_picture);
-        stickerView = (ImageView) findViewById(R.id.img_sticker);
-        borderView = (ImageView) findViewById(R.id.img_border);
-        TextView textView = (TextView) findViewById(R.id.txt_text);
+        canvasLayout = findViewById(R.id.lay_canvas);
+        textureView = findViewById(R.id.img_texture);
+        pictureView = findViewById(R.id.img_picture);
+        stickerView = findViewById(R.id.img_sticker);
+        borderView = findViewById(R.id.img_border);
+        TextView textView = findViewById(R.id.txt_text);
 
         if (getIntent() != null && getIntent().getExtras() != null) {
-            String textPath = getIntent().getStringExtra("text_path");
-            if (textPath != null) {
-                Logger.debug(logTag, "text_path:" + textPath);
-                textView.setText(textPath);
+            String text = getIntent().getStringExtra("text_path");
+            if (text != null) {
+                Logger.debug(logTag, "text_path:" + text);
+                textView.setText(text);
             } else {
                 textView.setVisibility(View.GONE);
             }

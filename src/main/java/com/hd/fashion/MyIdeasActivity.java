@@ -66,8 +66,8 @@ public class MyIdeasActivity extends LocalBaseActivity {
         categoryId = getIntent().getStringExtra("category_id");
         Logger.debug(logTag, "category_id:" + categoryId);
 
-        noMediaView = (TextView) findViewById(R.id.txt_no_ideas);
-        ideasList = (RecyclerView) findViewById(R.id.list_my_ideas);
+        noMediaView = findViewById(R.id.txt_no_ideas);
+        ideasList = findViewById(R.id.list_my_ideas);
         ideasList.setLayoutManager(new GridLayoutManager(getActivityContext(), 2));
         ideasAdapter = new StickerAdapter(ImageLoader.getInstance());
         ideasList.setAdapter(ideasAdapter);
@@ -241,9 +241,9 @@ public class MyIdeasActivity extends LocalBaseActivity {
                     Window window = progressDialog.getWindow();
                     if (window != null) {
                         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                        TextView txtMessage = (TextView) window.findViewById(R.id.txt_message);
+                        TextView txtMessage = window.findViewById(R.id.txt_message);
                         txtMessage.setText(getString(R.string.loading));
-                        ProgressBar customProgress = (ProgressBar) window.findViewById(R.id.custom_progress);
+                        ProgressBar customProgress = window.findViewById(R.id.custom_progress);
                         customProgress.setIndeterminateDrawable(new ProgressDrawable());
                     }
                 }

@@ -40,7 +40,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
 
         loadGalleryPaths();
 
-        galleryList = (RecyclerView) findViewById(R.id.list_shayari_gallery);
+        galleryList = findViewById(R.id.list_shayari_gallery);
         galleryList.setLayoutManager(new GridLayoutManager(getActivityContext(), 2));
         galleryAdapter = new StickerAdapter(ImageLoader.getInstance());
         galleryList.setAdapter(galleryAdapter);

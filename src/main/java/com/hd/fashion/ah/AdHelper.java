@@ -23,8 +23,8 @@ public class AdHelper {
      * Ads are on when add_data is one of the ad modes 1 to 4 (an unset key counts as 1).
      */
     public static boolean isAdEnabled(Context context) {
-        int addData = AppUtils.getIntPref(context, "add_data", 1);
-        return addData >= 1 && addData <= 4;
+        int adMode = AppUtils.getIntPref(context, "add_data", 1);
+        return adMode >= 1 && adMode <= 4;
     }
 
     /**

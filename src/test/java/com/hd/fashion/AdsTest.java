@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 19: banner, native banner and interstitial ads as the server's ad settings say. */
+/** Banner, native banner and interstitial ads as the server's ad settings say. */
 public class AdsTest extends AppTestBase {
 
     @Test

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6, 7, 8, 12 and 13: gallery photo, backgrounds, the editor, the share screen and My Work. */
+/** Gallery photo, backgrounds, the editor, the share screen and My Work. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = EditorTest.MediaScanner.class)
 public class EditorTest extends AppTestBase {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 (rate us), 16 (share app, feedback), 18 (rewarded video) and 21 (storage permission) on the home screen. */
+/** Rate us, share app, feedback, rewarded video and the storage permission on the home screen. */
 public class HomeActionsTest extends AppTestBase {
 
     private static final String PKG = "com.hd.fashion.nameart.dpandstatus";
@@ -34,7 +34,7 @@ public class HomeActionsTest extends AppTestBase {
     private static final String READ = Manifest.permission.READ_EXTERNAL_STORAGE;
     /** The system's permission prompt. */
     private static final String ASK = "android.content.pm.action.REQUEST_PERMISSIONS";
-    private static final String NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
 
     /** The dialog on screen, or null. */
     private static AlertDialog dialog() {
@@ -156,11 +156,11 @@ public class HomeActionsTest extends AppTestBase {
 
     /** Hands the user's answer to the system prompt back to the screen, as the system does. */
     private static void answer(SplashActivity home, Intent ask, int result) {
-        String[] names = ask.getStringArrayExtra(NAMES);
+        String[] names = ask.getStringArrayExtra(PERMISSION_NAMES);
         int[] results = new int[names.length];
         Arrays.fill(results, result);
         shadowOf(home).receiveResult(ask, Activity.RESULT_OK, new Intent()
-                .putExtra(NAMES, names)
+                .putExtra(PERMISSION_NAMES, names)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
         idle();
     }
@@ -168,26 +168,26 @@ public class HomeActionsTest extends AppTestBase {
     @Test
     public void asksBothFirstThenTheOneNeedingRationaleThenOffersSettings() throws Exception {
         SplashActivity home = openHome();
-        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        ShadowPackageManager packageManager = shadowOf(app.getPackageManager());
         View myWork = home.findViewById(R.id.img_my_work);
         // Each prompt is denied and nothing opens; the one whose rationale is due is asked for, WRITE first.
         String[][] rationale = {{}, {READ}, {WRITE}};
         String[][] asked = {{WRITE, READ}, {READ}, {WRITE}};
         for (int i = 0; i < asked.length; i++) {
             for (String permission : rationale[i]) {
-                packages.setShouldShowRequestPermissionRationale(permission, true);
+                packageManager.setShouldShowRequestPermissionRationale(permission, true);
             }
             myWork.performClick();
             Intent ask = started(home);
             assertEquals(ASK, ask.getAction());
-            assertArrayEquals(asked[i], ask.getStringArrayExtra(NAMES));
+            assertArrayEquals(asked[i], ask.getStringArrayExtra(PERMISSION_NAMES));
             answer(home, ask, PackageManager.PERMISSION_DENIED);
             assertNull(started(home));
         }
         assertNull(dialog());
 
-        packages.setShouldShowRequestPermissionRationale(WRITE, false);
-        packages.setShouldShowRequestPermissionRationale(READ, false);
+        packageManager.setShouldShowRequestPermissionRationale(WRITE, false);
+        packageManager.setShouldShowRequestPermissionRationale(READ, false);
         myWork.performClick();
         AlertDialog dialog = dialog();
         assertEquals(app.getString(R.string.msg_permission_storage), dialog.<TextView>findViewById(android.R.id.message).getText().toString());

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the home data; job 22: back twice on home exits. */
+/** The home data, and back twice on home exits. */
 public class HomeTest extends AppTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: My Ideas, from the home screen to the editor, and its favourites. */
+/** My Ideas, from the home screen to the editor, and its favourites. */
 public class IdeasTest extends AppTestBase {
 
     @Test

@@ -8,34 +8,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20: the notification tap opens app_url (the app, its store page or the browser), or closes without one. */
+/** The notification tap opens app_url (the app, its store page or the browser), or closes without one. */
 public class NotificationTest extends AppTestBase {
 
     @Test
     public void opensTheAppItsStorePageOrTheBrowserAndCloses() {
-        MyAlertDialogActivity tap = tap("https://play.google.com/store/apps/details?id=" + app.getPackageName());
-        assertEquals(StartActivity.class.getName(), started(tap).getComponent().getClassName());
-        assertTrue(tap.isFinishing());
+        MyAlertDialogActivity screen = tap("https://play.google.com/store/apps/details?id=" + app.getPackageName());
+        assertEquals(StartActivity.class.getName(), started(screen).getComponent().getClassName());
+        assertTrue(screen.isFinishing());
 
-        tap = tap("https://play.google.com/store/apps/details?id=com.example.other");
-        Intent store = started(tap);
+        screen = tap("https://play.google.com/store/apps/details?id=com.example.other");
+        Intent store = started(screen);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.example.other", store.getDataString());
-        assertTrue(tap.isFinishing());
+        assertTrue(screen.isFinishing());
 
-        tap = tap("https://example.com/news");
-        Intent browser = started(tap);
+        screen = tap("https://example.com/news");
+        Intent browser = started(screen);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://example.com/news", browser.getDataString());
-        assertTrue(tap.isFinishing());
+        assertTrue(screen.isFinishing());
     }
 
     @Test
     public void closesWithoutAppUrl() {
-        MyAlertDialogActivity tap = open(MyAlertDialogActivity.class,
+        MyAlertDialogActivity screen = open(MyAlertDialogActivity.class,
                 new Intent(app, MyAlertDialogActivity.class).putExtra("title", "Hello").putExtra("message", "News"));
-        assertNull(started(tap));
-        assertTrue(tap.isFinishing());
+        assertNull(started(screen));
+        assertTrue(screen.isFinishing());
     }
 
     private MyAlertDialogActivity tap(String appUrl) {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9, 10 and 11: the border, sticker and texture pickers, opened from the editor. */
+/** The border, sticker and texture pickers, opened from the editor. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PickerTest extends AppTestBase {
 

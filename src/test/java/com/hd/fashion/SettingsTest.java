@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17 (settings) and job 16 from the settings screen. */
+/** The settings screen, and feedback and more from us on it. */
 public class SettingsTest extends AppTestBase {
 
     private SplashActivity home;

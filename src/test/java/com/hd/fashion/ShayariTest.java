@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 4 and 5: shayari text, the actions on a shayari row, and Add text. */
+/** Shayari text, the actions on a shayari row, and Add text. */
 public class ShayariTest extends AppTestBase {
 
     private static final String FIRST = "Your smile is the morning I wait for,\nyour voice the song I keep.";

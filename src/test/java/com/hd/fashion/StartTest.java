@@ -13,7 +13,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the start screen. */
+/** The start screen. */
 public class StartTest extends AppTestBase {
 
     @Test

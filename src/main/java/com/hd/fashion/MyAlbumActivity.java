@@ -84,34 +84,34 @@ public class MyAlbumActivity extends LocalBaseActivity {
             public void onItemClick(int position, View view) {
                 // Each clickable view's tag carries the image file path. A null or empty tag makes
                 // the click do nothing.
-                String humbUri = (String) view.getTag();
-                if (humbUri != null && humbUri.length() != 0) {
+                String imagePath = (String) view.getTag();
+                if (imagePath != null && imagePath.length() != 0) {
                     // Every action below needs the file to still be on storage. A missing file
                     // only shows a message.
-                    if (!AppUtils.fileExists(humbUri)) {
+                    if (!AppUtils.fileExists(imagePath)) {
                         permissionHelper.showMessage(getActivityContext(), getString(R.string.msg_picture_exist_in_memory_card));
                     } else if (view.getId() == R.id.img_share) {
-                        shareImage(getActivityContext(), humbUri, "");
+                        shareImage(getActivityContext(), imagePath, "");
                     } else if (view.getId() == R.id.img_share_whatup) {
                         if (AppUtils.isAppInstalled(getActivityContext(), "com.whatsapp")) {
-                            shareImage(getActivityContext(), humbUri, "com.whatsapp");
+                            shareImage(getActivityContext(), imagePath, "com.whatsapp");
                         } else {
                             permissionHelper.showMessage(getActivityContext(), getString(R.string.msg_install_application_first));
                         }
                     } else if (view.getId() == R.id.img_share_instagram) {
                         if (AppUtils.isAppInstalled(getActivityContext(), "com.instagram.android")) {
-                            shareImage(getActivityContext(), humbUri, "com.instagram.android");
+                            shareImage(getActivityContext(), imagePath, "com.instagram.android");
                         } else {
                             permissionHelper.showMessage(getActivityContext(), getString(R.string.msg_install_application_first));
                         }
                     } else if (view.getId() == R.id.img_download) {
                         // The view with this id asks to delete the image rather than download it.
-                        confirmDelete(humbUri);
+                        confirmDelete(imagePath);
                     } else if (view.getId() == R.id.img_setimageas) {
-                        shareImage(getActivityContext(), humbUri, "set_wallpaper");
+                        shareImage(getActivityContext(), imagePath, "set_wallpaper");
                     } else if (view.getId() == R.id.lay_my_ideas) {
                         Intent mIntent = new Intent(getActivityContext(), ShareActivity.class);
-                        mIntent.putExtra("image_uri", humbUri);
+                        mIntent.putExtra("image_uri", imagePath);
                         mIntent.putExtra("from_main", false);
                         // Request code 666 is matched in onActivityResult. A RESULT_OK from
                         // ShareActivity closes this screen too.

@@ -145,8 +145,8 @@ public class SettingActivity extends LocalBaseActivity {
 		} catch (Exception e) {
 			try {
 				Logger.logException(e);
-			} catch (Exception lastUserUpg) {
-				Logger.logException(lastUserUpg);
+			} catch (Exception e1) {
+				Logger.logException(e1);
 			}
 		}
 	}
@@ -171,8 +171,8 @@ public class SettingActivity extends LocalBaseActivity {
 		} catch (Exception e) {
 			try {
 				Logger.logException(e);
-			} catch (Exception lastUserUpg) {
-				Logger.logException(lastUserUpg);
+			} catch (Exception e1) {
+				Logger.logException(e1);
 			}
 		}
 	}

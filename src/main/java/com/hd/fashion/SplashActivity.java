@@ -998,13 +998,13 @@ public class SplashActivity extends LocalBaseActivity {
                 return;
             }
             String subject = "Feedback for " + AppLinkHelper.BRAND_NAME + " " + getString(R.string.app_name);
-            final Intent _Intent = new Intent(android.content.Intent.ACTION_SEND);
-            _Intent.setType("text/plain");
-            _Intent.putExtra(android.content.Intent.EXTRA_EMAIL,
+            final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+            emailIntent.setType("text/plain");
+            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
                     new String[]{getString(R.string.support_address)});
-            _Intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+            emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
             List<ResolveInfo> resInfo = getPackageManager()
-                    .queryIntentActivities(_Intent, 0);
+                    .queryIntentActivities(emailIntent, 0);
             ResolveInfo emailResolveInfo = null;
             // Prefers a Gmail activity, and if several match, the last one wins. With no match the
             // intent is left for the system to resolve.
@@ -1014,9 +1014,9 @@ public class SplashActivity extends LocalBaseActivity {
                 }
             }
             if (emailResolveInfo != null) {
-                _Intent.setClassName(emailResolveInfo.activityInfo.packageName, emailResolveInfo.activityInfo.name);
+                emailIntent.setClassName(emailResolveInfo.activityInfo.packageName, emailResolveInfo.activityInfo.name);
             }
-            startActivityForResult(_Intent, 108);
+            startActivityForResult(emailIntent, 108);
         } catch (Exception e) {
             Logger.logException(e);
         }

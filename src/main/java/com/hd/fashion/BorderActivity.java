@@ -322,7 +322,7 @@ public class BorderActivity extends LocalBaseActivity {
                     catPath = borderCategoryData.dir_path + borderCategoryData.category_id;
                 }
 
-                RequestParams requestParams = ApiUrls.buildCategoryParams(catPath);
+                RequestParams requestParams = ApiUrls.buildImagesListParams(catPath);
                 // An earlier client's requests are cancelled before a new client replaces the
                 // reference.
                 if (httpClient != null) {
@@ -330,7 +330,7 @@ public class BorderActivity extends LocalBaseActivity {
                 }
                 httpClient = new AsyncHttpClient(true, 80, 443);
                 AppUtils.configureHttpClient(getActivityContext(), httpClient, true);
-                httpClient.post(getActivityContext(), ApiUrls.getApiUrl(), requestParams, new BorderResponseHandler(borderCategoryData));
+                httpClient.post(getActivityContext(), ApiUrls.getImagesListUrl(), requestParams, new BorderResponseHandler(borderCategoryData));
             } catch (Exception e) {
                 Logger.logException(e);
             }

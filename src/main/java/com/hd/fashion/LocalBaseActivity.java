@@ -265,7 +265,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             public void onAdLoaded(Ad ad) {
                 try {
                     Logger.debug(logTag, "Banner loadFacebookBannerAdd:onAdLoaded");
-                    AdHelper.recordAdDisplayed(getActivityContext());
+                    AdHelper.recordBannerLoaded(getActivityContext());
                     if (adContainer != null) {
                         adContainer.setTag("Facebook");
                     }
@@ -428,7 +428,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 super.onAdLoaded();
                 try {
                     Logger.debug(logTag, "Banner loadGoogleBannerAdd:onAdLoaded");
-                    AdHelper.recordAdDisplayed(getActivityContext());
+                    AdHelper.recordBannerLoaded(getActivityContext());
                     if (adContainer != null) {
                         adContainer.setTag("Admob");
                     }

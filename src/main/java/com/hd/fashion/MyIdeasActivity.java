@@ -166,7 +166,7 @@ public class MyIdeasActivity extends LocalBaseActivity {
                 }
                 httpClient = new AsyncHttpClient(true, 80, 443);
                 AppUtils.configureHttpClient(getActivityContext(), httpClient, true);
-                httpClient.post(getActivityContext(), ApiUrls.getApiUrl(), ApiUrls.buildCategoryParams("ideas/" + categoryId), new IdeasResponseHandler());
+                httpClient.post(getActivityContext(), ApiUrls.getImagesListUrl(), ApiUrls.buildImagesListParams("ideas/" + categoryId), new IdeasResponseHandler());
             } catch (Exception e) {
                 Logger.logException(e);
             }

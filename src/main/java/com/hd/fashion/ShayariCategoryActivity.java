@@ -23,7 +23,7 @@ import com.hd.fashion.ah.AppUtils;
 import com.hd.fashion.ah.Logger;
 import com.hd.fashion.ap.ProgressDrawable;
 import com.google.gson.reflect.TypeToken;
-import com.hd.fashion.cj.CategoryAdapter2;
+import com.hd.fashion.cj.ShayariCategoryAdapter;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -50,7 +50,7 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
 	private String parentId;
 	private RecyclerView categoryList;
 	private TextView noMediaText;
-	private CategoryAdapter2 categoryAdapter;
+	private ShayariCategoryAdapter categoryAdapter;
 
 	private Dialog progressDialog6;
 	
@@ -78,9 +78,9 @@ public class ShayariCategoryActivity extends LocalBaseActivity {
 
 		categoryList = (RecyclerView) findViewById(R.id.list_category);
 		categoryList.setLayoutManager(new LinearLayoutManager(getActivityContext(), LinearLayoutManager.VERTICAL, false));
-		categoryAdapter = new CategoryAdapter2(getActivityContext());
+		categoryAdapter = new ShayariCategoryAdapter(getActivityContext());
         categoryList.setAdapter(categoryAdapter);
-		categoryAdapter.setOnItemClickListener(new CategoryAdapter2.OnItemClickListener() {
+		categoryAdapter.setOnItemClickListener(new ShayariCategoryAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, View view) {
 				ShayariCategoryData data = (ShayariCategoryData) view.getTag();

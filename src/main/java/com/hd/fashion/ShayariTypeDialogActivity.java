@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 import com.hd.fashion.ah.AppUtils;
 import com.hd.fashion.ah.Logger;
 import com.google.gson.reflect.TypeToken;
-import com.hd.fashion.cj.CategoryAdapter2;
+import com.hd.fashion.cj.ShayariCategoryAdapter;
 import com.hd.fashion.ab.DialogHelper;
 import com.hd.fashion.nameart.dpandstatus.R;
 
@@ -29,7 +29,7 @@ public class ShayariTypeDialogActivity extends LocalBaseActivity {
 	private String logTag = this.getClass().getSimpleName();
 
 	private RecyclerView categoryList;
-	private CategoryAdapter2 categoryAdapter;
+	private ShayariCategoryAdapter categoryAdapter;
 	private String metaDataJson;
 	private Type metaType;
 	private MetaDataCategory metaData;
@@ -61,12 +61,12 @@ public class ShayariTypeDialogActivity extends LocalBaseActivity {
 
 		categoryList = (RecyclerView) findViewById(R.id.list_category);
 		categoryList.setLayoutManager(new LinearLayoutManager(getActivityContext(), LinearLayoutManager.VERTICAL, false));
-		categoryAdapter = new CategoryAdapter2(getActivityContext());
+		categoryAdapter = new ShayariCategoryAdapter(getActivityContext());
 		categoryList.setAdapter(categoryAdapter);
 
 		categoryAdapter.setCategories(categories);
 
-		categoryAdapter.setOnItemClickListener(new CategoryAdapter2.OnItemClickListener() {
+		categoryAdapter.setOnItemClickListener(new ShayariCategoryAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(int position, View view) {
 				// Get selected shayari category

@@ -446,7 +446,7 @@ public class StickerActivity extends LocalBaseActivity {
 				} else {
 					categoryPath = category.category_id;
 				}
-				RequestParams params = ApiUrls.buildCategoryParams(categoryPath);
+				RequestParams params = ApiUrls.buildImagesListParams(categoryPath);
 				// Requests still running on the previous client are cancelled, so only the latest
 				// category's response arrives.
 				if (httpClient != null) {
@@ -456,7 +456,7 @@ public class StickerActivity extends LocalBaseActivity {
 
 				AppUtils.configureHttpClient(getActivityContext(),
 						httpClient, true);
-				httpClient.post(getActivityContext(), ApiUrls.getApiUrl(), params,
+				httpClient.post(getActivityContext(), ApiUrls.getImagesListUrl(), params,
 						new StickerDownloadHandler(category));
 			} catch (Exception e) {
 				Logger.logException(e);

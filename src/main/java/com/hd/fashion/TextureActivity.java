@@ -26,7 +26,7 @@ import com.hd.fashion.aa.BorderDao;
 import com.hd.fashion.ah.AppUtils;
 import com.hd.fashion.ah.Logger;
 import com.hd.fashion.ap.ProgressDrawable;
-import com.hd.fashion.cj.CategoryAdapter3;
+import com.hd.fashion.cj.TextureCategoryAdapter;
 import com.hd.fashion.cj.TextureAdapter;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
@@ -55,7 +55,7 @@ public class TextureActivity extends LocalBaseActivity {
     private MetaDataCategory metaData;
     private BorderDao textureCache = new BorderDao(getActivityContext());
 
-    private CategoryAdapter3 categoryAdapter;
+    private TextureCategoryAdapter categoryAdapter;
     private RecyclerView categoryRecyclerView;
     private ArrayList<TextureCategoryData> categories = new ArrayList<>();
     ImageLoader imageLoader;
@@ -79,11 +79,11 @@ public class TextureActivity extends LocalBaseActivity {
 
         categoryRecyclerView = findViewById(R.id.list_texture_category);
         categoryRecyclerView.setLayoutManager(new LinearLayoutManager(getActivityContext(), RecyclerView.HORIZONTAL, false));
-        categoryAdapter = new CategoryAdapter3(getActivityContext());
+        categoryAdapter = new TextureCategoryAdapter(getActivityContext());
         categoryRecyclerView.setAdapter(categoryAdapter);
         categoryAdapter.setData(categories);
         categoryRecyclerView.setHasFixedSize(true);
-        categoryAdapter.setOnItemClickListener(new CategoryAdapter3.OnItemClickListener() {
+        categoryAdapter.setOnItemClickListener(new TextureCategoryAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, View view) {
                 processAd();
@@ -373,7 +373,7 @@ public class TextureActivity extends LocalBaseActivity {
                 else
                     uniqueId = category.category_id;
 
-                RequestParams requestParams = ApiUrls.buildCategoryParams(uniqueId);
+                RequestParams requestParams = ApiUrls.buildImagesListParams(uniqueId);
                 // The previous client's requests are cancelled before it is replaced, so the
                 // activity holds one AsyncHttpClient at a time.
                 if (httpClient != null) httpClient.cancelRequests(getActivityContext(), true);
@@ -381,7 +381,7 @@ public class TextureActivity extends LocalBaseActivity {
                 httpClient = new AsyncHttpClient(true, 80, 443);
                 AppUtils.configureHttpClient(getActivityContext(), httpClient, true);
 
-                httpClient.post(getActivityContext(), ApiUrls.getApiUrl(), requestParams, new TextureResponseHandler(category));
+                httpClient.post(getActivityContext(), ApiUrls.getImagesListUrl(), requestParams, new TextureResponseHandler(category));
             } catch (Exception e) {
                 Logger.logException(e);
             }

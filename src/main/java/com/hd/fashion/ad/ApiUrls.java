@@ -79,14 +79,14 @@ public class ApiUrls {
         return params;
     }
 
-    public static String getApiUrl() {
+    public static String getImagesListUrl() {
         return getBaseUrl() + "images_list";
     }
 
     /**
      * The images under a dir path such as "borders/1"; the answer is a JSON array of image URLs.
      */
-    public static RequestParams buildCategoryParams(String dirPath) {
+    public static RequestParams buildImagesListParams(String dirPath) {
         RequestParams params = new RequestParams();
         params.put("dir_path", dirPath);
         return params;

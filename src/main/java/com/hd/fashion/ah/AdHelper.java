@@ -80,7 +80,7 @@ public class AdHelper {
     /**
      * A banner loaded: the next banner load switches network (banner_ad_loading_generate_count).
      */
-    public static void recordAdDisplayed(Context context) {
+    public static void recordBannerLoaded(Context context) {
         AppUtils.setIntPref(context, "banner_ad_loading_generate_count", AppUtils.getIntPref(context, "banner_ad_loading_generate_count", 1) + 1);
     }
 

@@ -10,9 +10,9 @@ import java.util.ArrayList;
 /**
  * Shayari category list of ShayariCategoryActivity and ShayariTypeDialogActivity.
  */
-public class CategoryAdapter2 extends CategoryListAdapter<ShayariCategoryData> {
+public class ShayariCategoryAdapter extends CategoryListAdapter<ShayariCategoryData> {
 
-    public CategoryAdapter2(Context context) {
+    public ShayariCategoryAdapter(Context context) {
         super(context, R.layout.item_category);
     }
 

@@ -10,9 +10,9 @@ import java.util.ArrayList;
 /**
  * Texture category strip of TextureActivity.
  */
-public class CategoryAdapter3 extends CategoryListAdapter<TextureCategoryData> {
+public class TextureCategoryAdapter extends CategoryListAdapter<TextureCategoryData> {
 
-    public CategoryAdapter3(Context context) {
+    public TextureCategoryAdapter(Context context) {
         super(context, R.layout.item_category_strip);
     }
 

@@ -260,7 +260,7 @@ public class ShayariListActivity extends LocalBaseActivity {
         });
 
         // Ads are set up only when a network is available at creation time.
-        if (AppUtils.isNetworkAvailable((Context) getActivityContext())) {
+        if (AppUtils.isNetworkAvailable(getActivityContext())) {
             loadNativeBannerAd();
             checkProcessAd();
         }
@@ -336,7 +336,7 @@ public class ShayariListActivity extends LocalBaseActivity {
     }
 
     public void shareShayari(final String shareText, final String packageName) {
-        if (!AppUtils.isNetworkAvailable((Context) getActivityContext())) {
+        if (!AppUtils.isNetworkAvailable(getActivityContext())) {
             permissionHelper.showAlert(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
         }
@@ -441,7 +441,7 @@ public class ShayariListActivity extends LocalBaseActivity {
      * cancelled before a new client is built, so only one response handler is live at a time.
      */
     private void loadNextPage() {
-        if (AppUtils.isNetworkAvailable((Context) getActivityContext())) {
+        if (AppUtils.isNetworkAvailable(getActivityContext())) {
             try {
                 RequestParams requestParams = ApiUrls.buildShayariParams(getActivityContext(), categoryId, String.valueOf(adapter.getItemCount()));
                 disableLoadMore();

@@ -2,7 +2,6 @@ package com.hd.fashion;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -139,7 +138,7 @@ public class TextureActivity extends LocalBaseActivity {
             }
         });
 
-        if (AppUtils.isNetworkAvailable((Context) getActivityContext())) {
+        if (AppUtils.isNetworkAvailable(getActivityContext())) {
             loadNativeBannerAd();
             checkProcessAd();
         }
@@ -363,7 +362,7 @@ public class TextureActivity extends LocalBaseActivity {
     }
 
     private void downloadTextures(TextureCategoryData category) {
-        if (AppUtils.isNetworkAvailable((Context) getActivityContext())) {
+        if (AppUtils.isNetworkAvailable(getActivityContext())) {
             try {
                 String uniqueId = "";
                 // The request id joins dir_path and category_id when dir_path is set; for example

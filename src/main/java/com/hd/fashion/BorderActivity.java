@@ -76,7 +76,7 @@ public class BorderActivity extends LocalBaseActivity {
         categoryList.setLayoutManager(new LinearLayoutManager(getActivityContext(), LinearLayoutManager.HORIZONTAL, false));
         categoryAdapter = new CategoryAdapter(getActivityContext());
         categoryList.setAdapter(categoryAdapter);
-        // The adapter gets the same list instance, which has already been filled from the stored
+        // The adapter shows a copy of the list, which has already been filled from the stored
         // meta data.
         categoryAdapter.setCategories(borderCategories);
         categoryList.setHasFixedSize(true);

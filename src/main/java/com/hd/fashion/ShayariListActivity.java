@@ -91,7 +91,7 @@ public class ShayariListActivity extends LocalBaseActivity {
     private TextView emptyMessageView;
 
     /**
-     * These are written by ShayariResponseHandler and read by ParseShayariResponseTask. onDestroy
+     * ShayariResponseHandler writes responseJson and ParseShayariResponseTask the others. onDestroy
      * sets them back to null.
      */
     private String responseJson;

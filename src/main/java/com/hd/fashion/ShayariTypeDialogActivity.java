@@ -164,7 +164,7 @@ public class ShayariTypeDialogActivity extends LocalBaseActivity {
 				if (resultCode == RESULT_OK) {
 					if (data != null && data.getExtras() != null
 							&& data.getExtras().containsKey("edit_text_path")) {
-						// Get file path from intent
+						// Get the text from intent
 						String editTextPath = data.getStringExtra("edit_text_path");
 						if (editTextPath != null && editTextPath.length() != 0) {
 							try {
@@ -184,7 +184,7 @@ public class ShayariTypeDialogActivity extends LocalBaseActivity {
 				if (resultCode == RESULT_OK) {
 					if (data != null && data.getExtras() != null
 							&& data.getExtras().containsKey("shayari_path")) {
-						// Get file path from intent
+						// Get the text from intent
 						String shayariFilePath = data.getStringExtra("shayari_path");
 						if (shayariFilePath != null && shayariFilePath.length() != 0) {
 							try {

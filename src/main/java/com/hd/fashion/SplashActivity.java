@@ -722,8 +722,8 @@ public class SplashActivity extends LocalBaseActivity {
                     Logger.debug(tag, "hour_different:" + difference);
                     // The difference is compared directly with an interval whose default is one
                     // hour in milliseconds (3,600,000), so both share that unit. A zero or
-                    // negative difference also triggers a refresh, for example when only the "0"
-                    // default for the date exists.
+                    // negative difference also triggers a refresh, for example after the clock was
+                    // set back.
                     if (difference < AppUtils.getLongPref(getActivityContext(), "last_update_data_interval", 1 * 60 * 60 * 1000L) && difference > 0) {
                         loadMoreApps();
                     } else {
